@@ -42,7 +42,7 @@ public class Server extends XmsgComm {
 	public DynFile getReceiveDynFile(){
         return this.dynfReceiveDef;
     }
-    protected void setFixedNatAddress(String fixedLocation){
+    public void setFixedNatAddress(String fixedLocation){
         this.m_fixNatLocation = fixedLocation;
     }
 
@@ -113,9 +113,8 @@ public class Server extends XmsgComm {
             } else {
 				serverAddr = serverLocation.substring(0, firstColon);
 				secondColon = serverLocation.indexOf(":", firstColon + 1);
-				// A location with a first colon must have a second colon after the port, as in
-				// "host:2551:rest", which gives address "host" and port 2551; otherwise substring
-				// throws before any socket is opened.
+				// The port ends at a second colon ("host:2551:rest") or at the end ("host:2551").
+				if (secondColon == -1) secondColon = serverLocation.length();
 				serverPort = Integer.parseInt(serverLocation.substring(firstColon + 1, secondColon));
 			}
             // A fixed NAT address replaces only the host; the port parsed from the location is

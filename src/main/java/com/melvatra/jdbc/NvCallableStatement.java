@@ -1,13 +1,19 @@
 package com.melvatra.jdbc;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -221,4 +227,92 @@ public synchronized Timestamp getTimestamp(int parameterIndex, Calendar cal) thr
         // registering structured or user-defined OUT types will get "S1C00".
         throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[] {"registerOutParameter()"}, "S1C00");
     }
+
+    // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+    public void registerOutParameter(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
+    public void registerOutParameter(String a, int b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
+    public void registerOutParameter(String a, int b, String c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
+    public URL getURL(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getURL()"}, "S1C00"); }
+    public URL getURL(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getURL()"}, "S1C00"); }
+    public void setURL(String a, URL b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setURL()"}, "S1C00"); }
+    public void setNull(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
+    public void setNull(String a, int b, String c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
+    public void setBoolean(String a, boolean b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBoolean()"}, "S1C00"); }
+    public void setByte(String a, byte b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setByte()"}, "S1C00"); }
+    public void setShort(String a, short b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setShort()"}, "S1C00"); }
+    public void setInt(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setInt()"}, "S1C00"); }
+    public void setLong(String a, long b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setLong()"}, "S1C00"); }
+    public void setFloat(String a, float b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setFloat()"}, "S1C00"); }
+    public void setDouble(String a, double b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDouble()"}, "S1C00"); }
+    public void setBigDecimal(String a, BigDecimal b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBigDecimal()"}, "S1C00"); }
+    public void setString(String a, String b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setString()"}, "S1C00"); }
+    public void setBytes(String a, byte[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
+    public void setDate(String a, Date b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
+    public void setDate(String a, Date b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
+    public void setTime(String a, Time b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
+    public void setTime(String a, Time b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
+    public void setTimestamp(String a, Timestamp b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
+    public void setTimestamp(String a, Timestamp b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
+    public void setAsciiStream(String a, InputStream b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
+    public void setBinaryStream(String a, InputStream b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void setObject(String a, Object b, int c, int d) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
+    public void setObject(String a, Object b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
+    public void setObject(String a, Object b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
+    public void setCharacterStream(String a, Reader b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
+    public String getString(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getString()"}, "S1C00"); }
+    public boolean getBoolean(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBoolean()"}, "S1C00"); }
+    public byte getByte(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getByte()"}, "S1C00"); }
+    public short getShort(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getShort()"}, "S1C00"); }
+    public int getInt(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getInt()"}, "S1C00"); }
+    public long getLong(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getLong()"}, "S1C00"); }
+    public float getFloat(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFloat()"}, "S1C00"); }
+    public double getDouble(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDouble()"}, "S1C00"); }
+    public byte[] getBytes(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBytes()"}, "S1C00"); }
+    public Date getDate(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDate()"}, "S1C00"); }
+    public Date getDate(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDate()"}, "S1C00"); }
+    public Time getTime(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTime()"}, "S1C00"); }
+    public Time getTime(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTime()"}, "S1C00"); }
+    public Timestamp getTimestamp(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTimestamp()"}, "S1C00"); }
+    public Timestamp getTimestamp(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTimestamp()"}, "S1C00"); }
+    public Object getObject(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
+    public Object getObject(String a, Map<String, Class<?>> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
+    public BigDecimal getBigDecimal(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBigDecimal()"}, "S1C00"); }
+    public Ref getRef(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRef()"}, "S1C00"); }
+    public Blob getBlob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBlob()"}, "S1C00"); }
+    public Clob getClob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClob()"}, "S1C00"); }
+    public Array getArray(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getArray()"}, "S1C00"); }
+    public RowId getRowId(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
+    public RowId getRowId(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
+    public void setRowId(String a, RowId b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
+    public void setNString(String a, String b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNString()"}, "S1C00"); }
+    public void setNCharacterStream(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
+    public void setNCharacterStream(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
+    public void setNClob(String a, NClob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setNClob(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setNClob(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setClob(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
+    public void setClob(String a, Clob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
+    public void setClob(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
+    public void setBlob(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
+    public void setBlob(String a, Blob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
+    public void setBlob(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
+    public NClob getNClob(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
+    public NClob getNClob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
+    public void setSQLXML(String a, SQLXML b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
+    public SQLXML getSQLXML(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
+    public SQLXML getSQLXML(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
+    public String getNString(int a) throws SQLException { return getString(a); }
+    public String getNString(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNString()"}, "S1C00"); }
+    public Reader getNCharacterStream(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNCharacterStream()"}, "S1C00"); }
+    public Reader getNCharacterStream(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNCharacterStream()"}, "S1C00"); }
+    public Reader getCharacterStream(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getCharacterStream()"}, "S1C00"); }
+    public Reader getCharacterStream(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getCharacterStream()"}, "S1C00"); }
+    public void setAsciiStream(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
+    public void setAsciiStream(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
+    public void setBinaryStream(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void setBinaryStream(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void setCharacterStream(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
+    public void setCharacterStream(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
+    public <T> T getObject(int a, Class<T> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
+    public <T> T getObject(String a, Class<T> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
 }

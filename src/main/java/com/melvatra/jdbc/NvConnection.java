@@ -4,13 +4,23 @@ import com.melvatra.comm.Server;
 import com.melvatra.comm.XmsgComm;
 import com.melvatra.navapi.SysTdp;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.Executor;
 
 public class NvConnection extends NvConnectionBase implements Connection, NvConnectionPoolUtils
 {
@@ -384,4 +394,36 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 	{
 		return m_SysTdp.getServer();
 	}
+
+    // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+    public void setHoldability(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setHoldability()"}, "S1C00"); }
+    public int getHoldability() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getHoldability()"}, "S1C00"); }
+    public Savepoint setSavepoint() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSavepoint()"}, "S1C00"); }
+    public Savepoint setSavepoint(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSavepoint()"}, "S1C00"); }
+    public void rollback(Savepoint a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00"); }
+    public void releaseSavepoint(Savepoint a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"releaseSavepoint()"}, "S1C00"); }
+    public Statement createStatement(int a, int b, int c) throws SQLException { return createStatement(a, b); }
+    public PreparedStatement prepareStatement(String a, int b, int c, int d) throws SQLException { return prepareStatement(a, b, c); }
+    public PreparedStatement prepareStatement(String a, int b) throws SQLException { if (b != Statement.NO_GENERATED_KEYS) throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); return prepareStatement(a); }
+    public PreparedStatement prepareStatement(String a, int[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); }
+    public PreparedStatement prepareStatement(String a, String[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); }
+    public CallableStatement prepareCall(String a, int b, int c, int d) throws SQLException { return prepareCall(a, b, c); }
+    public Clob createClob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createClob()"}, "S1C00"); }
+    public Blob createBlob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createBlob()"}, "S1C00"); }
+    public NClob createNClob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createNClob()"}, "S1C00"); }
+    public SQLXML createSQLXML() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createSQLXML()"}, "S1C00"); }
+    public boolean isValid(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isValid()"}, "S1C00"); }
+    public void setClientInfo(String a, String b) throws SQLClientInfoException { throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null); }
+    public void setClientInfo(Properties a) throws SQLClientInfoException { throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null); }
+    public String getClientInfo(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfo()"}, "S1C00"); }
+    public Properties getClientInfo() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfo()"}, "S1C00"); }
+    public Array createArrayOf(String a, Object[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createArrayOf()"}, "S1C00"); }
+    public Struct createStruct(String a, Object[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createStruct()"}, "S1C00"); }
+    public <T> T unwrap(Class<T> a) throws SQLException { if (a.isInstance(this)) return a.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
+    public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this); }
+    public void setSchema(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSchema()"}, "S1C00"); }
+    public String getSchema() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSchema()"}, "S1C00"); }
+    public void abort(Executor a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"abort()"}, "S1C00"); }
+    public void setNetworkTimeout(Executor a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNetworkTimeout()"}, "S1C00"); }
+    public int getNetworkTimeout() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNetworkTimeout()"}, "S1C00"); }
 }

@@ -6,6 +6,8 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -764,4 +766,9 @@ public class NvDataSource implements NvDataSourceInt, Serializable, Referenceabl
   {
     return (str != null && str.length() == 0);
   }
+
+  // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+  public <T> T unwrap(Class<T> a) throws SQLException { if (a.isInstance(this)) return a.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
+  public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this); }
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"getParentLogger()"}), "S1C00"); }
 }

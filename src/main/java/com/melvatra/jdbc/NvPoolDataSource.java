@@ -300,7 +300,10 @@ public class NvPoolDataSource extends NvDataSource
             }
         }
         if(cpds==null){
-            cpds = new NvConnectionPoolDataSource(m_connectProperties);
+            NvConnectionPoolDataSource localPool = new NvConnectionPoolDataSource(m_connectProperties);
+            localPool.m_serverName = m_serverName;
+            localPool.m_portNumber = m_portNumber;
+            cpds = localPool;
         }else {
         	
         	// Anything found under the name must also implement NvDataSourceInt, or this cast

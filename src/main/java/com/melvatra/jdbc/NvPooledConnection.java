@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 public class NvPooledConnection implements PooledConnection {
 
@@ -141,4 +142,8 @@ public class NvPooledConnection implements PooledConnection {
         public Connection getConnectHandle(){
             return m_connectHandle;
         }
+
+    // Statements are not pooled, so no statement event is ever sent.
+    public void addStatementEventListener(StatementEventListener a) { }
+    public void removeStatementEventListener(StatementEventListener a) { }
 }

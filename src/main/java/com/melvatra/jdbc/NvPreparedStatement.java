@@ -2,14 +2,21 @@ package com.melvatra.jdbc;
 
 import com.melvatra.navapi.BufDef;
 
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -226,4 +233,25 @@ public class NvPreparedStatement extends NvPreparedStatementBase
         }
     }
                            
+    // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+    public void setURL(int a, URL b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setURL()"}, "S1C00"); }
+    public ParameterMetaData getParameterMetaData() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getParameterMetaData()"}, "S1C00"); }
+    public void setRowId(int a, RowId b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
+    public void setNString(int a, String b) throws SQLException { setString(a, b); }
+    public void setNCharacterStream(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
+    public void setNCharacterStream(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
+    public void setNClob(int a, NClob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setNClob(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setNClob(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
+    public void setClob(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
+    public void setClob(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
+    public void setBlob(int a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
+    public void setBlob(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
+    public void setSQLXML(int a, SQLXML b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
+    public void setAsciiStream(int a, InputStream b, long c) throws SQLException { setAsciiStream(a, b, (int) c); }
+    public void setAsciiStream(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
+    public void setBinaryStream(int a, InputStream b, long c) throws SQLException { setBinaryStream(a, b, (int) c); }
+    public void setBinaryStream(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void setCharacterStream(int a, Reader b, long c) throws SQLException { setCharacterStream(a, b, (int) c); }
+    public void setCharacterStream(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
 } // public class NvPreparedStatement

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.sql.Blob;
 import java.sql.SQLException;
@@ -164,4 +165,12 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
         return -1;
     }
 
+    // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+    public int setBytes(long a, byte[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
+    public int setBytes(long a, byte[] b, int c, int d) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
+    public OutputStream setBinaryStream(long a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void truncate(long a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"truncate()"}, "S1C00"); }
+    public void free() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"free()"}, "S1C00"); }
+    // pos counts from 1 as JDBC has it; getBytes here counts from 0.
+    public InputStream getBinaryStream(long a, long b) throws SQLException { return new ByteArrayInputStream(getBytes(a - 1, (int) b)); }
 }

@@ -304,4 +304,20 @@ public class NvStatement extends NvStatementBase implements Statement {
 
 	}
 
+	// JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+	public boolean getMoreResults(int a) throws SQLException { if (a != CLOSE_CURRENT_RESULT) throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMoreResults()"}, "S1C00"); return getMoreResults(); }
+	public ResultSet getGeneratedKeys() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getGeneratedKeys()"}, "S1C00"); }
+	public int executeUpdate(String a, int b) throws SQLException { if (b != NO_GENERATED_KEYS) throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"executeUpdate()"}, "S1C00"); return executeUpdate(a); }
+	public int executeUpdate(String a, int[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"executeUpdate()"}, "S1C00"); }
+	public int executeUpdate(String a, String[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"executeUpdate()"}, "S1C00"); }
+	public boolean execute(String a, int b) throws SQLException { if (b != NO_GENERATED_KEYS) throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"execute()"}, "S1C00"); return execute(a); }
+	public boolean execute(String a, int[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"execute()"}, "S1C00"); }
+	public boolean execute(String a, String[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"execute()"}, "S1C00"); }
+	public int getResultSetHoldability() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getResultSetHoldability()"}, "S1C00"); }
+	public void setPoolable(boolean a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setPoolable()"}, "S1C00"); }
+	public boolean isPoolable() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isPoolable()"}, "S1C00"); }
+	public <T> T unwrap(Class<T> a) throws SQLException { if (a.isInstance(this)) return a.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
+	public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this); }
+	public void closeOnCompletion() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"closeOnCompletion()"}, "S1C00"); }
+	public boolean isCloseOnCompletion() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isCloseOnCompletion()"}, "S1C00"); }
 }

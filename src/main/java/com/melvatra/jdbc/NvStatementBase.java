@@ -263,7 +263,7 @@ public class NvStatementBase {
   }
 
 
-  protected synchronized boolean isClosed() throws SQLException {
+  public synchronized boolean isClosed() throws SQLException {
     return !m_bOpen;
   }
 

@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the data server's nav_proc procedures (the real server can't be had). Each
+ * sp_* name that the driver sends becomes an H2 alias here that hands on to H2's own
+ * DatabaseMetaData or connection settings.
+ */
+package com.melvatra.stub;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.h2.tools.SimpleResultSet;
+
+public class Procedures
+{
+	private static final String[] NAMES = { "setprop", "jdbc_get_type_info", "jdbc_get_tables", "jdbc_get_columns",
+		"jdbc_get_primary_keys", "jdbc_get_imported_keys", "jdbc_get_exported_keys", "jdbc_get_cross_reference",
+		"jdbc_get_index_info", "jdbc_get_procedures", "jdbc_get_procedure_columns", "jdbc_get_schemas",
+		"jdbc_get_catalogs", "jdbc_get_table_types", "jdbc_get_best_row_identifier", "jdbc_get_version_columns",
+		"jdbc_get_column_privileges", "jdbc_get_table_privileges" };
+
+	public static void register(Connection h2) throws SQLException
+	{
+		try (Statement st = h2.createStatement())
+		{
+			for (String n : NAMES)
+			{
+				StringBuilder method = new StringBuilder();
+				for (String part : n.split("_"))
+					method.append(method.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+				st.execute("CREATE ALIAS IF NOT EXISTS SP_" + n.toUpperCase() + " FOR \"" + Procedures.class.getName() + "." + method + "\"");
+			}
+		}
+	}
+
+	/** sp_setprop(tdp, 'name=value'): the isolation level is the one property the driver sets. */
+	public static ResultSet setprop(Connection c, String tdp, String prop) throws SQLException
+	{
+		String[] kv = prop.split("=", 2);
+		if (kv[0].equalsIgnoreCase("isolationLevel"))
+		{
+			switch (kv[1])
+			{
+				case "readUncommitted": c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED); break;
+				case "readCommitted": c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED); break;
+				case "repeatableRead": c.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ); break;
+				case "serializable": c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); break;
+				default: throw new SQLException("Unknown isolation level " + kv[1]);
+			}
+		}
+		else
+			throw new SQLException("Unknown property " + kv[0]);
+		SimpleResultSet rs = new SimpleResultSet();
+		rs.addColumn("PROPERTY", java.sql.Types.VARCHAR, 255, 0);
+		rs.addColumn("VALUE", java.sql.Types.VARCHAR, 255, 0);
+		rs.addRow(kv[0], kv[1]);
+		return rs;
+	}
+
+	public static ResultSet jdbcGetTypeInfo(Connection c, int dataType) throws SQLException
+	{
+		ResultSet all = c.getMetaData().getTypeInfo();
+		ResultSetMetaData md = all.getMetaData();
+		SimpleResultSet rs = new SimpleResultSet();
+		for (int i = 1; i <= md.getColumnCount(); i++)
+			rs.addColumn(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i));
+		while (all.next())
+		{
+			if (dataType != 0 && all.getInt("DATA_TYPE") != dataType)
+				continue;
+			Object[] row = new Object[md.getColumnCount()];
+			for (int i = 0; i < row.length; i++)
+				row[i] = all.getObject(i + 1);
+			rs.addRow(row);
+		}
+		return rs;
+	}
+
+	public static ResultSet jdbcGetTables(Connection c, String cat, String schema, String table, String types) throws SQLException
+	{
+		return c.getMetaData().getTables(cat, schema, table, types == null ? null : types.split(","));
+	}
+
+	public static ResultSet jdbcGetColumns(Connection c, String cat, String schema, String table, String column) throws SQLException
+	{
+		return c.getMetaData().getColumns(cat, schema, table, column);
+	}
+
+	public static ResultSet jdbcGetPrimaryKeys(Connection c, String cat, String schema, String table) throws SQLException
+	{
+		return c.getMetaData().getPrimaryKeys(cat, schema, table);
+	}
+
+	public static ResultSet jdbcGetImportedKeys(Connection c, String cat, String schema, String table) throws SQLException
+	{
+		return c.getMetaData().getImportedKeys(cat, schema, table);
+	}
+
+	public static ResultSet jdbcGetExportedKeys(Connection c, String cat, String schema, String table) throws SQLException
+	{
+		return c.getMetaData().getExportedKeys(cat, schema, table);
+	}
+
+	public static ResultSet jdbcGetCrossReference(Connection c, String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException
+	{
+		return c.getMetaData().getCrossReference(pc, ps, pt, fc, fs, ft);
+	}
+
+	public static ResultSet jdbcGetIndexInfo(Connection c, String cat, String schema, String table, boolean unique, boolean approximate) throws SQLException
+	{
+		return c.getMetaData().getIndexInfo(cat, schema, table, unique, approximate);
+	}
+
+	public static ResultSet jdbcGetProcedures(Connection c, String cat, String schema, String proc) throws SQLException
+	{
+		return c.getMetaData().getProcedures(cat, schema, proc);
+	}
+
+	public static ResultSet jdbcGetProcedureColumns(Connection c, String cat, String schema, String proc, String column) throws SQLException
+	{
+		return c.getMetaData().getProcedureColumns(cat, schema, proc, column);
+	}
+
+	public static ResultSet jdbcGetSchemas(Connection c) throws SQLException
+	{
+		return c.getMetaData().getSchemas();
+	}
+
+	public static ResultSet jdbcGetCatalogs(Connection c) throws SQLException
+	{
+		return c.getMetaData().getCatalogs();
+	}
+
+	public static ResultSet jdbcGetTableTypes(Connection c) throws SQLException
+	{
+		return c.getMetaData().getTableTypes();
+	}
+
+	public static ResultSet jdbcGetBestRowIdentifier(Connection c, String cat, String schema, String table, int scope, boolean nullable) throws SQLException
+	{
+		return c.getMetaData().getBestRowIdentifier(cat, schema, table, scope, nullable);
+	}
+
+	public static ResultSet jdbcGetVersionColumns(Connection c, String cat, String schema, String table) throws SQLException
+	{
+		return c.getMetaData().getVersionColumns(cat, schema, table);
+	}
+
+	public static ResultSet jdbcGetColumnPrivileges(Connection c, String cat, String schema, String table, String column) throws SQLException
+	{
+		return c.getMetaData().getColumnPrivileges(cat, schema, table, column);
+	}
+
+	public static ResultSet jdbcGetTablePrivileges(Connection c, String cat, String schema, String table) throws SQLException
+	{
+		return c.getMetaData().getTablePrivileges(cat, schema, table);
+	}
+}
