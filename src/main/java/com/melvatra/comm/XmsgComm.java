@@ -442,9 +442,11 @@ public class XmsgComm
 		{
 			//Set the connection should be closed infrastructure
             //In order to close this actual pipe, take this connection out from the pooling.
-            if((ioe.getMessage().indexOf("peer") != -1) || 
-              (ioe.getMessage().indexOf("connection") != -1) || 
-              (ioe.getMessage().indexOf("socket") != -1))
+            //A reset read says "Connection reset": the words are matched, and handed on for QSpec, in lower case.
+            String msg = String.valueOf(ioe.getMessage()).toLowerCase();
+            if((msg.indexOf("peer") != -1) || 
+              (msg.indexOf("connection") != -1) || 
+              (msg.indexOf("socket") != -1))
             {
                 //connection has gone
             	m_connHasLost = true; //user set the ind. to lost
@@ -453,7 +455,7 @@ public class XmsgComm
                     NvConnection.cleanConnection(server.getPrivateSystdp());
                 }
             }
-			throw new NvSQLReconnectException(ioe.getMessage());
+			throw new NvSQLReconnectException(msg);
 		}
 		catch(SQLException se)
 		{

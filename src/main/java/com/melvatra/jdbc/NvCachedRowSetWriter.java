@@ -23,11 +23,11 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 
 	private StringBuffer m_insertClause = new StringBuffer("");
 
-	private PreparedStatement m_insertStmt;
+	private transient PreparedStatement m_insertStmt;
 
-	private PreparedStatement m_updateStmt;
+	private transient PreparedStatement m_updateStmt;
 
-	private PreparedStatement m_deleteStmt;
+	private transient PreparedStatement m_deleteStmt;
 
 	private ResultSetMetaData m_rsmd;
 
@@ -214,6 +214,6 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		m_deleteStmt.close();
 		m_connection.close();
 		crs.setShowDeleted(origShowDeleted);
-		return true;
+		return updateOK && insertOK && deleteOK;
 	}
 }

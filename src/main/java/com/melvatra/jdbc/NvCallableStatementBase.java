@@ -130,8 +130,9 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 		setParams();
 		int updCount = 0;
 		RowCur rowCur = null;
-		// Only kinds 1 and 4 are executed here; any other kind returns 0 with no parameter rowset.
-		if (m_queryKind == 1) {
+		// Only calls (kinds 1 and 2) and kind 4 are executed here; any other kind returns 0 with no
+		// parameter rowset.
+		if (m_queryKind == 1 || QSpec.returnStatus(m_queryKind)) {
 			// procedure call: only a parameter rowset is accepted
 			cleanupAfterReconnectFailure();
 			try {
@@ -151,8 +152,7 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 			}
 		}
 
-		// A kind 1 call that returns a result set instead of parameters cannot report an update
-		// count.
+		// A call that returns a result set instead of parameters cannot report an update count.
 		if (rowCur != null && !rowCur.isParamRowset())
 			throw NvSQLWarning.createSQLException ( "NO_UPDATE_COUNT_QUERY", "S1010" );
 		
@@ -161,7 +161,7 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 		if (m_ParamRowCurs != null)
 			m_ParamRowCurs.getParamRowset();
 			
-		// Always 0 for kind 1, which reports parameters only.
+		// Always 0 for a call, which reports parameters only.
 		return updCount;
 	}
 

@@ -152,10 +152,10 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 		throws SQLException
 	{
         clearWarnings();
-        XmsgComm server = m_SysTdp.getServer();
-	    boolean bDisconnectedTrDropped = server.isDisconnectedUnderTransaction();
 		if (m_bOpen)
 		{
+			XmsgComm server = m_SysTdp.getServer();
+			boolean bDisconnectedTrDropped = server.isDisconnectedUnderTransaction();
 			// XA connections are skipped because their transaction is not ended through this
 			// connection.
 			if (!m_bXAConnection && !getAutoCommit() && !bDisconnectedTrDropped) //close the connection without commit\rollback

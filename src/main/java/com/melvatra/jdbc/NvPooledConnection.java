@@ -60,12 +60,10 @@ public class NvPooledConnection implements PooledConnection {
     public synchronized Connection getConnection() throws SQLException {
         if(m_physicalConnection != null){
 		try {
-        		// Only one handle is live at a time. A new request marks the previous handle
-        		// inactive and closes it before replacing it.
+        		// Only one handle is live at a time. A new request closes the previous handle
+        		// (rolling back its work) without telling the listeners, before replacing it.
         		if(m_connectHandle != null){
-        			//a new connection handle is requested, inactivate former one
-        			((NvConnectionPoolUtils)m_connectHandle).setPhysicalStatus(false);
-        			m_connectHandle.close();
+        			((NvConnectionPoolUtils)m_connectHandle).close(this);
         		}
         		m_connectHandle=new NvConnection(this,(NvConnectionPoolUtils)m_physicalConnection,m_physicalConnection);
         		return m_connectHandle;

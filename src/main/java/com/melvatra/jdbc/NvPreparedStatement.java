@@ -191,8 +191,7 @@ public class NvPreparedStatement extends NvPreparedStatementBase
         try{
             while (batchPos < numOfTasks) {
                     // Each queued buffer becomes the current parameters before executeUpdate.
-                    // After the loop, the current buffer is the last row run, and the batch list
-                    // is kept.
+                    // After the loop, the current buffer is the last row run.
                     m_SetParBufDef = (BufDef)m_BatchParBufDef.get(batchPos);
                     ret[batchPos]=executeUpdate();
                     ++batchPos;
@@ -205,6 +204,9 @@ public class NvPreparedStatement extends NvPreparedStatementBase
                 failedArrayRet[i] = ret[i];
             }
             throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), failedArrayRet);
+        }finally{
+            // the batch is empty again once executeBatch returns
+            m_BatchParBufDef = null;
         }
 
         return ret;
@@ -222,9 +224,10 @@ public class NvPreparedStatement extends NvPreparedStatementBase
     public synchronized void close() throws SQLException 
     {
         this.clearWarnings();
-        ((NvConnection)m_Connection).removeStatement(this);
-        // The statement is always removed from the connection, even when already closed. Metadata
-        // is closed only while the connection is still open.
+        if (m_Connection != null)
+            ((NvConnection)m_Connection).removeStatement(this);
+        // The statement is removed from its connection, if any is left, even when already closed.
+        // Metadata is closed only while the connection is still open.
         if(m_bOpen){
             if(!isConnectionClosed() && m_MetaData != null){
             	m_MetaData.close();

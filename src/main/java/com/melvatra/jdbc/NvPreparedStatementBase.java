@@ -833,9 +833,9 @@ public class NvPreparedStatementBase extends NvStatement {
 		if(!m_bOpen)
 			return;
 		
-		// clearParameters needs the buffer and checks the open state, so it must run before the
-		// buffer is nulled and before super.close.
-		clearParameters();
+		// The parameters are cleared before the buffer is nulled and before super.close, without
+		// clearParameters' open check, so a statement still closes after its connection.
+		m_SetParBufDef.resetParamBufDef();
 		// After this, any setter reaches setParameter only through verifyOpenState. setParameter
 		// itself does not check the open state and would hit the null buffer.
 		m_SetParBufDef = null;

@@ -207,13 +207,15 @@ public class NvResultSet implements ResultSet {
 	public Date getDate(int c) throws SQLException { return getVariant(c).getDate(); }
 	public Time getTime(int c) throws SQLException { return getVariant(c).getTime(); }
 	public Timestamp getTimestamp(int c) throws SQLException { return getVariant(c).getTimestamp(); }
-	public InputStream getBinaryStream(int c) throws SQLException { return getVariant(c).getBinaryStream(); }
-	public Reader getCharacterStream(int c) throws SQLException { return getVariant(c).getCharacterStream(); }
+	// a NULL value gives no stream
+	public InputStream getBinaryStream(int c) throws SQLException { Variant v = getVariant(c); return v.isNull() ? null : v.getBinaryStream(); }
+	public Reader getCharacterStream(int c) throws SQLException { Variant v = getVariant(c); return v.isNull() ? null : v.getCharacterStream(); }
 
 	// a USING_DEFAULT_ENC warning still carries the stream
 	public InputStream getAsciiStream(int c) throws SQLException {
 		try {
-			return getVariant(c).getAsciiStream();
+			Variant v = getVariant(c);
+			return v.isNull() ? null : v.getAsciiStream();
 		} catch (NvSQLWarning w) {
 			addWarning(w);
 			return w.getInputStream();
@@ -222,7 +224,8 @@ public class NvResultSet implements ResultSet {
 
 	public InputStream getUnicodeStream(int c) throws SQLException {
 		try {
-			return getVariant(c).getUnicodeStream();
+			Variant v = getVariant(c);
+			return v.isNull() ? null : v.getUnicodeStream();
 		} catch (NvSQLWarning w) {
 			addWarning(w);
 			return w.getInputStream();

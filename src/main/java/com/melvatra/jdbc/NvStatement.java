@@ -267,6 +267,9 @@ public class NvStatement extends NvStatementBase implements Statement {
 					updateCounts);
 
 			throw bue;
+		} finally {
+			// the batch is empty again once executeBatch returns
+			m_BatchList = null;
 		}
 
 	}

@@ -218,10 +218,13 @@ public class NvStatementBase {
         }
 
         cleanupAfterReconnectFailure();
-        try {
-          m_qs.destroy();
-        } catch (NvSQLReconnectException e) {
-          m_qs.destroy();
+        // taken off the connection above, this statement gets no new qspec from that reconnect
+        if (m_qs != null) {
+          try {
+            m_qs.destroy();
+          } catch (NvSQLReconnectException e) {
+            m_qs.destroy();
+          }
         }
         m_qs = null;
 
@@ -374,10 +377,10 @@ public class NvStatementBase {
         m_qs.setMaxRows(max);
       }
       
-      // The query is re-prepared after a change so the new row limit applies. The open result set
-      // is closed first.
+      // The query is re-prepared after a change so the new row limit applies (a statement with no
+      // query yet has nothing to prepare). The open result set is closed first.
       if(!m_isFirstSet) {
-        if(m_lastMaxRowsVal != max) {
+        if(m_lastMaxRowsVal != max && getSql() != null && getSql().length() > 0) {
           resetResultSet();
           
           cleanupAfterReconnectFailure();

@@ -85,7 +85,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
 				byte[] XaBranchQualifier = xid.getBranchQualifier();
 				NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
-				sysTdp.xaCommit(xidObj, XA_TMNOFLAGS, JDBC_RMID);
+				sysTdp.xaCommit(xidObj, onePhase ? XA_TMONEPHASE : XA_TMNOFLAGS, JDBC_RMID);
 
 				if (	(trHandle == m_xaConnection.getCurrentTr()) &&
 					((NvConnection)m_xaConnection.getConnectHandle() != null) ) {

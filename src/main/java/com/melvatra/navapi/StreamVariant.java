@@ -115,10 +115,10 @@ public class StreamVariant extends Variant {
 
 		try {
 			String str;
-			if (m_serverEncoding != null)
-				str = new String(data, m_serverEncoding);
-			else if (data == null)
+			if (data == null)
 				return null;
+			else if (m_serverEncoding != null)
+				str = new String(data, m_serverEncoding);
 			else
 				str = new String(data);
 			return str;
@@ -320,7 +320,7 @@ public class StreamVariant extends Variant {
 	public Object getObject() throws SQLException {
 		if (isNull())
 			return null;
-		// Returns the bookmark value set by readData, not the streamed column content.
-		return m_data;
+		// the streamed value, of the class getClassName names
+		return (getTypeId() == java.sql.Types.LONGVARCHAR) ? getString() : getBytes();
 	}
 }

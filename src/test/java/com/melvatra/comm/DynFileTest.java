@@ -58,6 +58,24 @@ class DynFileTest
 	}
 
 	@Test
+	void codePageAndEncryptedString()
+	{
+		DynFile w = new DynFile();
+		w.dynfSetCodepage("ISO-8859-1");
+		w.setEncryptionKey(0x7F);
+		w.dynfPutString("h\u00e9" + "x".repeat(300));
+		w.dynfPutEncryptedLongString("ab", null, null, 0);
+		w.dynfPutEncryptedLongString(null, null, null, 0);
+		assertEquals(261, w.curWriteOffset);
+		// byte i XOR-ed with key + i
+		assertArrayEquals(new byte[] { 2, 0, 'a' ^ 0x7F, (byte) ('b' ^ 0x80), -1, -1 }, java.util.Arrays.copyOfRange(w.writeBuffer, 255, 261));
+		DynFile r = readBack(w);
+		r.dynfSetCodepage("ISO-8859-1");
+		assertEquals("ISO-8859-1", r.dynfGetServerCp());
+		assertEquals("h\u00e9" + "x".repeat(252), r.dynfGetString());
+	}
+
+	@Test
 	void messageHeaderAndReplyPackets()
 	{
 		DynFile w = new DynFile();

@@ -60,6 +60,12 @@ public class Procedures
 		return rs;
 	}
 
+	// H2 calls each alias with null arguments at compile time to learn its columns; a null table matches none.
+	private static String t(String table)
+	{
+		return table == null ? "" : table;
+	}
+
 	public static ResultSet jdbcGetTypeInfo(Connection c, int dataType) throws SQLException
 	{
 		ResultSet all = c.getMetaData().getTypeInfo();
@@ -91,27 +97,27 @@ public class Procedures
 
 	public static ResultSet jdbcGetPrimaryKeys(Connection c, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getPrimaryKeys(cat, schema, table);
+		return c.getMetaData().getPrimaryKeys(cat, schema, t(table));
 	}
 
 	public static ResultSet jdbcGetImportedKeys(Connection c, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getImportedKeys(cat, schema, table);
+		return c.getMetaData().getImportedKeys(cat, schema, t(table));
 	}
 
 	public static ResultSet jdbcGetExportedKeys(Connection c, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getExportedKeys(cat, schema, table);
+		return c.getMetaData().getExportedKeys(cat, schema, t(table));
 	}
 
 	public static ResultSet jdbcGetCrossReference(Connection c, String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException
 	{
-		return c.getMetaData().getCrossReference(pc, ps, pt, fc, fs, ft);
+		return c.getMetaData().getCrossReference(pc, ps, t(pt), fc, fs, t(ft));
 	}
 
 	public static ResultSet jdbcGetIndexInfo(Connection c, String cat, String schema, String table, boolean unique, boolean approximate) throws SQLException
 	{
-		return c.getMetaData().getIndexInfo(cat, schema, table, unique, approximate);
+		return c.getMetaData().getIndexInfo(cat, schema, t(table), unique, approximate);
 	}
 
 	public static ResultSet jdbcGetProcedures(Connection c, String cat, String schema, String proc) throws SQLException
@@ -141,7 +147,7 @@ public class Procedures
 
 	public static ResultSet jdbcGetBestRowIdentifier(Connection c, String cat, String schema, String table, int scope, boolean nullable) throws SQLException
 	{
-		return c.getMetaData().getBestRowIdentifier(cat, schema, table, scope, nullable);
+		return c.getMetaData().getBestRowIdentifier(cat, schema, t(table), scope, nullable);
 	}
 
 	public static ResultSet jdbcGetVersionColumns(Connection c, String cat, String schema, String table) throws SQLException
@@ -151,7 +157,7 @@ public class Procedures
 
 	public static ResultSet jdbcGetColumnPrivileges(Connection c, String cat, String schema, String table, String column) throws SQLException
 	{
-		return c.getMetaData().getColumnPrivileges(cat, schema, table, column);
+		return c.getMetaData().getColumnPrivileges(cat, schema, t(table), column);
 	}
 
 	public static ResultSet jdbcGetTablePrivileges(Connection c, String cat, String schema, String table) throws SQLException

@@ -49,6 +49,7 @@ public class StubServer
 	private Thread m_acceptThread;
 	private final Set<Socket> m_sockets = ConcurrentHashMap.newKeySet();
 	private final Set<Socket> m_sessions = ConcurrentHashMap.newKeySet();
+	private final AtomicInteger m_sessionCount = new AtomicInteger();
 	final JdbcDataSource m_dataSource = new JdbcDataSource();
 	private Connection m_admin;
 
@@ -112,6 +113,12 @@ public class StubServer
 		m_admin.close();
 	}
 
+	/** The number of server sessions (not the daemon's) accepted so far. */
+	public int getSessionCount()
+	{
+		return m_sessionCount.get();
+	}
+
 	/** Closes the sockets of the current server sessions (not the daemon's), as a lost link would. */
 	public void dropClients() throws IOException
 	{
@@ -151,6 +158,7 @@ public class StubServer
 			if (link.m_code == 1)
 			{
 				m_sessions.add(s);
+				m_sessionCount.incrementAndGet();
 				new StubSession(this, link).serve(d);
 			}
 			else

@@ -632,7 +632,7 @@ public class StubSession
 	}
 
 	// RecDef.createAndRead: -3, name, fields, params (FldDef.read layout each)
-	private static byte[] recDef(Col[] fields, Col[] params)
+	public static byte[] recDef(Col[] fields, Col[] params)
 	{
 		DynFile w = new DynFile();
 		w.dynfPutPacket((short) -3);
@@ -674,7 +674,7 @@ public class StubSession
 			w.dynfPutInt4(INTEGER);
 	}
 
-	private record Col(String name, int type, int flags, int prec, int scale)
+	public record Col(String name, int type, int flags, int prec, int scale)
 	{
 		int size()
 		{
@@ -750,14 +750,15 @@ public class StubSession
 			return m_ps;
 		}
 
-		// QSpec.UNKNOWN_QUERY 0, CALL_QUERY 1, CALL_RET_PARAM_QUERY 2, SELECT_QUERY 3
+		// QSpec.UNKNOWN_QUERY 0, CALL_QUERY 1, CALL_RET_PARAM_QUERY 2, SELECT_QUERY 3; an update is
+		// NvPreparedStatementBase.SQL_TYPE_BATCH_UPDATE 4
 		int sqlType(int flags) throws SQLException
 		{
 			PreparedStatement ps = ps(flags);
 			if (m_retParam)
 				return 2;
 			if (ps.getMetaData() == null)
-				return 0;
+				return m_sql.matches("(?is)\\s*(insert|update|delete|merge)\\s.*") ? 4 : 0;
 			return CALL.matcher(m_sql).matches() ? 1 : 3;
 		}
 

@@ -1,0 +1,116 @@
+package com.melvatra.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.rowset.spi.SyncProviderException;
+
+import org.junit.jupiter.api.Test;
+
+class CachedRowSetTest extends StubServerTest
+{
+	@Test
+	void executeNavigateAcceptAndSerialize() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_ITEMS", "CREATE TABLE CRS_ITEMS (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_ITEMS VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+		}
+		NvCachedRowSet crs = new NvCachedRowSet();
+		crs.setUrl("jdbc:melvatra://127.0.0.1:" + server().getPort() + ";workspace=" + WORKSPACE);
+		crs.setUsername(USER);
+		crs.setPassword(PASSWORD);
+		crs.setCommand("SELECT ID, NAME FROM CRS_ITEMS WHERE ID < ? ORDER BY ID");
+		crs.setObject(1, "10", Types.INTEGER);
+		crs.execute();
+		crs.getConnection().close();
+
+		assertTrue(crs.next());
+		assertEquals(1, crs.getInt(1));
+		assertTrue(crs.next());
+		assertEquals("two", crs.getString("NAME"));
+		assertTrue(crs.previous());
+		assertEquals(1, crs.getInt("ID"));
+		assertTrue(crs.last());
+		assertEquals("three", crs.getString(2));
+		assertTrue(crs.first());
+		assertEquals("one", crs.getString(2));
+		assertTrue(crs.absolute(2));
+		assertEquals(2, crs.getInt(1));
+		assertFalse(crs.absolute(4));
+
+		crs.absolute(1);
+		crs.updateString(2, "uno");
+		crs.updateRow();
+		crs.absolute(3);
+		crs.deleteRow();
+		crs.moveToInsertRow();
+		crs.updateInt(1, 4);
+		crs.updateString(2, "four");
+		crs.insertRow();
+		crs.moveToCurrentRow();
+		crs.acceptChanges();
+		assertEquals(List.of("1 uno", "2 two", "4 four"), rows("CRS_ITEMS"));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(crs);
+		}
+		NvCachedRowSet copy = (NvCachedRowSet) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		copy.beforeFirst();
+		List<String> seen = new ArrayList<>();
+		while (copy.next())
+			seen.add(copy.getInt(1) + " " + copy.getString(2));
+		seen.sort(null);
+		assertEquals(List.of("1 uno", "2 two", "4 four"), seen);
+	}
+
+	@Test
+	void conflictRollsBackAndFails() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_CONFLICT", "CREATE TABLE CRS_CONFLICT (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_CONFLICT VALUES (1, 'one'), (2, 'two')");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID, NAME FROM CRS_CONFLICT ORDER BY ID");
+			crs.execute(c);
+			exec(c, "UPDATE CRS_CONFLICT SET NAME = 'changed' WHERE ID = 2");
+			crs.absolute(1);
+			crs.deleteRow();
+			crs.absolute(2);
+			crs.updateString(2, "mine");
+			crs.updateRow();
+			assertThrows(SyncProviderException.class, crs::acceptChanges);
+			assertEquals(List.of("1 one", "2 changed"), rows("CRS_CONFLICT"));
+			crs.absolute(1);
+			assertTrue(crs.rowDeleted());
+		}
+		NvCachedRowSet none = new NvCachedRowSet();
+		none.setCommand("SELECT 1");
+		assertEquals("08001", assertThrows(SQLException.class, none::execute).getSQLState());
+	}
+
+	private static List<String> rows(String table) throws Exception
+	{
+		List<String> seen = new ArrayList<>();
+		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT ID, NAME FROM " + table + " ORDER BY ID"))
+		{
+			while (rs.next())
+				seen.add(rs.getInt(1) + " " + rs.getString(2));
+		}
+		return seen;
+	}
+}

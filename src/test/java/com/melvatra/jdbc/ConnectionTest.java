@@ -1,0 +1,98 @@
+package com.melvatra.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.naming.Reference;
+
+import org.junit.jupiter.api.Test;
+
+/** Opening and closing sessions through DriverManager and the data sources (issues 4 and 5). */
+class ConnectionTest extends StubServerTest
+{
+	private static int one(Connection c) throws SQLException
+	{
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT 1"))
+		{
+			assertTrue(rs.next());
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void driverManagerOpensAndCloses() throws Exception
+	{
+		Connection c = connect();
+		assertInstanceOf(NvConnection.class, c);
+		assertFalse(c.isClosed());
+		assertEquals(1, one(c));
+		c.close();
+		assertTrue(c.isClosed());
+	}
+
+	@Test
+	void refusals() throws Exception
+	{
+		String host = "jdbc:melvatra://127.0.0.1:" + server().getPort();
+		SQLException e = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(host + ";user=" + USER + ";password=wrong;workspace=" + WORKSPACE));
+		assertTrue(e.getMessage().contains("Invalid user name or password"), e.getMessage());
+		e = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(host + ";user=" + USER + ";password=" + PASSWORD + ";workspace=Nowhere"));
+		assertTrue(e.getMessage().contains("Workspace Nowhere is not defined"), e.getMessage());
+		e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:melvatra://;user=" + USER));
+		assertTrue(e.getMessage().startsWith("[J009]"), e.getMessage());
+		assertThrows(SQLException.class, () -> DriverManager.getDriver("jdbc:other://127.0.0.1"));
+		assertFalse(new NvDriver().acceptsURL("jdbc:other://127.0.0.1"));
+		assertNull(new NvDriver().connect("jdbc:other://127.0.0.1", null));
+	}
+
+	@Test
+	void transactionVisibleToOtherSession() throws Exception
+	{
+		try (Connection a = connect(); Connection b = connect())
+		{
+			exec(a, "CREATE TABLE CONN_TX(ID INT)");
+			a.setAutoCommit(false);
+			exec(a, "INSERT INTO CONN_TX VALUES(1)");
+			a.rollback();
+			exec(a, "INSERT INTO CONN_TX VALUES(2)");
+			try (Statement st = b.createStatement())
+			{
+				ResultSet rs = st.executeQuery("SELECT ID FROM CONN_TX");
+				assertFalse(rs.next());
+				a.commit();
+				rs = st.executeQuery("SELECT ID FROM CONN_TX");
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	void dataSourceAndReference() throws Exception
+	{
+		NvDataSource ds = new NvDataSource();
+		ds.setServerName("127.0.0.1");
+		ds.setPortNumber(server().getPort());
+		ds.setUser(USER);
+		ds.setPassword(PASSWORD);
+		ds.setWorkspace(WORKSPACE);
+		try (Connection c = ds.getConnection())
+		{
+			assertEquals(1, one(c));
+		}
+		Reference ref = ds.getReference();
+		Object o = new NvDataSourceFactory().getObjectInstance(ref, null, null, null);
+		try (Connection c = ((NvDataSource) o).getConnection())
+		{
+			assertEquals(1, one(c));
+		}
+	}
+}

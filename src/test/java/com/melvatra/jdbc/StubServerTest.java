@@ -1,0 +1,40 @@
+package com.melvatra.jdbc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import com.melvatra.stub.StubServer;
+
+/** Base of the tests that run through the driver against one in-process stand-in server. */
+public abstract class StubServerTest
+{
+	protected static final String USER = "tester", PASSWORD = "secret", WORKSPACE = "Navigator";
+	private static StubServer s_server;
+
+	protected static synchronized StubServer server() throws Exception
+	{
+		if (s_server == null)
+			s_server = new StubServer("--port", "0", "--user", USER + ":" + PASSWORD, "--workspace", WORKSPACE).start();
+		return s_server;
+	}
+
+	protected static String url() throws Exception
+	{
+		return "jdbc:melvatra://127.0.0.1:" + server().getPort() + ";user=" + USER + ";password=" + PASSWORD + ";workspace=" + WORKSPACE;
+	}
+
+	protected static Connection connect() throws Exception
+	{
+		return DriverManager.getConnection(url());
+	}
+
+	protected static void exec(Connection c, String... sql) throws SQLException
+	{
+		try (java.sql.Statement st = c.createStatement())
+		{
+			for (String s : sql)
+				st.execute(s);
+		}
+	}
+}
