@@ -15,15 +15,6 @@ import org.junit.jupiter.api.Test;
 /** Opening and closing sessions through DriverManager and the data sources (issues 4 and 5). */
 class ConnectionTest extends StubServerTest
 {
-	private static int one(Connection c) throws SQLException
-	{
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT 1"))
-		{
-			assertTrue(rs.next());
-			return rs.getInt(1);
-		}
-	}
-
 	@Test
 	void driverManagerOpensAndCloses() throws Exception
 	{
@@ -79,11 +70,7 @@ class ConnectionTest extends StubServerTest
 	void dataSourceAndReference() throws Exception
 	{
 		NvDataSource ds = new NvDataSource();
-		ds.setServerName("127.0.0.1");
-		ds.setPortNumber(server().getPort());
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		ds.setWorkspace(WORKSPACE);
+		configure(ds);
 		try (Connection c = ds.getConnection())
 		{
 			assertEquals(1, one(c));

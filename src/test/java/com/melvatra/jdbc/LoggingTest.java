@@ -56,11 +56,7 @@ class LoggingTest extends StubServerTest
 	{
 		StringWriter out = new StringWriter();
 		NvDataSource ds = new NvDataSource();
-		ds.setServerName("127.0.0.1");
-		ds.setPortNumber(server().getPort());
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		ds.setWorkspace(WORKSPACE);
+		configure(ds);
 		ds.setLogWriter(new PrintWriter(out));
 		try (Connection c = ds.getConnection())
 		{

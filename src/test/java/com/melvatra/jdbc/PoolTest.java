@@ -16,29 +16,10 @@ import org.junit.jupiter.api.Test;
 
 class PoolTest extends StubServerTest
 {
-	private static <T extends NvDataSource> T setUp(T ds) throws Exception
-	{
-		ds.setServerName("127.0.0.1");
-		ds.setPortNumber(server().getPort());
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		ds.setWorkspace(WORKSPACE);
-		return ds;
-	}
-
-	private static int one(Connection c) throws SQLException
-	{
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select 1 from dual"))
-		{
-			assertTrue(rs.next());
-			return rs.getInt(1);
-		}
-	}
-
 	@Test
 	void logicalHandleReusesPhysicalSession() throws Exception
 	{
-		NvConnectionPoolDataSource cpds = setUp(new NvConnectionPoolDataSource());
+		NvConnectionPoolDataSource cpds = configure(new NvConnectionPoolDataSource());
 		int before = server().getSessionCount();
 		PooledConnection pc = cpds.getPooledConnection();
 		int[] closed = {0, 0};
@@ -77,7 +58,7 @@ class PoolTest extends StubServerTest
 	@Test
 	void poolSizes() throws Exception
 	{
-		NvPoolDataSource ds = setUp(new NvPoolDataSource());
+		NvPoolDataSource ds = configure(new NvPoolDataSource());
 		ds.setInitialPoolSize(2);
 		ds.setMinPoolSize(1);
 		ds.setMaxPoolSize(2);
@@ -110,7 +91,7 @@ class PoolTest extends StubServerTest
 	@Test
 	void referenceKeepsSizes() throws Exception
 	{
-		NvPoolDataSource ds = setUp(new NvPoolDataSource());
+		NvPoolDataSource ds = configure(new NvPoolDataSource());
 		ds.setInitialPoolSize(3);
 		ds.setMinPoolSize(2);
 		ds.setMaxPoolSize(4);

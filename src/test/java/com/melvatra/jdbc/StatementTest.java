@@ -37,6 +37,9 @@ class StatementTest extends StubServerTest
 			assertFalse(rs.next());
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("UPDATE ST_ROWS SET NAME = NAME WHERE ID = 0"));
 			assertTrue(e.getMessage().startsWith("[J012]"), e.getMessage());
+			// the database's own error text and a negative code come back for bad SQL
+			e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM ST_MISSING"));
+			assertTrue(e.getMessage().contains("ST_MISSING") && e.getErrorCode() < 0, e.getMessage());
 		}
 	}
 

@@ -29,6 +29,27 @@ public abstract class StubServerTest
 		return DriverManager.getConnection(url());
 	}
 
+	/** The data source pointed at the stand-in with the test user. */
+	protected static <T extends NvDataSource> T configure(T ds) throws Exception
+	{
+		ds.setServerName("127.0.0.1");
+		ds.setPortNumber(server().getPort());
+		ds.setUser(USER);
+		ds.setPassword(PASSWORD);
+		ds.setWorkspace(WORKSPACE);
+		return ds;
+	}
+
+	/** Runs SELECT 1 on the connection. */
+	protected static int one(Connection c) throws SQLException
+	{
+		try (java.sql.Statement st = c.createStatement(); java.sql.ResultSet rs = st.executeQuery("SELECT 1"))
+		{
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
 	protected static void exec(Connection c, String... sql) throws SQLException
 	{
 		try (java.sql.Statement st = c.createStatement())

@@ -32,11 +32,7 @@ class XATest extends StubServerTest
 	private static XAConnection xaConnection() throws Exception
 	{
 		NvXADataSource ds = new NvXADataSource();
-		ds.setServerName("127.0.0.1");
-		ds.setPortNumber(server().getPort());
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		ds.setWorkspace(WORKSPACE);
+		configure(ds);
 		return ds.getXAConnection();
 	}
 
