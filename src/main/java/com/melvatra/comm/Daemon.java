@@ -40,8 +40,8 @@ public class Daemon extends XmsgComm {
 		dynfSendDef.dynfPutString(user);
 		dynfSendDef.dynfPutEncryptedLongString(password, null, null, 0);
 		dynfSendDef.dynfPutString(encMethod);
+		// the key group names the key; the key itself stays off the wire
 		dynfSendDef.dynfPutString(encGroup);
-		dynfSendDef.dynfPutString(encKey);
 		dynfSendDef.dynfPutInt4(keyLen);
 		xMsgPerformCall(false, NavConstants.IDMN_LOGIN);
 		checkStatus();

@@ -65,17 +65,17 @@ public class SysTdp {
 			Daemon daemon = new Daemon(host, null);
 			String location;
 			try {
-				daemon.Login(user, password, encMethod, null, encKeyName, keyLen);
+				daemon.Login(user, password, encMethod, encKeyName, encKey, keyLen);
 				location = daemon.getReconnectServerLocation(workspace, "", false);
 			} finally {
 				daemon.close();
 			}
 			server = new Server(location, 0);
-			server.setReconnectInfo(host, workspace, user, password, encMethod, null, encKey, keyLen, connectString);
+			server.setReconnectInfo(host, workspace, user, password, encMethod, encKeyName, encKey, keyLen, connectString);
 			if ("fixedNat".equalsIgnoreCase(firewallProtocol))
 				server.setFixedNatAddress((host.indexOf(":") == -1) ? host : host.substring(0, host.indexOf(":")));
 		}
-		return server.getSysTdp(user, password, connectString, encMethod, null, encKey, keyLen, 0);
+		return server.getSysTdp(user, password, connectString, encMethod, encKeyName, encKey, keyLen, 0);
 	}
 
 	// Starts a call on this session: ends a streamed getRows, then the call code and the session handle.

@@ -186,11 +186,11 @@ public class StubServer
 			if (code == 2067)
 			{
 				String user = d.dynfGetString(), pwd = link.decrypt(d);
-				String method = d.dynfGetString(), group = d.dynfGetString(), keyName = d.dynfGetString();
+				String method = d.dynfGetString(), keyName = d.dynfGetString();
 				if (!checkUser(user, pwd))
 					status(r, -1651, "Invalid user name or password");
 				else if (m_encMethod == null ? method != null && !method.isEmpty()
-						: !m_encMethod.equalsIgnoreCase(method) || !(isKey(group) || isKey(keyName)))
+						: !m_encMethod.equalsIgnoreCase(method) || !m_encKeyName.equalsIgnoreCase(keyName) || d.dynfGetInt4() != m_encKey.length)
 					status(r, -1651, "The encryption method or key does not match the daemon's");
 				else
 					status(r, 0, "");
@@ -210,12 +210,6 @@ public class StubServer
 				status(r, -21, "Daemon call " + code + " is not supported");
 			link.send(r);
 		}
-	}
-
-	// the key name, or the hex key itself (a reconnect sends that in the key name's place)
-	private boolean isKey(String s)
-	{
-		return s != null && (s.equalsIgnoreCase(m_encKeyName) || s.equalsIgnoreCase(m_encHexKey));
 	}
 
 	boolean checkUser(String user, String password)
