@@ -89,6 +89,7 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 		m_bCaseSensitive = true;
 		m_bPhysicalStatus= true;
 		m_IsolationLevel = conn.getTransactionIsolation();
+		setIsolationOption(); // as an opened connection has it, so setTransactionIsolation works
 		m_isXaOpen = false;
 
 	}

@@ -5,6 +5,7 @@ import com.melvatra.navapi.QSpec;
 import com.melvatra.navapi.RecDef;
 import com.melvatra.navapi.RowCur;
 
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
@@ -79,7 +80,8 @@ public class NvResultSetMetaData implements ResultSetMetaData {
 	public boolean isReadOnly(int column) throws SQLException { return fld(column).isNonUpdateable(); }
 	public boolean isWritable(int column) throws SQLException { return !isReadOnly(column); }
 	public boolean isDefinitelyWritable(int column) throws SQLException { fld(column); return false; }
-	public String getColumnClassName(int column) throws SQLException { return fld(column).getClassName(); }
+	// NvResultSet.getObject gives a chapter's rows as a ResultSet
+	public String getColumnClassName(int column) throws SQLException { return fld(column).isChapter() ? ResultSet.class.getName() : fld(column).getClassName(); }
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this))

@@ -8,7 +8,7 @@ import java.util.Vector;
  * One cached row of an NvCachedRowSet. Columns are 1-based. getColumn gives the original value,
  * getModifiedColumn the value set by updateObject, which counts only while isColumnChanged.
  */
-public class NvRow implements Serializable, Cloneable {
+public class NvRow implements Serializable {
 	private Object[] m_orig;
 	private Object[] m_modified;
 	private boolean[] m_changed;

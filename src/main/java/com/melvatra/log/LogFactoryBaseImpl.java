@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.melvatra.jdbc.LogFactoryBase;
+import com.melvatra.jdbc.NvConnectionPoolUtils;
 
 /**
  * JDBC call log. The logging connection is a dynamic proxy; every java.sql interface it returns
@@ -53,8 +54,10 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 		((Log) log).println(line.append(" = ").append(name(conn)).toString());
 	}
 
+	// a pooled connection also casts its physical connection to NvConnectionPoolUtils
 	private static Object wrap(Object target, Class<?> iface, Log log) {
-		return Proxy.newProxyInstance(LogFactoryBaseImpl.class.getClassLoader(), new Class<?>[]{iface},
+		return Proxy.newProxyInstance(LogFactoryBaseImpl.class.getClassLoader(),
+				target instanceof NvConnectionPoolUtils ? new Class<?>[]{iface, NvConnectionPoolUtils.class} : new Class<?>[]{iface},
 				new Handler(target, iface.getSimpleName() + "#" + s_ids.incrementAndGet(), log));
 	}
 
@@ -90,8 +93,6 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 		}
 
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-			if (m.getDeclaringClass() == Object.class)
-				return m.invoke(m_target, args);
 			StringBuffer call = new StringBuffer(m_name).append('.').append(m.getName()).append('(');
 			for (int i = 0; args != null && i < args.length; i++) {
 				call.append(i > 0 ? ", " : "").append(text(args[i]));
@@ -100,6 +101,9 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 					args[i] = ((Handler) Proxy.getInvocationHandler(args[i])).m_target;
 			}
 			call.append(')');
+			// equals compares the driver's objects, so a proxy equals itself
+			if (m.getDeclaringClass() == Object.class)
+				return m.invoke(m_target, args);
 			Object result;
 			try {
 				result = m.invoke(m_target, args);

@@ -356,7 +356,8 @@ public class BufDef
 	}
 
 	/**
-	 * Per entry the stream holds an ordinal, the variant metadata, then the server code page.
+	 * Per entry the stream holds an ordinal and the variant metadata; the server code page is the
+	 * DynFile's own and is not read from the stream.
 	 * Field flags decide whether blob and chapter variants get the row cursor. Always returns
 	 * true.
 	 */
@@ -379,7 +380,7 @@ public class BufDef
 			if(FldDef.isBlob(fieldFlags) || FldDef.isChapter (fieldFlags)){
 				var.setRowCur(mainRow);
 			}
-			// The code page follows each variant, so this read must stay inside the loop.
+			// Each variant takes the DynFile's code page; dynfGetServerCp reads nothing.
 			String servercp = dynFile.dynfGetServerCp();
 			var.setServerEncoding(servercp);
 		}

@@ -197,7 +197,7 @@ public class SysTdp {
 		m_underDistTrans = b;
 	}
 
-	// Called after each successful execute; only one inside a transaction counts.
+	// Called after each successful execute; it counts only inside a transaction.
 	public void setExecuteUnderTrans() {
 		if (m_underTrans)
 			m_executeUnderTrans = true;

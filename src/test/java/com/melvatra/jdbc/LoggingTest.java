@@ -58,10 +58,16 @@ class LoggingTest extends StubServerTest
 		NvDataSource ds = new NvDataSource();
 		configure(ds);
 		ds.setLogWriter(new PrintWriter(out));
-		try (Connection c = ds.getConnection())
+		try (Connection c = ds.getConnection(); Statement st = c.createStatement())
 		{
+			assertEquals(c, st.getConnection());
 			exec(c, "SELECT 2");
 		}
+		NvConnectionPoolDataSource cpds = configure(new NvConnectionPoolDataSource());
+		cpds.setLogWriter(new PrintWriter(out));
+		javax.sql.PooledConnection pc = cpds.getPooledConnection();
+		assertEquals(1, one(pc.getConnection()));
+		pc.close();
 		assertTrue(out.toString().startsWith("connect by " + NvDataSource.class.getName()), out.toString());
 		assertTrue(out.toString().contains(".execute(\"SELECT 2\") = true"), out.toString());
 

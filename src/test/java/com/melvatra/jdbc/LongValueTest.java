@@ -103,6 +103,7 @@ class LongValueTest extends StubServerTest
 		{
 			ResultSet rs = st.executeQuery("SELECT ID, A FROM LV_DATA WHERE ID = 1");
 			assertTrue(rs.next());
+			assertEquals(ResultSet.class.getName(), rs.getMetaData().getColumnClassName(2));
 			ResultSet child = (ResultSet) rs.getObject("A");
 			StringBuilder sb = new StringBuilder();
 			while (child.next())

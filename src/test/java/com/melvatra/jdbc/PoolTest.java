@@ -48,6 +48,7 @@ class PoolTest extends StubServerTest
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
 		}
+		h3.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); // a handle supports the levels its session does
 		exec(h3, "drop table POOL_T");
 		pc.close();
 		assertEquals(0, closed[1]);

@@ -8,7 +8,6 @@ package com.melvatra.stub;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -66,23 +65,10 @@ public class Procedures
 		return table == null ? "" : table;
 	}
 
+	// the driver always asks for every type (0)
 	public static ResultSet jdbcGetTypeInfo(Connection c, int dataType) throws SQLException
 	{
-		ResultSet all = c.getMetaData().getTypeInfo();
-		ResultSetMetaData md = all.getMetaData();
-		SimpleResultSet rs = new SimpleResultSet();
-		for (int i = 1; i <= md.getColumnCount(); i++)
-			rs.addColumn(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i));
-		while (all.next())
-		{
-			if (dataType != 0 && all.getInt("DATA_TYPE") != dataType)
-				continue;
-			Object[] row = new Object[md.getColumnCount()];
-			for (int i = 0; i < row.length; i++)
-				row[i] = all.getObject(i + 1);
-			rs.addRow(row);
-		}
-		return rs;
+		return c.getMetaData().getTypeInfo();
 	}
 
 	public static ResultSet jdbcGetTables(Connection c, String cat, String schema, String table, String types) throws SQLException

@@ -180,8 +180,6 @@ public class StubServer
 		for (;; d = link.read())
 		{
 			int code = link.m_code;
-			if (code == 2065) // notify: no reply
-				continue;
 			DynFile r = link.begin(code);
 			if (code == 2067)
 			{

@@ -215,13 +215,7 @@ public class StubSession
 				reply(code, r, (to == c.m_next) ? 0 : END_OF_DATA, (to == c.m_next) ? "" : "No row at that position");
 				return;
 			case 1040:
-				if (modifyRows(d))
-				{
-					reply(code, r, 0, "");
-					r.dynfPutPacket((short) -8);
-					r.dynfPutBlob(new byte[0]);
-					return;
-				}
+				modifyRows(d);
 				break;
 			case 1026: // terminate: unknown handles (record handles) are fine
 				Object o = m_handles.remove(d.dynfGetInt4());
@@ -266,7 +260,7 @@ public class StubSession
 					reply(code, r, END_OF_DATA, "End of data");
 					return;
 				}
-				int n = Math.min((want > 0) ? want : 4000, c.m_data.length - c.m_pos);
+				int n = Math.min(want, c.m_data.length - c.m_pos);
 				reply(code, r, 0, "");
 				r.dynfPutInt4(n);
 				r.dynfPutBlob(Arrays.copyOfRange(c.m_data, c.m_pos, c.m_pos + n));
@@ -297,11 +291,12 @@ public class StubSession
 				m_h2.rollback();
 				m_h2.setAutoCommit(true);
 				break;
+			case 1055: // disconnect: the H2 work ends here, as a socket handed in (JCA) stays open
+				m_xa.close();
+				m_xa = null;
+				break;
 			case 1027: // bind
-			case 1029: // bound columns
-			case 1055: // disconnect: the client closes the socket
 			case 1086: // xa open
-			case 1087: // xa close
 				break;
 			case 1084: // xa recover
 				d.dynfGetInt4();
@@ -320,14 +315,15 @@ public class StubSession
 			case 1085: case 1081: case 1080: case 1079: case 1083: case 1082:
 				d.dynfGetInt4();
 				Xid x = new StubXid(d.dynfGetInt4(), d.dynfGetBlob(), d.dynfGetBlob());
-				int rmid = d.dynfGetInt4(), flags = d.dynfGetInt4(), vote = 0;
+				d.dynfGetInt4(); // rmid
+				int flags = d.dynfGetInt4(), vote = 0;
 				XAResource xa = m_xa.getXAResource();
 				switch (code)
 				{
 					case 1085: xa.start(x, flags); break;
 					case 1081: xa.end(x, flags); break;
 					case 1080: vote = xa.prepare(x); break;
-					case 1079: xa.commit(x, ((rmid | flags) & XAResource.TMONEPHASE) != 0); break;
+					case 1079: xa.commit(x, (flags & XAResource.TMONEPHASE) != 0); break;
 					case 1083: xa.rollback(x); break;
 					default: xa.forget(x);
 				}
@@ -545,7 +541,7 @@ public class StubSession
 					case BINARY: case VARBINARY: case LONGVARBINARY: v = d.dynfGetBytes(size); break;
 					case DATE: v = new java.sql.Date(d.dynfGetTimestamp().getTime()); break;
 					case TIME: v = new Time(d.dynfGetTimestamp().getTime()); break;
-					case TIMESTAMP: v = (netId == 125) ? d.dynfGetOdbcTimestamp() : d.dynfGetTimestamp(); break;
+					case TIMESTAMP: v = d.dynfGetOdbcTimestamp(); break;
 					default: v = d.dynfGetLongString(); // CHAR (unpadded), VARCHAR, LONGVARCHAR
 				}
 			values.put(ordinal, new Object[] { type, v });
@@ -553,21 +549,15 @@ public class StubSession
 		return values;
 	}
 
-	// RowCur.modifyRows: the action (NavConstants.ROW_*) is the first byte of the input buffer; it
-	// acts on the row fetched last. Returns whether an output buffer was asked for.
-	private boolean modifyRows(DynFile d) throws SQLException
+	// RowCur.modifyRows as NvResultSet sends it: the input buffer is one action byte (NavConstants.ROW_*
+	// update 1, delete 2, add 3), no output buffer; it acts on the row fetched last.
+	private void modifyRows(DynFile d) throws SQLException
 	{
 		Cursor c = cursor(d.dynfGetInt4());
 		Map<Integer, Object[]> values = readBufDef(d);
 		d.dynfGetInt4();
-		byte[] in = d.dynfGetBlob();
-		boolean out = d.dynfGetByte() != 0;
-		if (out)
-			d.dynfGetInt4();
-		int action = (in != null && in.length > 0) ? in[0] : d.dynfGetInt4();
+		int action = d.dynfGetBlob()[0];
 		ResultSet rs = c.m_rs;
-		if (action < 1 || action > 3)
-			return out;
 		if (action == 3)
 			rs.moveToInsertRow();
 		else if (c.m_scroll)
@@ -575,7 +565,7 @@ public class StubSession
 		if (action == 2)
 		{
 			rs.deleteRow();
-			return out;
+			return;
 		}
 		for (Map.Entry<Integer, Object[]> e : values.entrySet())
 		{
@@ -592,7 +582,6 @@ public class StubSession
 		}
 		else
 			rs.updateRow();
-		return out;
 	}
 
 	// the client type and field flags of an H2 column type: long values become blob fields, arrays chapters
@@ -603,16 +592,14 @@ public class StubSession
 			case BIT: case BOOLEAN: case TINYINT: case SMALLINT: case INTEGER: case BIGINT: case REAL: case FLOAT: case DOUBLE:
 			case DECIMAL: case NUMERIC: case CHAR: case VARCHAR: case DATE: case TIME: case TIMESTAMP:
 				return new int[] { type, 0 };
-			case NCHAR: return new int[] { CHAR, 0 };
-			case NVARCHAR: return new int[] { VARCHAR, 0 };
 			case TIME_WITH_TIMEZONE: return new int[] { TIME, 0 };
 			case TIMESTAMP_WITH_TIMEZONE: return new int[] { TIMESTAMP, 0 };
 			case BINARY:
 				if (prec <= 65534)
 					return new int[] { BINARY, 0 };
 				// fall through: BinaryVariant reads m_size bytes, so varying binary goes as a long value
-			case VARBINARY: case LONGVARBINARY: case BLOB: return new int[] { LONGVARBINARY, BLOB_ };
-			case LONGVARCHAR: case LONGNVARCHAR: case CLOB: case NCLOB: return new int[] { LONGVARCHAR, BLOB_ };
+			case VARBINARY: case BLOB: return new int[] { LONGVARBINARY, BLOB_ };
+			case CLOB: return new int[] { LONGVARCHAR, BLOB_ };
 			case ARRAY: return new int[] { OTHER, CHAPTER_ }; // Variant's chapter type
 			default: return new int[] { VARCHAR, 0 };
 		}

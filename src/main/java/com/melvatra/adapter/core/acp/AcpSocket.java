@@ -15,7 +15,6 @@ public class AcpSocket extends Socket
 		super(addr, port);
 	}
 
-	public boolean isJdbcServerLost() { return m_jdbcServerLost; }
 	public void setJdbcServerLost(boolean b) { m_jdbcServerLost = b; }
 	public boolean isJdbcConnectionClosed() { return m_jdbcConnectionClosed; }
 	public void setJdbcConnectionClosed(boolean b) { m_jdbcConnectionClosed = b; }
