@@ -217,6 +217,10 @@ public class RowCur {
 					throw new SQLException(m_getRowsHandle.errString);
 				}
 			} else {
+				// a streamed reply still pending for another cursor is drained first
+				if (m_server.isDynfileInUse()) {
+					m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				}
 				DynFile dynf = m_server.getSendDynFile();
 				m_server.xMsgPrepareCall((short) 1030);
 
@@ -314,14 +318,18 @@ public class RowCur {
 			} else {
 				DynFile dynf = m_dynFile;
 
-				// The reply may already have been read by waitForGetRowsToTerminate. In that case
-				// its warning and error codes are taken from m_dynFile and cleared so they are not
-				// reported again.
-				if (!m_server.isServerResponded()) {
+				// The reply may already have been read by waitForGetRowsToTerminate, for this or
+				// another cursor: it is still on the socket only while m_dynFile is the active one.
+				// Once drained, its warning and error codes are taken from m_dynFile and cleared so
+				// they are not reported again.
+				boolean drained = m_server.getActiveDynfile() != m_dynFile;
+				if (!drained) {
 					m_server.xMsgPerformReceiveCall(false, (short) 1030);
+					m_server.setDynfileInUse(false);
+					m_server.setActiveDynFile(null);
 				}
 
-				if (m_server.isServerResponded()) {
+				if (drained) {
 					m_server.isServerResponded(false);
 					int warning = 0;
 					warning = dynf.getWarningReturnCode();
@@ -390,7 +398,7 @@ public class RowCur {
 					getNextRow();
 				}
 
-				m_server.setActiveDynFile(null);
+				// the active buffer is left as it is: it may route another cursor's pending reply
 				getRowsSend(nRowsClient);
 				return true;
 			}
@@ -401,8 +409,12 @@ public class RowCur {
 	};
 
 	private void getRowsSend(int nRowsClient) throws SQLException {
-		// The pending reply is routed into this cursor's own m_dynFile, not the shared receive
-		// buffer, so other calls can use the connection after it is drained.
+		// Another cursor's pending reply is drained first. The pending reply is routed into this
+		// cursor's own m_dynFile, not the shared receive buffer, so other calls can use the
+		// connection after it is drained.
+		if (m_server.isDynfileInUse()) {
+			m_server.waitForGetRowsToTerminate(false, (short) 1030);
+		}
 		m_server.setActiveDynFile(m_dynFile);
 		DynFile dynf = m_server.getSendDynFile();
 		m_server.xMsgPrepareCall((short) 1030);

@@ -65,6 +65,19 @@ class ConnectionBehaviourTest
 					assertEquals(3000, one(other, "SELECT COUNT(*) FROM CB_ROWS"));
 			}
 			assertEquals(3000, n);
+			// two streamed result sets read in turns each get all their own rows
+			ResultSet a = st.executeQuery("SELECT ID FROM CB_ROWS ORDER BY ID");
+			ResultSet b = other.executeQuery("SELECT ID FROM CB_ROWS WHERE ID <= 1000 ORDER BY ID DESC");
+			int na = 0, nb = 0;
+			for (boolean moreA = true, moreB = true; moreA || moreB; )
+			{
+				if (moreA && (moreA = a.next()))
+					assertEquals(++na, a.getInt(1));
+				if (moreB && (moreB = b.next()))
+					assertEquals(1000 - nb++, b.getInt(1));
+			}
+			assertEquals(3000, na);
+			assertEquals(1000, nb);
 		}
 	}
 
