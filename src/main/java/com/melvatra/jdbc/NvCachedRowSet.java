@@ -1336,7 +1336,9 @@ public class NvCachedRowSet
   // acceptChanges on it only runs setOriginal.
   origRowSet.m_rows = new Vector();
   origRowSet.m_rowsetMetaData = m_rowsetMetaData;
-  origRowSet.m_rowCount = 1;
+  origRowSet.m_rowCount = m_rowCount;
+  origRowSet.m_colCount = m_colCount;
+  origRowSet.m_metaData = m_metaData;
   origRowSet.m_presentRow = 0;
   origRowSet.setReader(null);
   origRowSet.setWriter(null);
@@ -1364,8 +1366,9 @@ public class NvCachedRowSet
   origRowSet.m_rowsetMetaData = m_rowsetMetaData;
   origRowSet.m_rowCount = 1;
   origRowSet.m_colCount = m_colCount;
-  // The cursor starts before the only row, so call next before reading. m_colCount is copied so
-  // column index checks pass.
+  origRowSet.m_metaData = m_metaData;
+  // The cursor starts before the only row, so call next before reading. m_colCount and the column
+  // names are copied so index and name lookups work.
   origRowSet.m_presentRow = 0;
   origRowSet.setReader(null);
   origRowSet.setWriter(null);

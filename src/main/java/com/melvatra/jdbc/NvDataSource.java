@@ -747,7 +747,7 @@ public class NvDataSource implements NvDataSourceInt, Serializable, Referenceabl
     if( isQualifySchema().equals( "true"))
       ref.add(new StringRefAddr( "qualifySchema", isQualifySchema()));
     // addDefaultSchema
-    if( isAddDefaultSchema().equals( "true"))
+    if( isAddDefaultSchema().equals( "false"))
       ref.add(new StringRefAddr( "addDefaultSchema", isAddDefaultSchema()));
     // maxConnections
     if( !getMaxConnections().equals( "0"))
@@ -758,6 +758,9 @@ public class NvDataSource implements NvDataSourceInt, Serializable, Referenceabl
     // optimizeEmptyTrans
     if( isOptimizeEmptyTrans().equals( "true"))
         ref.add(new StringRefAddr( "optimizeEmptyTrans", isOptimizeEmptyTrans()));
+    // enableStreamMode
+    if( getEnableStreamMode().equals( "true"))
+      ref.add(new StringRefAddr( "enableStreamMode", getEnableStreamMode()));
   }
   
 

@@ -45,9 +45,10 @@ public class NvPooledConnection implements PooledConnection {
         close
     */
     public synchronized void close() throws SQLException {
-        // The physical connection is closed at most once. Listeners are still told of every close
-        // call.
+        // The physical connection is closed at most once, after its live handle. Listeners are
+        // still told of every close call.
         if(m_physicalConnection != null){
+           if(m_connectHandle != null) ((NvConnectionPoolUtils)m_connectHandle).close(this);
            ((NvConnectionPoolUtils)m_physicalConnection).close(this);
           m_physicalConnection = null;
         }

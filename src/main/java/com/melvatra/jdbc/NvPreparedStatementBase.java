@@ -757,7 +757,8 @@ public class NvPreparedStatementBase extends NvStatement {
     * </p>
     */
 	synchronized public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
-		// The open-state check happens in the four-argument overload called below.
+		// The open-state check comes first: a closed statement has no connection to ask.
+		verifyOpenState();
 		if(((NvConnection)m_Connection).getZombiState(this)) {
 			throw new SQLException("Cannot call setObject() method after execute commit/rollback/prepare or end methods");
 		}
@@ -766,6 +767,7 @@ public class NvPreparedStatementBase extends NvStatement {
 	}
 	
 	synchronized public void setObject(int parameterIndex, Object x) throws SQLException {
+		verifyOpenState();
 		if(((NvConnection)m_Connection).getZombiState(this)) {
 			throw new SQLException("Cannot call setObject() method after execute commit/rollback/prepare or end methods");
 		}

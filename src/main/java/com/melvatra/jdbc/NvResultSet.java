@@ -79,7 +79,8 @@ public class NvResultSet implements ResultSet {
 	}
 
 	public static NvResultSet createResultSet(NvStatementBase stm, RowCur cur) throws SQLException {
-		if (NvResultSetUtil.allResultSetTypes[stm.m_resultSetTypeCode][0] != TYPE_FORWARD_ONLY)
+		// scrollable only over a cursor opened so (flags 2 or 8); scroll-sensitive types run forward-only
+		if ((stm.m_execFlags & 0xA) != 0)
 			return new NvScrollableResultSet(stm, cur);
 		return new NvResultSet(stm, cur);
 	}

@@ -128,7 +128,7 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
      *             if the arguments are out of range
      */
     public long position(byte pattern[], long from) throws SQLException {
-        if (from < 0 || from > m_length || from + pattern.length > m_length)// Verify request parameters are within
+        if (from < 0 || from > m_length || from - 1 + pattern.length > m_length)// Verify request parameters are within
             // range
             throw new SQLException("Invalid Arguments");
 

@@ -13,6 +13,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.spi.SyncProviderException;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,8 @@ class CachedRowSetTest extends StubServerTest
 		crs.updateString(2, "four");
 		crs.insertRow();
 		crs.moveToCurrentRow();
+		ResultSet orig = crs.getOriginal();
+		assertTrue(orig.absolute(3) && orig.getString("NAME").equals("three"));
 		crs.acceptChanges();
 		assertEquals(List.of("1 uno", "2 two", "4 four"), rows("CRS_ITEMS"));
 
@@ -75,6 +78,7 @@ class CachedRowSetTest extends StubServerTest
 			seen.add(copy.getInt(1) + " " + copy.getString(2));
 		seen.sort(null);
 		assertEquals(List.of("1 uno", "2 two", "4 four"), seen);
+		assertEquals(1, new NvSerialBlob(new SerialBlob(new byte[] {1, 2})).position(new byte[] {1, 2}, 1));
 	}
 
 	@Test

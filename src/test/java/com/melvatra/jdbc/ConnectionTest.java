@@ -71,12 +71,15 @@ class ConnectionTest extends StubServerTest
 	{
 		NvDataSource ds = new NvDataSource();
 		configure(ds);
+		ds.setAddDefaultSchema(false);
+		ds.setEnableStreamMode(true);
 		try (Connection c = ds.getConnection())
 		{
 			assertEquals(1, one(c));
 		}
 		Reference ref = ds.getReference();
 		Object o = new NvDataSourceFactory().getObjectInstance(ref, null, null, null);
+		assertEquals("false true", ((NvDataSource) o).isAddDefaultSchema() + " " + ((NvDataSource) o).getEnableStreamMode());
 		try (Connection c = ((NvDataSource) o).getConnection())
 		{
 			assertEquals(1, one(c));

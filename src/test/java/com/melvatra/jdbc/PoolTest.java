@@ -51,6 +51,7 @@ class PoolTest extends StubServerTest
 		h3.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); // a handle supports the levels its session does
 		exec(h3, "drop table POOL_T");
 		pc.close();
+		assertTrue(h3.isClosed());
 		assertEquals(0, closed[1]);
 		assertThrows(SQLException.class, pc::getConnection);
 		assertEquals(1, closed[1]);

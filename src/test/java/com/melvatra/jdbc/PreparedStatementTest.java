@@ -174,6 +174,7 @@ class PreparedStatementTest extends StubServerTest
 			ps.close();
 			e = assertThrows(SQLException.class, () -> ps.setInt(1, 1));
 			assertTrue(e.getMessage().startsWith("[J003]"), e.getMessage());
+			assertThrows(SQLException.class, () -> ps.setObject(1, 1));
 			// so does closing it after its connection
 			PreparedStatement late = c.prepareStatement("SELECT 1 FROM DUAL");
 			c.close();

@@ -40,6 +40,9 @@ class StatementTest extends StubServerTest
 			// the database's own error text and a negative code come back for bad SQL
 			e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM ST_MISSING"));
 			assertTrue(e.getMessage().contains("ST_MISSING") && e.getErrorCode() < 0, e.getMessage());
+			// scroll-sensitive runs forward-only, so a move is refused by the driver, not sent
+			e = assertThrows(SQLException.class, () -> c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT ID FROM ST_ROWS").last());
+			assertTrue(e.getMessage().startsWith("[J002]"), e.getMessage());
 		}
 	}
 
