@@ -79,9 +79,10 @@ public class NvScrollableResultSet extends NvResultSet implements ResultSet {
 		clearWarnings();
 
 		// Currency -1 marks the end of the set. It counts as after-last only when no row is
-		// loaded; with a loaded row, isLast() treats the same value as the last row.
+		// loaded; with a loaded row, isLast() treats the same value as the last row. An empty set
+		// gives -1 too, but has no last row to step back to.
 		if (!m_bValidRecord && m_rowCurs.getCurrency() == -1) {
-			return true;
+			return m_rowCurs.moveLast(-1) && m_rowCurs.moveLast(0);
 		}
 
 		return false;

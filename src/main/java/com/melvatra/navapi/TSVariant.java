@@ -353,7 +353,7 @@ public class TSVariant extends Variant
    public String getClassName() {
       switch (this.getTypeId()) {
       case java.sql.Types.DATE:
-         return new java.util.Date().getClass().getName() ;  
+         return new java.sql.Date(0).getClass().getName() ;  
          
       case java.sql.Types.TIME:
          return new java.sql.Time(0).getClass().getName() ;  

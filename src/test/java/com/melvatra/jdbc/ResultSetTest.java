@@ -34,6 +34,7 @@ class ResultSetTest extends StubServerTest
 			String[] names = { "I", "L", "D", "F", "V", "C", "DT", "TM", "TS", "B" };
 			int[] types = { Types.INTEGER, Types.BIGINT, Types.DECIMAL, Types.DOUBLE, Types.VARCHAR, Types.CHAR, Types.DATE, Types.TIME, Types.TIMESTAMP, Types.LONGVARBINARY };
 			assertEquals(names.length, md.getColumnCount());
+			assertEquals(Date.class.getName(), md.getColumnClassName(7)); // the class getObject gives
 			for (int i = 0; i < names.length; i++)
 			{
 				assertEquals(names[i], md.getColumnName(i + 1));
@@ -146,6 +147,8 @@ class ResultSetTest extends StubServerTest
 			assertFalse(rs.absolute(9));
 			assertEquals(0, rs.getRow());
 			assertEquals("S1C00", assertThrows(SQLException.class, () -> rs.absolute(0)).getSQLState());
+			ResultSet none = st.executeQuery("SELECT N FROM RS_SCROLL WHERE N = 0"); // no row, so not after the last
+			assertFalse(none.isAfterLast());
 		}
 	}
 

@@ -558,6 +558,7 @@ public class StubSession
 		d.dynfGetInt4();
 		int action = d.dynfGetBlob()[0];
 		ResultSet rs = c.m_rs;
+		rs.moveToCurrentRow(); // an insert that failed left H2 on its insert row
 		if (action == 3)
 			rs.moveToInsertRow();
 		else if (c.m_scroll)
