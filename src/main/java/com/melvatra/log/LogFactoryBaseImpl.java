@@ -61,10 +61,16 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 				new Handler(target, iface.getSimpleName() + "#" + s_ids.incrementAndGet(), log));
 	}
 
-	private static String name(Object o) {
+	// the logging handler behind o, or null when o is not a logging proxy
+	private static Handler handler(Object o) {
 		if (o != null && Proxy.isProxyClass(o.getClass()) && Proxy.getInvocationHandler(o) instanceof Handler)
-			return ((Handler) Proxy.getInvocationHandler(o)).m_name;
-		return String.valueOf(o);
+			return (Handler) Proxy.getInvocationHandler(o);
+		return null;
+	}
+
+	private static String name(Object o) {
+		Handler h = handler(o);
+		return (h != null) ? h.m_name : String.valueOf(o);
 	}
 
 	private static String text(Object o) {
@@ -97,8 +103,8 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 			for (int i = 0; args != null && i < args.length; i++) {
 				call.append(i > 0 ? ", " : "").append(text(args[i]));
 				// the driver gets its own objects back, not the logging proxies
-				if (args[i] != null && Proxy.isProxyClass(args[i].getClass()) && Proxy.getInvocationHandler(args[i]) instanceof Handler)
-					args[i] = ((Handler) Proxy.getInvocationHandler(args[i])).m_target;
+				if (handler(args[i]) != null)
+					args[i] = handler(args[i]).m_target;
 			}
 			call.append(')');
 			// equals compares the driver's objects, so a proxy equals itself
@@ -115,7 +121,7 @@ public class LogFactoryBaseImpl implements LogFactoryBase {
 			Class<?> type = m.getReturnType();
 			if (result != null && type.isInterface() && type.getName().startsWith("java.sql."))
 				result = wrap(result, type, m_log);
-			m_log.println(m.getReturnType() == void.class ? call.toString() : call + " = " + text(result));
+			m_log.println(type == void.class ? call.toString() : call + " = " + text(result));
 			return result;
 		}
 	}

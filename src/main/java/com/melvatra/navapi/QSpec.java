@@ -218,6 +218,12 @@ public class QSpec {
 
 	public void setQuery(String queryText, boolean setText,
 			boolean openingProcedure) throws SQLException {
+		setQuery(queryText(queryText, setText, openingProcedure));
+	}
+
+	/** The text setQuery sends; SysTdp.compileSql sends the same. */
+	public static String queryText(String queryText, boolean setText,
+			boolean openingProcedure) {
 		String temp;
 		if (!setText) {
 			temp = queryText;
@@ -229,7 +235,7 @@ public class QSpec {
 			else
 				temp = "select * from text={{" + queryText + "}}()";
 		}
-		setQuery(temp);
+		return temp;
 	}
 
 	public void setQuery(String queryText) throws SQLException {

@@ -120,10 +120,9 @@ public class SysTdp {
 
 	// The text is wrapped for pass-through as QSpec.setQuery(text, passThru, procedure) wraps it.
 	public QSpec compileSql(String sql, boolean passThru, boolean procedure, int execFlags) throws SQLException {
-		String text = !passThru ? sql : (procedure ? "text={{" + sql + "}}" : "select * from text={{" + sql + "}}()");
 		synchronized (m_server) {
 			DynFile d = begin(NavConstants.NAV_COMPILE_SQL);
-			d.dynfPutLongString(text);
+			d.dynfPutLongString(QSpec.queryText(sql, passThru, procedure));
 			d.dynfPutInt4(execFlags);
 			d = perform(NavConstants.NAV_COMPILE_SQL);
 			QSpec q = new QSpec(d.dynfGetInt4(), this, m_server);
@@ -277,9 +276,7 @@ public class SysTdp {
 	}
 
 	public int xaPrepare(NvTransactionXid x, int rmid, int flags) throws SQLException, XAException {
-		synchronized (m_server) {
-			return xaCall(NavConstants.NAV_XA_PREPARE, x, rmid, flags).dynfGetInt4();
-		}
+		return xaCall(NavConstants.NAV_XA_PREPARE, x, rmid, flags).dynfGetInt4();
 	}
 
 	public void xaCommit(NvTransactionXid x, int flags, int rmid) throws SQLException, XAException {

@@ -8,7 +8,9 @@
 package com.melvatra.stub;
 
 import com.melvatra.comm.DynFile;
+import com.melvatra.comm.XmsgComm;
 import com.melvatra.comm.XmsgEnc;
+import com.melvatra.comm.commConstants;
 import com.melvatra.jdbc.Utils;
 
 import java.io.EOFException;
@@ -35,7 +37,6 @@ import org.h2.jdbcx.JdbcDataSource;
 
 public class StubServer
 {
-	static final int MAGIC = 1230194446;
 	private static final AtomicInteger DB_COUNT = new AtomicInteger();
 
 	private final Map<String, String> m_users = new HashMap<>();
@@ -215,10 +216,16 @@ public class StubServer
 		return m_users.isEmpty() || (m_users.containsKey(user) && Objects.equals(m_users.get(user), password));
 	}
 
-	/** Status packet: -5, int4 code, long string (cut to keep within a long string). */
+	/** Status packet: -5, then the old-style int4 code and long string. */
 	static void status(DynFile r, int code, String text)
 	{
-		r.dynfPutPacket((short) -5);
+		r.dynfPutPacket((short) commConstants.STATUS_PACKET_);
+		codeAndText(r, code, text);
+	}
+
+	/** int4 code, long string (cut to keep within a long string). */
+	static void codeAndText(DynFile r, int code, String text)
+	{
 		r.dynfPutInt4(code);
 		r.dynfPutLongString(text.length() > 4000 ? text.substring(0, 4000) : text);
 	}
@@ -248,8 +255,8 @@ public class StubServer
 		/** The next request; its code is in m_code, the proc short is already read. */
 		DynFile read() throws Exception
 		{
-			ByteBuffer h = ByteBuffer.wrap(readFully(14)).order(ByteOrder.LITTLE_ENDIAN);
-			if (h.getInt() != MAGIC)
+			ByteBuffer h = ByteBuffer.wrap(readFully(XmsgComm.XMSG_HEADER_SIZE)).order(ByteOrder.LITTLE_ENDIAN);
+			if (h.getInt() != XmsgComm.NV_ISG_CS_MAGIC)
 				throw new IOException("not a message");
 			int seq = h.getInt(), len = h.getInt();
 			m_code = h.getShort() & 0xFFFF;
@@ -279,7 +286,7 @@ public class StubServer
 		DynFile begin(int code)
 		{
 			DynFile w = new DynFile();
-			w.dynfPutInt4(MAGIC);
+			w.dynfPutInt4(XmsgComm.NV_ISG_CS_MAGIC);
 			w.dynfPutInt4(0);
 			m_objOffset = w.dynfPutObjectBegin((short) code);
 			w.dynfPutPacket((short) (code & 0x3FF));

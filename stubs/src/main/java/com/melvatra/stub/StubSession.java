@@ -108,10 +108,7 @@ public class StubSession
 		if (statusStyle(code))
 			StubServer.status(r, rc, text);
 		else
-		{
-			r.dynfPutInt4(rc);
-			r.dynfPutLongString(text.length() > 4000 ? text.substring(0, 4000) : text);
-		}
+			StubServer.codeAndText(r, rc, text);
 	}
 
 	private void call(int code, DynFile d, DynFile r) throws Exception
