@@ -229,90 +229,438 @@ public synchronized Timestamp getTimestamp(int parameterIndex, Calendar cal) thr
     }
 
     // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
-    public void registerOutParameter(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
-    public void registerOutParameter(String a, int b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
-    public void registerOutParameter(String a, int b, String c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"registerOutParameter()"}, "S1C00"); }
-    public URL getURL(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getURL()"}, "S1C00"); }
-    public URL getURL(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getURL()"}, "S1C00"); }
-    public void setURL(String a, URL b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setURL()"}, "S1C00"); }
-    public void setNull(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
-    public void setNull(String a, int b, String c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
-    public void setBoolean(String a, boolean b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBoolean()"}, "S1C00"); }
-    public void setByte(String a, byte b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setByte()"}, "S1C00"); }
-    public void setShort(String a, short b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setShort()"}, "S1C00"); }
-    public void setInt(String a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setInt()"}, "S1C00"); }
-    public void setLong(String a, long b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setLong()"}, "S1C00"); }
-    public void setFloat(String a, float b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setFloat()"}, "S1C00"); }
-    public void setDouble(String a, double b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDouble()"}, "S1C00"); }
-    public void setBigDecimal(String a, BigDecimal b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBigDecimal()"}, "S1C00"); }
-    public void setString(String a, String b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setString()"}, "S1C00"); }
-    public void setBytes(String a, byte[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
-    public void setDate(String a, Date b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
-    public void setDate(String a, Date b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
-    public void setTime(String a, Time b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
-    public void setTime(String a, Time b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
-    public void setTimestamp(String a, Timestamp b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
-    public void setTimestamp(String a, Timestamp b, Calendar c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
-    public void setAsciiStream(String a, InputStream b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-    public void setBinaryStream(String a, InputStream b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-    public void setObject(String a, Object b, int c, int d) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-    public void setObject(String a, Object b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-    public void setObject(String a, Object b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-    public void setCharacterStream(String a, Reader b, int c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-    public String getString(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getString()"}, "S1C00"); }
-    public boolean getBoolean(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBoolean()"}, "S1C00"); }
-    public byte getByte(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getByte()"}, "S1C00"); }
-    public short getShort(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getShort()"}, "S1C00"); }
-    public int getInt(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getInt()"}, "S1C00"); }
-    public long getLong(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getLong()"}, "S1C00"); }
-    public float getFloat(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFloat()"}, "S1C00"); }
-    public double getDouble(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDouble()"}, "S1C00"); }
-    public byte[] getBytes(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBytes()"}, "S1C00"); }
-    public Date getDate(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDate()"}, "S1C00"); }
-    public Date getDate(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getDate()"}, "S1C00"); }
-    public Time getTime(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTime()"}, "S1C00"); }
-    public Time getTime(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTime()"}, "S1C00"); }
-    public Timestamp getTimestamp(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTimestamp()"}, "S1C00"); }
-    public Timestamp getTimestamp(String a, Calendar b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getTimestamp()"}, "S1C00"); }
-    public Object getObject(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
-    public Object getObject(String a, Map<String, Class<?>> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
-    public BigDecimal getBigDecimal(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBigDecimal()"}, "S1C00"); }
-    public Ref getRef(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRef()"}, "S1C00"); }
-    public Blob getBlob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getBlob()"}, "S1C00"); }
-    public Clob getClob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClob()"}, "S1C00"); }
-    public Array getArray(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getArray()"}, "S1C00"); }
-    public RowId getRowId(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
-    public RowId getRowId(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
-    public void setRowId(String a, RowId b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
-    public void setNString(String a, String b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNString()"}, "S1C00"); }
-    public void setNCharacterStream(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-    public void setNCharacterStream(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-    public void setNClob(String a, NClob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setNClob(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setNClob(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setClob(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-    public void setClob(String a, Clob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-    public void setClob(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-    public void setBlob(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-    public void setBlob(String a, Blob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-    public void setBlob(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-    public NClob getNClob(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
-    public NClob getNClob(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
-    public void setSQLXML(String a, SQLXML b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
-    public SQLXML getSQLXML(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
-    public SQLXML getSQLXML(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
-    public String getNString(int a) throws SQLException { return getString(a); }
-    public String getNString(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNString()"}, "S1C00"); }
-    public Reader getNCharacterStream(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNCharacterStream()"}, "S1C00"); }
-    public Reader getNCharacterStream(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNCharacterStream()"}, "S1C00"); }
-    public Reader getCharacterStream(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getCharacterStream()"}, "S1C00"); }
-    public Reader getCharacterStream(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getCharacterStream()"}, "S1C00"); }
-    public void setAsciiStream(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-    public void setAsciiStream(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-    public void setBinaryStream(String a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-    public void setBinaryStream(String a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-    public void setCharacterStream(String a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-    public void setCharacterStream(String a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-    public <T> T getObject(int a, Class<T> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
-    public <T> T getObject(String a, Class<T> b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getObject()"}, "S1C00"); }
+    private static SQLException notSupported(String name)
+    {
+        return NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[] { name }, "S1C00");
+    }
+
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException
+    {
+        throw notSupported("registerOutParameter()");
+    }
+
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException
+    {
+        throw notSupported("registerOutParameter()");
+    }
+
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException
+    {
+        throw notSupported("registerOutParameter()");
+    }
+
+    public URL getURL(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getURL()");
+    }
+
+    public URL getURL(String parameterName) throws SQLException
+    {
+        throw notSupported("getURL()");
+    }
+
+    public void setURL(String parameterName, URL val) throws SQLException
+    {
+        throw notSupported("setURL()");
+    }
+
+    public void setNull(String parameterName, int sqlType) throws SQLException
+    {
+        throw notSupported("setNull()");
+    }
+
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
+    {
+        throw notSupported("setNull()");
+    }
+
+    public void setBoolean(String parameterName, boolean x) throws SQLException
+    {
+        throw notSupported("setBoolean()");
+    }
+
+    public void setByte(String parameterName, byte x) throws SQLException
+    {
+        throw notSupported("setByte()");
+    }
+
+    public void setShort(String parameterName, short x) throws SQLException
+    {
+        throw notSupported("setShort()");
+    }
+
+    public void setInt(String parameterName, int x) throws SQLException
+    {
+        throw notSupported("setInt()");
+    }
+
+    public void setLong(String parameterName, long x) throws SQLException
+    {
+        throw notSupported("setLong()");
+    }
+
+    public void setFloat(String parameterName, float x) throws SQLException
+    {
+        throw notSupported("setFloat()");
+    }
+
+    public void setDouble(String parameterName, double x) throws SQLException
+    {
+        throw notSupported("setDouble()");
+    }
+
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
+    {
+        throw notSupported("setBigDecimal()");
+    }
+
+    public void setString(String parameterName, String x) throws SQLException
+    {
+        throw notSupported("setString()");
+    }
+
+    public void setBytes(String parameterName, byte[] x) throws SQLException
+    {
+        throw notSupported("setBytes()");
+    }
+
+    public void setDate(String parameterName, Date x) throws SQLException
+    {
+        throw notSupported("setDate()");
+    }
+
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
+    {
+        throw notSupported("setDate()");
+    }
+
+    public void setTime(String parameterName, Time x) throws SQLException
+    {
+        throw notSupported("setTime()");
+    }
+
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
+    {
+        throw notSupported("setTime()");
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException
+    {
+        throw notSupported("setTimestamp()");
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
+    {
+        throw notSupported("setTimestamp()");
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
+    {
+        throw notSupported("setAsciiStream()");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
+    {
+        throw notSupported("setBinaryStream()");
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
+    {
+        throw notSupported("setObject()");
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
+    {
+        throw notSupported("setObject()");
+    }
+
+    public void setObject(String parameterName, Object x) throws SQLException
+    {
+        throw notSupported("setObject()");
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
+    {
+        throw notSupported("setCharacterStream()");
+    }
+
+    public String getString(String parameterName) throws SQLException
+    {
+        throw notSupported("getString()");
+    }
+
+    public boolean getBoolean(String parameterName) throws SQLException
+    {
+        throw notSupported("getBoolean()");
+    }
+
+    public byte getByte(String parameterName) throws SQLException
+    {
+        throw notSupported("getByte()");
+    }
+
+    public short getShort(String parameterName) throws SQLException
+    {
+        throw notSupported("getShort()");
+    }
+
+    public int getInt(String parameterName) throws SQLException
+    {
+        throw notSupported("getInt()");
+    }
+
+    public long getLong(String parameterName) throws SQLException
+    {
+        throw notSupported("getLong()");
+    }
+
+    public float getFloat(String parameterName) throws SQLException
+    {
+        throw notSupported("getFloat()");
+    }
+
+    public double getDouble(String parameterName) throws SQLException
+    {
+        throw notSupported("getDouble()");
+    }
+
+    public byte[] getBytes(String parameterName) throws SQLException
+    {
+        throw notSupported("getBytes()");
+    }
+
+    public Date getDate(String parameterName) throws SQLException
+    {
+        throw notSupported("getDate()");
+    }
+
+    public Date getDate(String parameterName, Calendar cal) throws SQLException
+    {
+        throw notSupported("getDate()");
+    }
+
+    public Time getTime(String parameterName) throws SQLException
+    {
+        throw notSupported("getTime()");
+    }
+
+    public Time getTime(String parameterName, Calendar cal) throws SQLException
+    {
+        throw notSupported("getTime()");
+    }
+
+    public Timestamp getTimestamp(String parameterName) throws SQLException
+    {
+        throw notSupported("getTimestamp()");
+    }
+
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException
+    {
+        throw notSupported("getTimestamp()");
+    }
+
+    public Object getObject(String parameterName) throws SQLException
+    {
+        throw notSupported("getObject()");
+    }
+
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException
+    {
+        throw notSupported("getObject()");
+    }
+
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException
+    {
+        throw notSupported("getBigDecimal()");
+    }
+
+    public Ref getRef(String parameterName) throws SQLException
+    {
+        throw notSupported("getRef()");
+    }
+
+    public Blob getBlob(String parameterName) throws SQLException
+    {
+        throw notSupported("getBlob()");
+    }
+
+    public Clob getClob(String parameterName) throws SQLException
+    {
+        throw notSupported("getClob()");
+    }
+
+    public Array getArray(String parameterName) throws SQLException
+    {
+        throw notSupported("getArray()");
+    }
+
+    public RowId getRowId(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getRowId()");
+    }
+
+    public RowId getRowId(String parameterName) throws SQLException
+    {
+        throw notSupported("getRowId()");
+    }
+
+    public void setRowId(String parameterName, RowId x) throws SQLException
+    {
+        throw notSupported("setRowId()");
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException
+    {
+        throw notSupported("setNString()");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
+    {
+        throw notSupported("setNCharacterStream()");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException
+    {
+        throw notSupported("setNCharacterStream()");
+    }
+
+    public void setNClob(String parameterName, NClob value) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setNClob(String parameterName, Reader reader) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException
+    {
+        throw notSupported("setClob()");
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException
+    {
+        throw notSupported("setClob()");
+    }
+
+    public void setClob(String parameterName, Reader reader) throws SQLException
+    {
+        throw notSupported("setClob()");
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
+    {
+        throw notSupported("setBlob()");
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException
+    {
+        throw notSupported("setBlob()");
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException
+    {
+        throw notSupported("setBlob()");
+    }
+
+    public NClob getNClob(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getNClob()");
+    }
+
+    public NClob getNClob(String parameterName) throws SQLException
+    {
+        throw notSupported("getNClob()");
+    }
+
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
+    {
+        throw notSupported("setSQLXML()");
+    }
+
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getSQLXML()");
+    }
+
+    public SQLXML getSQLXML(String parameterName) throws SQLException
+    {
+        throw notSupported("getSQLXML()");
+    }
+
+    public String getNString(int parameterIndex) throws SQLException
+    {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException
+    {
+        throw notSupported("getNString()");
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getNCharacterStream()");
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException
+    {
+        throw notSupported("getNCharacterStream()");
+    }
+
+    public Reader getCharacterStream(int parameterIndex) throws SQLException
+    {
+        throw notSupported("getCharacterStream()");
+    }
+
+    public Reader getCharacterStream(String parameterName) throws SQLException
+    {
+        throw notSupported("getCharacterStream()");
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        throw notSupported("setAsciiStream()");
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+    {
+        throw notSupported("setAsciiStream()");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        throw notSupported("setBinaryStream()");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+    {
+        throw notSupported("setBinaryStream()");
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
+    {
+        throw notSupported("setCharacterStream()");
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException
+    {
+        throw notSupported("setCharacterStream()");
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+    {
+        throw notSupported("getObject()");
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+    {
+        throw notSupported("getObject()");
+    }
 }
