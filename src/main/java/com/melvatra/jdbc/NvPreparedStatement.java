@@ -237,24 +237,108 @@ public class NvPreparedStatement extends NvPreparedStatementBase
     }
                            
     // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
-    public void setURL(int a, URL b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setURL()"}, "S1C00"); }
-    public ParameterMetaData getParameterMetaData() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getParameterMetaData()"}, "S1C00"); }
-    public void setRowId(int a, RowId b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
-    public void setNString(int a, String b) throws SQLException { setString(a, b); }
-    public void setNCharacterStream(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-    public void setNCharacterStream(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-    public void setNClob(int a, NClob b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setNClob(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setNClob(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-    public void setClob(int a, Reader b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-    public void setClob(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-    public void setBlob(int a, InputStream b, long c) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-    public void setBlob(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-    public void setSQLXML(int a, SQLXML b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
-    public void setAsciiStream(int a, InputStream b, long c) throws SQLException { setAsciiStream(a, b, (int) c); }
-    public void setAsciiStream(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-    public void setBinaryStream(int a, InputStream b, long c) throws SQLException { setBinaryStream(a, b, (int) c); }
-    public void setBinaryStream(int a, InputStream b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-    public void setCharacterStream(int a, Reader b, long c) throws SQLException { setCharacterStream(a, b, (int) c); }
-    public void setCharacterStream(int a, Reader b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
+    private static SQLException notSupported(String name)
+    {
+        return NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[] { name }, "S1C00");
+    }
+
+    public void setURL(int parameterIndex, URL x) throws SQLException
+    {
+        throw notSupported("setURL()");
+    }
+
+    public ParameterMetaData getParameterMetaData() throws SQLException
+    {
+        throw notSupported("getParameterMetaData()");
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
+    {
+        throw notSupported("setRowId()");
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException
+    {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+    {
+        throw notSupported("setNCharacterStream()");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+    {
+        throw notSupported("setNCharacterStream()");
+    }
+
+    public void setNClob(int parameterIndex, NClob value) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw notSupported("setNClob()");
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw notSupported("setClob()");
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw notSupported("setClob()");
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+    {
+        throw notSupported("setBlob()");
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw notSupported("setBlob()");
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
+    {
+        throw notSupported("setSQLXML()");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        setAsciiStream(parameterIndex, x, (int) length);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw notSupported("setAsciiStream()");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw notSupported("setBinaryStream()");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw notSupported("setCharacterStream()");
+    }
 } // public class NvPreparedStatement
