@@ -396,35 +396,193 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 		return m_SysTdp.getServer();
 	}
 
-    // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
-    public void setHoldability(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setHoldability()"}, "S1C00"); }
-    public int getHoldability() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getHoldability()"}, "S1C00"); }
-    public Savepoint setSavepoint() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSavepoint()"}, "S1C00"); }
-    public Savepoint setSavepoint(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSavepoint()"}, "S1C00"); }
-    public void rollback(Savepoint a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00"); }
-    public void releaseSavepoint(Savepoint a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"releaseSavepoint()"}, "S1C00"); }
-    public Statement createStatement(int a, int b, int c) throws SQLException { return createStatement(a, b); }
-    public PreparedStatement prepareStatement(String a, int b, int c, int d) throws SQLException { return prepareStatement(a, b, c); }
-    public PreparedStatement prepareStatement(String a, int b) throws SQLException { if (b != Statement.NO_GENERATED_KEYS) throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); return prepareStatement(a); }
-    public PreparedStatement prepareStatement(String a, int[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); }
-    public PreparedStatement prepareStatement(String a, String[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"prepareStatement()"}, "S1C00"); }
-    public CallableStatement prepareCall(String a, int b, int c, int d) throws SQLException { return prepareCall(a, b, c); }
-    public Clob createClob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createClob()"}, "S1C00"); }
-    public Blob createBlob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createBlob()"}, "S1C00"); }
-    public NClob createNClob() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createNClob()"}, "S1C00"); }
-    public SQLXML createSQLXML() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createSQLXML()"}, "S1C00"); }
-    public boolean isValid(int a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isValid()"}, "S1C00"); }
-    public void setClientInfo(String a, String b) throws SQLClientInfoException { throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null); }
-    public void setClientInfo(Properties a) throws SQLClientInfoException { throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null); }
-    public String getClientInfo(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfo()"}, "S1C00"); }
-    public Properties getClientInfo() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfo()"}, "S1C00"); }
-    public Array createArrayOf(String a, Object[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createArrayOf()"}, "S1C00"); }
-    public Struct createStruct(String a, Object[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"createStruct()"}, "S1C00"); }
-    public <T> T unwrap(Class<T> a) throws SQLException { if (a.isInstance(this)) return a.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
-    public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this); }
-    public void setSchema(String a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSchema()"}, "S1C00"); }
-    public String getSchema() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSchema()"}, "S1C00"); }
-    public void abort(Executor a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"abort()"}, "S1C00"); }
-    public void setNetworkTimeout(Executor a, int b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNetworkTimeout()"}, "S1C00"); }
-    public int getNetworkTimeout() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNetworkTimeout()"}, "S1C00"); }
+	// JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
+	private static SQLException notSupported(String name)
+	{
+		return NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[] { name }, "S1C00");
+	}
+
+	public void setHoldability(int holdability)
+		throws SQLException
+	{
+		throw notSupported("setHoldability()");
+	}
+
+	public int getHoldability()
+		throws SQLException
+	{
+		throw notSupported("getHoldability()");
+	}
+
+	public Savepoint setSavepoint()
+		throws SQLException
+	{
+		throw notSupported("setSavepoint()");
+	}
+
+	public Savepoint setSavepoint(String name)
+		throws SQLException
+	{
+		throw notSupported("setSavepoint()");
+	}
+
+	public void rollback(Savepoint savepoint)
+		throws SQLException
+	{
+		throw notSupported("rollback()");
+	}
+
+	public void releaseSavepoint(Savepoint savepoint)
+		throws SQLException
+	{
+		throw notSupported("releaseSavepoint()");
+	}
+
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+		throws SQLException
+	{
+		return createStatement(resultSetType, resultSetConcurrency);
+	}
+
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+		throws SQLException
+	{
+		return prepareStatement(sql, resultSetType, resultSetConcurrency);
+	}
+
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys)
+		throws SQLException
+	{
+		if (autoGeneratedKeys != Statement.NO_GENERATED_KEYS)
+			throw notSupported("prepareStatement()");
+		return prepareStatement(sql);
+	}
+
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes)
+		throws SQLException
+	{
+		throw notSupported("prepareStatement()");
+	}
+
+	public PreparedStatement prepareStatement(String sql, String[] columnNames)
+		throws SQLException
+	{
+		throw notSupported("prepareStatement()");
+	}
+
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+		throws SQLException
+	{
+		return prepareCall(sql, resultSetType, resultSetConcurrency);
+	}
+
+	public Clob createClob()
+		throws SQLException
+	{
+		throw notSupported("createClob()");
+	}
+
+	public Blob createBlob()
+		throws SQLException
+	{
+		throw notSupported("createBlob()");
+	}
+
+	public NClob createNClob()
+		throws SQLException
+	{
+		throw notSupported("createNClob()");
+	}
+
+	public SQLXML createSQLXML()
+		throws SQLException
+	{
+		throw notSupported("createSQLXML()");
+	}
+
+	public boolean isValid(int timeout)
+		throws SQLException
+	{
+		throw notSupported("isValid()");
+	}
+
+	public void setClientInfo(String name, String value)
+		throws SQLClientInfoException
+	{
+		throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null);
+	}
+
+	public void setClientInfo(Properties properties)
+		throws SQLClientInfoException
+	{
+		throw new SQLClientInfoException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"setClientInfo()"}), "S1C00", null);
+	}
+
+	public String getClientInfo(String name)
+		throws SQLException
+	{
+		throw notSupported("getClientInfo()");
+	}
+
+	public Properties getClientInfo()
+		throws SQLException
+	{
+		throw notSupported("getClientInfo()");
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements)
+		throws SQLException
+	{
+		throw notSupported("createArrayOf()");
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes)
+		throws SQLException
+	{
+		throw notSupported("createStruct()");
+	}
+
+	public <T> T unwrap(Class<T> iface)
+		throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw notSupported("unwrap()");
+	}
+
+	public boolean isWrapperFor(Class<?> iface)
+		throws SQLException
+	{
+		return iface.isInstance(this);
+	}
+
+	public void setSchema(String schema)
+		throws SQLException
+	{
+		throw notSupported("setSchema()");
+	}
+
+	public String getSchema()
+		throws SQLException
+	{
+		throw notSupported("getSchema()");
+	}
+
+	public void abort(Executor executor)
+		throws SQLException
+	{
+		throw notSupported("abort()");
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds)
+		throws SQLException
+	{
+		throw notSupported("setNetworkTimeout()");
+	}
+
+	public int getNetworkTimeout()
+		throws SQLException
+	{
+		throw notSupported("getNetworkTimeout()");
+	}
 }
