@@ -85,8 +85,8 @@ public class NvResultSet implements ResultSet {
 		return new NvResultSet(stm, cur);
 	}
 
-	void setAutoCloseStatement(boolean b) {
-		m_bAutoCloseStatement = b;
+	void setAutoCloseStatement(boolean bAutoClose) {
+		m_bAutoCloseStatement = bAutoClose;
 	}
 
 	protected void verifyOpenState() throws SQLException {
@@ -160,13 +160,13 @@ public class NvResultSet implements ResultSet {
 		return m_bValidRecord;
 	}
 
-	private synchronized Variant getVariant(int c) throws SQLException {
+	private synchronized Variant getVariant(int columnIndex) throws SQLException {
 		verifyOpenState();
 		if (m_bufDef == null || !m_bValidRecord)
-			throw cursorState("column " + c);
-		Variant v = m_bufDef.getVariantByIndex(c - 1);
+			throw cursorState("column " + columnIndex);
+		Variant v = m_bufDef.getVariantByIndex(columnIndex - 1);
 		if (v == null)
-			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "column " + c }, "S1009");
+			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "column " + columnIndex }, "S1009");
 		m_curVariant = v;
 		return v;
 	}
@@ -194,28 +194,28 @@ public class NvResultSet implements ResultSet {
 		return i;
 	}
 
-	public String getString(int c) throws SQLException { return getVariant(c).getString(); }
-	public boolean getBoolean(int c) throws SQLException { return getVariant(c).getBoolean(); }
-	public byte getByte(int c) throws SQLException { return getVariant(c).getByte(); }
-	public short getShort(int c) throws SQLException { return getVariant(c).getShort(); }
-	public int getInt(int c) throws SQLException { return getVariant(c).getInt(); }
-	public long getLong(int c) throws SQLException { return getVariant(c).getLong(); }
-	public float getFloat(int c) throws SQLException { return getVariant(c).getFloat(); }
-	public double getDouble(int c) throws SQLException { return getVariant(c).getDouble(); }
-	public BigDecimal getBigDecimal(int c, int scale) throws SQLException { return getVariant(c).getBigDecimal(scale); }
-	public BigDecimal getBigDecimal(int c) throws SQLException { return getVariant(c).getBigDecimal(); }
-	public byte[] getBytes(int c) throws SQLException { return getVariant(c).getBytes(); }
-	public Date getDate(int c) throws SQLException { return getVariant(c).getDate(); }
-	public Time getTime(int c) throws SQLException { return getVariant(c).getTime(); }
-	public Timestamp getTimestamp(int c) throws SQLException { return getVariant(c).getTimestamp(); }
+	public String getString(int columnIndex) throws SQLException { return getVariant(columnIndex).getString(); }
+	public boolean getBoolean(int columnIndex) throws SQLException { return getVariant(columnIndex).getBoolean(); }
+	public byte getByte(int columnIndex) throws SQLException { return getVariant(columnIndex).getByte(); }
+	public short getShort(int columnIndex) throws SQLException { return getVariant(columnIndex).getShort(); }
+	public int getInt(int columnIndex) throws SQLException { return getVariant(columnIndex).getInt(); }
+	public long getLong(int columnIndex) throws SQLException { return getVariant(columnIndex).getLong(); }
+	public float getFloat(int columnIndex) throws SQLException { return getVariant(columnIndex).getFloat(); }
+	public double getDouble(int columnIndex) throws SQLException { return getVariant(columnIndex).getDouble(); }
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { return getVariant(columnIndex).getBigDecimal(scale); }
+	public BigDecimal getBigDecimal(int columnIndex) throws SQLException { return getVariant(columnIndex).getBigDecimal(); }
+	public byte[] getBytes(int columnIndex) throws SQLException { return getVariant(columnIndex).getBytes(); }
+	public Date getDate(int columnIndex) throws SQLException { return getVariant(columnIndex).getDate(); }
+	public Time getTime(int columnIndex) throws SQLException { return getVariant(columnIndex).getTime(); }
+	public Timestamp getTimestamp(int columnIndex) throws SQLException { return getVariant(columnIndex).getTimestamp(); }
 	// a NULL value gives no stream
-	public InputStream getBinaryStream(int c) throws SQLException { Variant v = getVariant(c); return v.isNull() ? null : v.getBinaryStream(); }
-	public Reader getCharacterStream(int c) throws SQLException { Variant v = getVariant(c); return v.isNull() ? null : v.getCharacterStream(); }
+	public InputStream getBinaryStream(int columnIndex) throws SQLException { Variant v = getVariant(columnIndex); return v.isNull() ? null : v.getBinaryStream(); }
+	public Reader getCharacterStream(int columnIndex) throws SQLException { Variant v = getVariant(columnIndex); return v.isNull() ? null : v.getCharacterStream(); }
 
 	// a USING_DEFAULT_ENC warning still carries the stream
-	public InputStream getAsciiStream(int c) throws SQLException {
+	public InputStream getAsciiStream(int columnIndex) throws SQLException {
 		try {
-			Variant v = getVariant(c);
+			Variant v = getVariant(columnIndex);
 			return v.isNull() ? null : v.getAsciiStream();
 		} catch (NvSQLWarning w) {
 			addWarning(w);
@@ -223,9 +223,9 @@ public class NvResultSet implements ResultSet {
 		}
 	}
 
-	public InputStream getUnicodeStream(int c) throws SQLException {
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		try {
-			Variant v = getVariant(c);
+			Variant v = getVariant(columnIndex);
 			return v.isNull() ? null : v.getUnicodeStream();
 		} catch (NvSQLWarning w) {
 			addWarning(w);
@@ -234,54 +234,54 @@ public class NvResultSet implements ResultSet {
 	}
 
 	// a chapter column gives its child rows as a forward-only result set
-	public Object getObject(int c) throws SQLException {
-		Object o = getVariant(c).getObject();
+	public Object getObject(int columnIndex) throws SQLException {
+		Object o = getVariant(columnIndex).getObject();
 		return (o instanceof RowCur) ? new NvResultSet(m_Statement, (RowCur) o, 0) : o;
 	}
 
-	public Object getObject(int c, Map<String, Class<?>> map) throws SQLException {
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
 		if (map != null && !map.isEmpty())
 			throw notSupported("getObject()");
-		return getObject(c);
+		return getObject(columnIndex);
 	}
 
-	public String getString(String c) throws SQLException { return getString(findColumn(c)); }
-	public boolean getBoolean(String c) throws SQLException { return getBoolean(findColumn(c)); }
-	public byte getByte(String c) throws SQLException { return getByte(findColumn(c)); }
-	public short getShort(String c) throws SQLException { return getShort(findColumn(c)); }
-	public int getInt(String c) throws SQLException { return getInt(findColumn(c)); }
-	public long getLong(String c) throws SQLException { return getLong(findColumn(c)); }
-	public float getFloat(String c) throws SQLException { return getFloat(findColumn(c)); }
-	public double getDouble(String c) throws SQLException { return getDouble(findColumn(c)); }
-	public BigDecimal getBigDecimal(String c, int scale) throws SQLException { return getBigDecimal(findColumn(c), scale); }
-	public BigDecimal getBigDecimal(String c) throws SQLException { return getBigDecimal(findColumn(c)); }
-	public byte[] getBytes(String c) throws SQLException { return getBytes(findColumn(c)); }
-	public Date getDate(String c) throws SQLException { return getDate(findColumn(c)); }
-	public Time getTime(String c) throws SQLException { return getTime(findColumn(c)); }
-	public Timestamp getTimestamp(String c) throws SQLException { return getTimestamp(findColumn(c)); }
-	public InputStream getAsciiStream(String c) throws SQLException { return getAsciiStream(findColumn(c)); }
-	public InputStream getUnicodeStream(String c) throws SQLException { return getUnicodeStream(findColumn(c)); }
-	public InputStream getBinaryStream(String c) throws SQLException { return getBinaryStream(findColumn(c)); }
-	public Reader getCharacterStream(String c) throws SQLException { return getCharacterStream(findColumn(c)); }
-	public Object getObject(String c) throws SQLException { return getObject(findColumn(c)); }
-	public Object getObject(String c, Map<String, Class<?>> map) throws SQLException { return getObject(findColumn(c), map); }
-	public Date getDate(String c, Calendar cal) throws SQLException { return getDate(findColumn(c), cal); }
-	public Time getTime(String c, Calendar cal) throws SQLException { return getTime(findColumn(c), cal); }
-	public Timestamp getTimestamp(String c, Calendar cal) throws SQLException { return getTimestamp(findColumn(c), cal); }
-	public Ref getRef(String c) throws SQLException { return getRef(findColumn(c)); }
-	public Blob getBlob(String c) throws SQLException { return getBlob(findColumn(c)); }
-	public Clob getClob(String c) throws SQLException { return getClob(findColumn(c)); }
-	public Array getArray(String c) throws SQLException { return getArray(findColumn(c)); }
-	public URL getURL(String c) throws SQLException { return getURL(findColumn(c)); }
+	public String getString(String columnName) throws SQLException { return getString(findColumn(columnName)); }
+	public boolean getBoolean(String columnName) throws SQLException { return getBoolean(findColumn(columnName)); }
+	public byte getByte(String columnName) throws SQLException { return getByte(findColumn(columnName)); }
+	public short getShort(String columnName) throws SQLException { return getShort(findColumn(columnName)); }
+	public int getInt(String columnName) throws SQLException { return getInt(findColumn(columnName)); }
+	public long getLong(String columnName) throws SQLException { return getLong(findColumn(columnName)); }
+	public float getFloat(String columnName) throws SQLException { return getFloat(findColumn(columnName)); }
+	public double getDouble(String columnName) throws SQLException { return getDouble(findColumn(columnName)); }
+	public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException { return getBigDecimal(findColumn(columnName), scale); }
+	public BigDecimal getBigDecimal(String columnName) throws SQLException { return getBigDecimal(findColumn(columnName)); }
+	public byte[] getBytes(String columnName) throws SQLException { return getBytes(findColumn(columnName)); }
+	public Date getDate(String columnName) throws SQLException { return getDate(findColumn(columnName)); }
+	public Time getTime(String columnName) throws SQLException { return getTime(findColumn(columnName)); }
+	public Timestamp getTimestamp(String columnName) throws SQLException { return getTimestamp(findColumn(columnName)); }
+	public InputStream getAsciiStream(String columnName) throws SQLException { return getAsciiStream(findColumn(columnName)); }
+	public InputStream getUnicodeStream(String columnName) throws SQLException { return getUnicodeStream(findColumn(columnName)); }
+	public InputStream getBinaryStream(String columnName) throws SQLException { return getBinaryStream(findColumn(columnName)); }
+	public Reader getCharacterStream(String columnName) throws SQLException { return getCharacterStream(findColumn(columnName)); }
+	public Object getObject(String columnName) throws SQLException { return getObject(findColumn(columnName)); }
+	public Object getObject(String columnName, Map<String, Class<?>> map) throws SQLException { return getObject(findColumn(columnName), map); }
+	public Date getDate(String columnName, Calendar cal) throws SQLException { return getDate(findColumn(columnName), cal); }
+	public Time getTime(String columnName, Calendar cal) throws SQLException { return getTime(findColumn(columnName), cal); }
+	public Timestamp getTimestamp(String columnName, Calendar cal) throws SQLException { return getTimestamp(findColumn(columnName), cal); }
+	public Ref getRef(String columnName) throws SQLException { return getRef(findColumn(columnName)); }
+	public Blob getBlob(String columnName) throws SQLException { return getBlob(findColumn(columnName)); }
+	public Clob getClob(String columnName) throws SQLException { return getClob(findColumn(columnName)); }
+	public Array getArray(String columnName) throws SQLException { return getArray(findColumn(columnName)); }
+	public URL getURL(String columnName) throws SQLException { return getURL(findColumn(columnName)); }
 
-	public Date getDate(int c, Calendar cal) throws SQLException { throw notSupported("getDate()"); }
-	public Time getTime(int c, Calendar cal) throws SQLException { throw notSupported("getTime()"); }
-	public Timestamp getTimestamp(int c, Calendar cal) throws SQLException { throw notSupported("getTimestamp()"); }
-	public Ref getRef(int c) throws SQLException { throw notSupported("getRef()"); }
-	public Blob getBlob(int c) throws SQLException { throw notSupported("getBlob()"); }
-	public Clob getClob(int c) throws SQLException { throw notSupported("getClob()"); }
-	public Array getArray(int c) throws SQLException { throw notSupported("getArray()"); }
-	public URL getURL(int c) throws SQLException { throw notSupported("getURL()"); }
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getDate()"); }
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getTime()"); }
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getTimestamp()"); }
+	public Ref getRef(int columnIndex) throws SQLException { throw notSupported("getRef()"); }
+	public Blob getBlob(int columnIndex) throws SQLException { throw notSupported("getBlob()"); }
+	public Clob getClob(int columnIndex) throws SQLException { throw notSupported("getClob()"); }
+	public Array getArray(int columnIndex) throws SQLException { throw notSupported("getArray()"); }
+	public URL getURL(int columnIndex) throws SQLException { throw notSupported("getURL()"); }
 	public String getCursorName() throws SQLException { throw notSupported("getCursorName()"); }
 
 	public synchronized SQLWarning getWarnings() throws SQLException {
@@ -357,13 +357,13 @@ public class NvResultSet implements ResultSet {
 			throw notSupported(name);
 	}
 
-	// a new pending value for column c, sent with the 0-based ordinal c-1
-	private synchronized Variant upd(int c, int type) throws SQLException {
+	// a new pending value for column columnIndex, sent with the 0-based ordinal columnIndex - 1
+	private synchronized Variant upd(int columnIndex, int type) throws SQLException {
 		verifyUpdatable("update()");
-		if (c < 1 || c > meta().getColumnCount())
-			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "column " + c }, "S1009");
+		if (columnIndex < 1 || columnIndex > meta().getColumnCount())
+			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "column " + columnIndex }, "S1009");
 		Variant v = Variant.createVariant(type);
-		m_upd.put(c - 1, v);
+		m_upd.put(columnIndex - 1, v);
 		return v;
 	}
 
@@ -446,114 +446,114 @@ public class NvResultSet implements ResultSet {
 		}
 	}
 
-	public void updateNull(int c) throws SQLException { upd(c, Types.VARCHAR).setNull(); }
-	public void updateBoolean(int c, boolean x) throws SQLException { upd(c, Types.BIT).setBoolean(x); }
-	public void updateByte(int c, byte x) throws SQLException { upd(c, Types.TINYINT).setByte(x); }
-	public void updateShort(int c, short x) throws SQLException { upd(c, Types.SMALLINT).setShort(x); }
-	public void updateInt(int c, int x) throws SQLException { upd(c, Types.INTEGER).setInt(x); }
-	public void updateLong(int c, long x) throws SQLException { upd(c, Types.BIGINT).setLong(x); }
-	public void updateFloat(int c, float x) throws SQLException { upd(c, Types.REAL).setFloat(x); }
-	public void updateDouble(int c, double x) throws SQLException { upd(c, Types.DOUBLE).setDouble(x); }
-	public void updateBigDecimal(int c, BigDecimal x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.DECIMAL).setBigDecimal(x); }
-	public void updateString(int c, String x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.VARCHAR).setString(x); }
-	public void updateBytes(int c, byte[] x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.VARBINARY).setBytes(x); }
-	public void updateDate(int c, Date x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.DATE).setDate(x); }
-	public void updateTime(int c, Time x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.TIME).setTime(x); }
-	public void updateTimestamp(int c, Timestamp x) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.TIMESTAMP).setTimestamp(x); }
-	public void updateAsciiStream(int c, InputStream x, int length) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.CHAR).setAsciiStream(x, length); }
-	public void updateBinaryStream(int c, InputStream x, int length) throws SQLException { if (x == null) updateNull(c); else upd(c, Types.VARBINARY).setBinaryStream(x, length); }
-	public void updateObject(int c, Object x) throws SQLException { if (x == null) updateNull(c); else upd(c, Variant.determineObjectType(x)).setObject(x); }
+	public void updateNull(int columnIndex) throws SQLException { upd(columnIndex, Types.VARCHAR).setNull(); }
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException { upd(columnIndex, Types.BIT).setBoolean(x); }
+	public void updateByte(int columnIndex, byte x) throws SQLException { upd(columnIndex, Types.TINYINT).setByte(x); }
+	public void updateShort(int columnIndex, short x) throws SQLException { upd(columnIndex, Types.SMALLINT).setShort(x); }
+	public void updateInt(int columnIndex, int x) throws SQLException { upd(columnIndex, Types.INTEGER).setInt(x); }
+	public void updateLong(int columnIndex, long x) throws SQLException { upd(columnIndex, Types.BIGINT).setLong(x); }
+	public void updateFloat(int columnIndex, float x) throws SQLException { upd(columnIndex, Types.REAL).setFloat(x); }
+	public void updateDouble(int columnIndex, double x) throws SQLException { upd(columnIndex, Types.DOUBLE).setDouble(x); }
+	public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.DECIMAL).setBigDecimal(x); }
+	public void updateString(int columnIndex, String x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARCHAR).setString(x); }
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARBINARY).setBytes(x); }
+	public void updateDate(int columnIndex, Date x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.DATE).setDate(x); }
+	public void updateTime(int columnIndex, Time x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.TIME).setTime(x); }
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.TIMESTAMP).setTimestamp(x); }
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.CHAR).setAsciiStream(x, length); }
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARBINARY).setBinaryStream(x, length); }
+	public void updateObject(int columnIndex, Object x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Variant.determineObjectType(x)).setObject(x); }
 
-	public void updateObject(int c, Object x, int scale) throws SQLException {
+	public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
 		if (x == null) {
-			updateNull(c);
+			updateNull(columnIndex);
 			return;
 		}
-		Variant v = upd(c, Variant.determineObjectType(x));
+		Variant v = upd(columnIndex, Variant.determineObjectType(x));
 		v.setObject(x);
 		v.setScale(scale);
 	}
 
-	public void updateCharacterStream(int c, Reader x, int length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateRef(int c, Ref x) throws SQLException { throw notSupported("updateRef()"); }
-	public void updateBlob(int c, Blob x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateClob(int c, Clob x) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateArray(int c, Array x) throws SQLException { throw notSupported("updateArray()"); }
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { throw notSupported("updateCharacterStream()"); }
+	public void updateRef(int columnIndex, Ref x) throws SQLException { throw notSupported("updateRef()"); }
+	public void updateBlob(int columnIndex, Blob x) throws SQLException { throw notSupported("updateBlob()"); }
+	public void updateClob(int columnIndex, Clob x) throws SQLException { throw notSupported("updateClob()"); }
+	public void updateArray(int columnIndex, Array x) throws SQLException { throw notSupported("updateArray()"); }
 
-	public void updateNull(String c) throws SQLException { updateNull(findColumn(c)); }
-	public void updateBoolean(String c, boolean x) throws SQLException { updateBoolean(findColumn(c), x); }
-	public void updateByte(String c, byte x) throws SQLException { updateByte(findColumn(c), x); }
-	public void updateShort(String c, short x) throws SQLException { updateShort(findColumn(c), x); }
-	public void updateInt(String c, int x) throws SQLException { updateInt(findColumn(c), x); }
-	public void updateLong(String c, long x) throws SQLException { updateLong(findColumn(c), x); }
-	public void updateFloat(String c, float x) throws SQLException { updateFloat(findColumn(c), x); }
-	public void updateDouble(String c, double x) throws SQLException { updateDouble(findColumn(c), x); }
-	public void updateBigDecimal(String c, BigDecimal x) throws SQLException { updateBigDecimal(findColumn(c), x); }
-	public void updateString(String c, String x) throws SQLException { updateString(findColumn(c), x); }
-	public void updateBytes(String c, byte[] x) throws SQLException { updateBytes(findColumn(c), x); }
-	public void updateDate(String c, Date x) throws SQLException { updateDate(findColumn(c), x); }
-	public void updateTime(String c, Time x) throws SQLException { updateTime(findColumn(c), x); }
-	public void updateTimestamp(String c, Timestamp x) throws SQLException { updateTimestamp(findColumn(c), x); }
-	public void updateAsciiStream(String c, InputStream x, int length) throws SQLException { updateAsciiStream(findColumn(c), x, length); }
-	public void updateBinaryStream(String c, InputStream x, int length) throws SQLException { updateBinaryStream(findColumn(c), x, length); }
-	public void updateCharacterStream(String c, Reader x, int length) throws SQLException { updateCharacterStream(findColumn(c), x, length); }
-	public void updateObject(String c, Object x, int scale) throws SQLException { updateObject(findColumn(c), x, scale); }
-	public void updateObject(String c, Object x) throws SQLException { updateObject(findColumn(c), x); }
-	public void updateRef(String c, Ref x) throws SQLException { updateRef(findColumn(c), x); }
-	public void updateBlob(String c, Blob x) throws SQLException { updateBlob(findColumn(c), x); }
-	public void updateClob(String c, Clob x) throws SQLException { updateClob(findColumn(c), x); }
-	public void updateArray(String c, Array x) throws SQLException { updateArray(findColumn(c), x); }
+	public void updateNull(String columnName) throws SQLException { updateNull(findColumn(columnName)); }
+	public void updateBoolean(String columnName, boolean x) throws SQLException { updateBoolean(findColumn(columnName), x); }
+	public void updateByte(String columnName, byte x) throws SQLException { updateByte(findColumn(columnName), x); }
+	public void updateShort(String columnName, short x) throws SQLException { updateShort(findColumn(columnName), x); }
+	public void updateInt(String columnName, int x) throws SQLException { updateInt(findColumn(columnName), x); }
+	public void updateLong(String columnName, long x) throws SQLException { updateLong(findColumn(columnName), x); }
+	public void updateFloat(String columnName, float x) throws SQLException { updateFloat(findColumn(columnName), x); }
+	public void updateDouble(String columnName, double x) throws SQLException { updateDouble(findColumn(columnName), x); }
+	public void updateBigDecimal(String columnName, BigDecimal x) throws SQLException { updateBigDecimal(findColumn(columnName), x); }
+	public void updateString(String columnName, String x) throws SQLException { updateString(findColumn(columnName), x); }
+	public void updateBytes(String columnName, byte[] x) throws SQLException { updateBytes(findColumn(columnName), x); }
+	public void updateDate(String columnName, Date x) throws SQLException { updateDate(findColumn(columnName), x); }
+	public void updateTime(String columnName, Time x) throws SQLException { updateTime(findColumn(columnName), x); }
+	public void updateTimestamp(String columnName, Timestamp x) throws SQLException { updateTimestamp(findColumn(columnName), x); }
+	public void updateAsciiStream(String columnName, InputStream x, int length) throws SQLException { updateAsciiStream(findColumn(columnName), x, length); }
+	public void updateBinaryStream(String columnName, InputStream x, int length) throws SQLException { updateBinaryStream(findColumn(columnName), x, length); }
+	public void updateCharacterStream(String columnName, Reader x, int length) throws SQLException { updateCharacterStream(findColumn(columnName), x, length); }
+	public void updateObject(String columnName, Object x, int scale) throws SQLException { updateObject(findColumn(columnName), x, scale); }
+	public void updateObject(String columnName, Object x) throws SQLException { updateObject(findColumn(columnName), x); }
+	public void updateRef(String columnName, Ref x) throws SQLException { updateRef(findColumn(columnName), x); }
+	public void updateBlob(String columnName, Blob x) throws SQLException { updateBlob(findColumn(columnName), x); }
+	public void updateClob(String columnName, Clob x) throws SQLException { updateClob(findColumn(columnName), x); }
+	public void updateArray(String columnName, Array x) throws SQLException { updateArray(findColumn(columnName), x); }
 
 	// JDBC 4
 	public int getHoldability() throws SQLException { throw notSupported("getHoldability()"); }
-	public RowId getRowId(int c) throws SQLException { throw notSupported("getRowId()"); }
-	public RowId getRowId(String c) throws SQLException { throw notSupported("getRowId()"); }
-	public void updateRowId(int c, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
-	public void updateRowId(String c, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
-	public void updateNString(int c, String x) throws SQLException { throw notSupported("updateNString()"); }
-	public void updateNString(String c, String x) throws SQLException { throw notSupported("updateNString()"); }
-	public void updateNClob(int c, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String c, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(int c, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String c, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(int c, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String c, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
-	public NClob getNClob(int c) throws SQLException { throw notSupported("getNClob()"); }
-	public NClob getNClob(String c) throws SQLException { throw notSupported("getNClob()"); }
-	public SQLXML getSQLXML(int c) throws SQLException { throw notSupported("getSQLXML()"); }
-	public SQLXML getSQLXML(String c) throws SQLException { throw notSupported("getSQLXML()"); }
-	public void updateSQLXML(int c, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
-	public void updateSQLXML(String c, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
-	public String getNString(int c) throws SQLException { throw notSupported("getNString()"); }
-	public String getNString(String c) throws SQLException { throw notSupported("getNString()"); }
-	public Reader getNCharacterStream(int c) throws SQLException { throw notSupported("getNCharacterStream()"); }
-	public Reader getNCharacterStream(String c) throws SQLException { throw notSupported("getNCharacterStream()"); }
-	public void updateNCharacterStream(int c, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(String c, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(int c, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(String c, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateAsciiStream(int c, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(String c, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(int c, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(String c, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateBinaryStream(int c, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(String c, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(int c, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(String c, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateCharacterStream(int c, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(String c, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(int c, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(String c, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateBlob(int c, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(String c, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(int c, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(String c, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateClob(int c, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(String c, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(int c, Reader x) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(String c, Reader x) throws SQLException { throw notSupported("updateClob()"); }
-	public <T> T getObject(int c, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
-	public <T> T getObject(String c, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
+	public RowId getRowId(int columnIndex) throws SQLException { throw notSupported("getRowId()"); }
+	public RowId getRowId(String columnName) throws SQLException { throw notSupported("getRowId()"); }
+	public void updateRowId(int columnIndex, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
+	public void updateRowId(String columnName, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
+	public void updateNString(int columnIndex, String x) throws SQLException { throw notSupported("updateNString()"); }
+	public void updateNString(String columnName, String x) throws SQLException { throw notSupported("updateNString()"); }
+	public void updateNClob(int columnIndex, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
+	public void updateNClob(String columnName, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
+	public void updateNClob(int columnIndex, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
+	public void updateNClob(String columnName, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
+	public NClob getNClob(int columnIndex) throws SQLException { throw notSupported("getNClob()"); }
+	public NClob getNClob(String columnName) throws SQLException { throw notSupported("getNClob()"); }
+	public SQLXML getSQLXML(int columnIndex) throws SQLException { throw notSupported("getSQLXML()"); }
+	public SQLXML getSQLXML(String columnName) throws SQLException { throw notSupported("getSQLXML()"); }
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
+	public void updateSQLXML(String columnName, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
+	public String getNString(int columnIndex) throws SQLException { throw notSupported("getNString()"); }
+	public String getNString(String columnName) throws SQLException { throw notSupported("getNString()"); }
+	public Reader getNCharacterStream(int columnIndex) throws SQLException { throw notSupported("getNCharacterStream()"); }
+	public Reader getNCharacterStream(String columnName) throws SQLException { throw notSupported("getNCharacterStream()"); }
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
+	public void updateBlob(String columnName, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
+	public void updateClob(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
+	public void updateClob(int columnIndex, Reader x) throws SQLException { throw notSupported("updateClob()"); }
+	public void updateClob(String columnName, Reader x) throws SQLException { throw notSupported("updateClob()"); }
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this))
