@@ -185,7 +185,9 @@ public class NvResultSet implements ResultSet {
 		return m_MetaData;
 	}
 
-	public synchronized ResultSetMetaData getMetaData() throws SQLException { return meta(); }
+	public synchronized ResultSetMetaData getMetaData() throws SQLException {
+		return meta();
+	}
 
 	public synchronized int findColumn(String name) throws SQLException {
 		int i = meta().findColumn(name);
@@ -194,23 +196,72 @@ public class NvResultSet implements ResultSet {
 		return i;
 	}
 
-	public String getString(int columnIndex) throws SQLException { return getVariant(columnIndex).getString(); }
-	public boolean getBoolean(int columnIndex) throws SQLException { return getVariant(columnIndex).getBoolean(); }
-	public byte getByte(int columnIndex) throws SQLException { return getVariant(columnIndex).getByte(); }
-	public short getShort(int columnIndex) throws SQLException { return getVariant(columnIndex).getShort(); }
-	public int getInt(int columnIndex) throws SQLException { return getVariant(columnIndex).getInt(); }
-	public long getLong(int columnIndex) throws SQLException { return getVariant(columnIndex).getLong(); }
-	public float getFloat(int columnIndex) throws SQLException { return getVariant(columnIndex).getFloat(); }
-	public double getDouble(int columnIndex) throws SQLException { return getVariant(columnIndex).getDouble(); }
-	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { return getVariant(columnIndex).getBigDecimal(scale); }
-	public BigDecimal getBigDecimal(int columnIndex) throws SQLException { return getVariant(columnIndex).getBigDecimal(); }
-	public byte[] getBytes(int columnIndex) throws SQLException { return getVariant(columnIndex).getBytes(); }
-	public Date getDate(int columnIndex) throws SQLException { return getVariant(columnIndex).getDate(); }
-	public Time getTime(int columnIndex) throws SQLException { return getVariant(columnIndex).getTime(); }
-	public Timestamp getTimestamp(int columnIndex) throws SQLException { return getVariant(columnIndex).getTimestamp(); }
+	public String getString(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getString();
+	}
+
+	public boolean getBoolean(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getBoolean();
+	}
+
+	public byte getByte(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getByte();
+	}
+
+	public short getShort(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getShort();
+	}
+
+	public int getInt(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getInt();
+	}
+
+	public long getLong(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getLong();
+	}
+
+	public float getFloat(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getFloat();
+	}
+
+	public double getDouble(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getDouble();
+	}
+
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		return getVariant(columnIndex).getBigDecimal(scale);
+	}
+
+	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getBigDecimal();
+	}
+
+	public byte[] getBytes(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getBytes();
+	}
+
+	public Date getDate(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getDate();
+	}
+
+	public Time getTime(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getTime();
+	}
+
+	public Timestamp getTimestamp(int columnIndex) throws SQLException {
+		return getVariant(columnIndex).getTimestamp();
+	}
+
 	// a NULL value gives no stream
-	public InputStream getBinaryStream(int columnIndex) throws SQLException { Variant v = getVariant(columnIndex); return v.isNull() ? null : v.getBinaryStream(); }
-	public Reader getCharacterStream(int columnIndex) throws SQLException { Variant v = getVariant(columnIndex); return v.isNull() ? null : v.getCharacterStream(); }
+	public InputStream getBinaryStream(int columnIndex) throws SQLException {
+		Variant v = getVariant(columnIndex);
+		return v.isNull() ? null : v.getBinaryStream();
+	}
+
+	public Reader getCharacterStream(int columnIndex) throws SQLException {
+		Variant v = getVariant(columnIndex);
+		return v.isNull() ? null : v.getCharacterStream();
+	}
 
 	// a USING_DEFAULT_ENC warning still carries the stream
 	public InputStream getAsciiStream(int columnIndex) throws SQLException {
@@ -245,44 +296,153 @@ public class NvResultSet implements ResultSet {
 		return getObject(columnIndex);
 	}
 
-	public String getString(String columnName) throws SQLException { return getString(findColumn(columnName)); }
-	public boolean getBoolean(String columnName) throws SQLException { return getBoolean(findColumn(columnName)); }
-	public byte getByte(String columnName) throws SQLException { return getByte(findColumn(columnName)); }
-	public short getShort(String columnName) throws SQLException { return getShort(findColumn(columnName)); }
-	public int getInt(String columnName) throws SQLException { return getInt(findColumn(columnName)); }
-	public long getLong(String columnName) throws SQLException { return getLong(findColumn(columnName)); }
-	public float getFloat(String columnName) throws SQLException { return getFloat(findColumn(columnName)); }
-	public double getDouble(String columnName) throws SQLException { return getDouble(findColumn(columnName)); }
-	public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException { return getBigDecimal(findColumn(columnName), scale); }
-	public BigDecimal getBigDecimal(String columnName) throws SQLException { return getBigDecimal(findColumn(columnName)); }
-	public byte[] getBytes(String columnName) throws SQLException { return getBytes(findColumn(columnName)); }
-	public Date getDate(String columnName) throws SQLException { return getDate(findColumn(columnName)); }
-	public Time getTime(String columnName) throws SQLException { return getTime(findColumn(columnName)); }
-	public Timestamp getTimestamp(String columnName) throws SQLException { return getTimestamp(findColumn(columnName)); }
-	public InputStream getAsciiStream(String columnName) throws SQLException { return getAsciiStream(findColumn(columnName)); }
-	public InputStream getUnicodeStream(String columnName) throws SQLException { return getUnicodeStream(findColumn(columnName)); }
-	public InputStream getBinaryStream(String columnName) throws SQLException { return getBinaryStream(findColumn(columnName)); }
-	public Reader getCharacterStream(String columnName) throws SQLException { return getCharacterStream(findColumn(columnName)); }
-	public Object getObject(String columnName) throws SQLException { return getObject(findColumn(columnName)); }
-	public Object getObject(String columnName, Map<String, Class<?>> map) throws SQLException { return getObject(findColumn(columnName), map); }
-	public Date getDate(String columnName, Calendar cal) throws SQLException { return getDate(findColumn(columnName), cal); }
-	public Time getTime(String columnName, Calendar cal) throws SQLException { return getTime(findColumn(columnName), cal); }
-	public Timestamp getTimestamp(String columnName, Calendar cal) throws SQLException { return getTimestamp(findColumn(columnName), cal); }
-	public Ref getRef(String columnName) throws SQLException { return getRef(findColumn(columnName)); }
-	public Blob getBlob(String columnName) throws SQLException { return getBlob(findColumn(columnName)); }
-	public Clob getClob(String columnName) throws SQLException { return getClob(findColumn(columnName)); }
-	public Array getArray(String columnName) throws SQLException { return getArray(findColumn(columnName)); }
-	public URL getURL(String columnName) throws SQLException { return getURL(findColumn(columnName)); }
+	public String getString(String columnName) throws SQLException {
+		return getString(findColumn(columnName));
+	}
 
-	public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getDate()"); }
-	public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getTime()"); }
-	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw notSupported("getTimestamp()"); }
-	public Ref getRef(int columnIndex) throws SQLException { throw notSupported("getRef()"); }
-	public Blob getBlob(int columnIndex) throws SQLException { throw notSupported("getBlob()"); }
-	public Clob getClob(int columnIndex) throws SQLException { throw notSupported("getClob()"); }
-	public Array getArray(int columnIndex) throws SQLException { throw notSupported("getArray()"); }
-	public URL getURL(int columnIndex) throws SQLException { throw notSupported("getURL()"); }
-	public String getCursorName() throws SQLException { throw notSupported("getCursorName()"); }
+	public boolean getBoolean(String columnName) throws SQLException {
+		return getBoolean(findColumn(columnName));
+	}
+
+	public byte getByte(String columnName) throws SQLException {
+		return getByte(findColumn(columnName));
+	}
+
+	public short getShort(String columnName) throws SQLException {
+		return getShort(findColumn(columnName));
+	}
+
+	public int getInt(String columnName) throws SQLException {
+		return getInt(findColumn(columnName));
+	}
+
+	public long getLong(String columnName) throws SQLException {
+		return getLong(findColumn(columnName));
+	}
+
+	public float getFloat(String columnName) throws SQLException {
+		return getFloat(findColumn(columnName));
+	}
+
+	public double getDouble(String columnName) throws SQLException {
+		return getDouble(findColumn(columnName));
+	}
+
+	public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException {
+		return getBigDecimal(findColumn(columnName), scale);
+	}
+
+	public BigDecimal getBigDecimal(String columnName) throws SQLException {
+		return getBigDecimal(findColumn(columnName));
+	}
+
+	public byte[] getBytes(String columnName) throws SQLException {
+		return getBytes(findColumn(columnName));
+	}
+
+	public Date getDate(String columnName) throws SQLException {
+		return getDate(findColumn(columnName));
+	}
+
+	public Time getTime(String columnName) throws SQLException {
+		return getTime(findColumn(columnName));
+	}
+
+	public Timestamp getTimestamp(String columnName) throws SQLException {
+		return getTimestamp(findColumn(columnName));
+	}
+
+	public InputStream getAsciiStream(String columnName) throws SQLException {
+		return getAsciiStream(findColumn(columnName));
+	}
+
+	public InputStream getUnicodeStream(String columnName) throws SQLException {
+		return getUnicodeStream(findColumn(columnName));
+	}
+
+	public InputStream getBinaryStream(String columnName) throws SQLException {
+		return getBinaryStream(findColumn(columnName));
+	}
+
+	public Reader getCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(findColumn(columnName));
+	}
+
+	public Object getObject(String columnName) throws SQLException {
+		return getObject(findColumn(columnName));
+	}
+
+	public Object getObject(String columnName, Map<String, Class<?>> map) throws SQLException {
+		return getObject(findColumn(columnName), map);
+	}
+
+	public Date getDate(String columnName, Calendar cal) throws SQLException {
+		return getDate(findColumn(columnName), cal);
+	}
+
+	public Time getTime(String columnName, Calendar cal) throws SQLException {
+		return getTime(findColumn(columnName), cal);
+	}
+
+	public Timestamp getTimestamp(String columnName, Calendar cal) throws SQLException {
+		return getTimestamp(findColumn(columnName), cal);
+	}
+
+	public Ref getRef(String columnName) throws SQLException {
+		return getRef(findColumn(columnName));
+	}
+
+	public Blob getBlob(String columnName) throws SQLException {
+		return getBlob(findColumn(columnName));
+	}
+
+	public Clob getClob(String columnName) throws SQLException {
+		return getClob(findColumn(columnName));
+	}
+
+	public Array getArray(String columnName) throws SQLException {
+		return getArray(findColumn(columnName));
+	}
+
+	public URL getURL(String columnName) throws SQLException {
+		return getURL(findColumn(columnName));
+	}
+
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
+		throw notSupported("getDate()");
+	}
+
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
+		throw notSupported("getTime()");
+	}
+
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+		throw notSupported("getTimestamp()");
+	}
+
+	public Ref getRef(int columnIndex) throws SQLException {
+		throw notSupported("getRef()");
+	}
+
+	public Blob getBlob(int columnIndex) throws SQLException {
+		throw notSupported("getBlob()");
+	}
+
+	public Clob getClob(int columnIndex) throws SQLException {
+		throw notSupported("getClob()");
+	}
+
+	public Array getArray(int columnIndex) throws SQLException {
+		throw notSupported("getArray()");
+	}
+
+	public URL getURL(int columnIndex) throws SQLException {
+		throw notSupported("getURL()");
+	}
+
+	public String getCursorName() throws SQLException {
+		throw notSupported("getCursorName()");
+	}
 
 	public synchronized SQLWarning getWarnings() throws SQLException {
 		verifyOpenState();
@@ -305,8 +465,13 @@ public class NvResultSet implements ResultSet {
 		return (m_Statement instanceof Statement) ? (Statement) m_Statement : null;
 	}
 
-	public int getType() throws SQLException { return NvResultSetUtil.allResultSetTypes[m_typeCode][0]; }
-	public int getConcurrency() throws SQLException { return NvResultSetUtil.allResultSetTypes[m_typeCode][1]; }
+	public int getType() throws SQLException {
+		return NvResultSetUtil.allResultSetTypes[m_typeCode][0];
+	}
+
+	public int getConcurrency() throws SQLException {
+		return NvResultSetUtil.allResultSetTypes[m_typeCode][1];
+	}
 
 	public synchronized void setFetchDirection(int direction) throws SQLException {
 		verifyOpenState();
@@ -333,23 +498,69 @@ public class NvResultSet implements ResultSet {
 	}
 
 	// moves that only NvScrollableResultSet does
-	public boolean isBeforeFirst() throws SQLException { throw notSupported("isBeforeFirst()"); }
-	public boolean isAfterLast() throws SQLException { throw notSupported("isAfterLast()"); }
-	public boolean isFirst() throws SQLException { throw notSupported("isFirst()"); }
-	public boolean isLast() throws SQLException { throw notSupported("isLast()"); }
-	public void beforeFirst() throws SQLException { throw notSupported("beforeFirst()"); }
-	public void afterLast() throws SQLException { throw notSupported("afterLast()"); }
-	public boolean first() throws SQLException { throw notSupported("first()"); }
-	public boolean last() throws SQLException { throw notSupported("last()"); }
-	public int getRow() throws SQLException { throw notSupported("getRow()"); }
-	public boolean absolute(int row) throws SQLException { throw notSupported("absolute()"); }
-	public boolean relative(int rows) throws SQLException { throw notSupported("relative()"); }
-	public boolean previous() throws SQLException { throw notSupported("previous()"); }
+	public boolean isBeforeFirst() throws SQLException {
+		throw notSupported("isBeforeFirst()");
+	}
+
+	public boolean isAfterLast() throws SQLException {
+		throw notSupported("isAfterLast()");
+	}
+
+	public boolean isFirst() throws SQLException {
+		throw notSupported("isFirst()");
+	}
+
+	public boolean isLast() throws SQLException {
+		throw notSupported("isLast()");
+	}
+
+	public void beforeFirst() throws SQLException {
+		throw notSupported("beforeFirst()");
+	}
+
+	public void afterLast() throws SQLException {
+		throw notSupported("afterLast()");
+	}
+
+	public boolean first() throws SQLException {
+		throw notSupported("first()");
+	}
+
+	public boolean last() throws SQLException {
+		throw notSupported("last()");
+	}
+
+	public int getRow() throws SQLException {
+		throw notSupported("getRow()");
+	}
+
+	public boolean absolute(int row) throws SQLException {
+		throw notSupported("absolute()");
+	}
+
+	public boolean relative(int rows) throws SQLException {
+		throw notSupported("relative()");
+	}
+
+	public boolean previous() throws SQLException {
+		throw notSupported("previous()");
+	}
 
 	// Changes are not detected, as NvDatabaseMetaData reports.
-	public boolean rowUpdated() throws SQLException { verifyOpenState(); return false; }
-	public boolean rowInserted() throws SQLException { verifyOpenState(); return false; }
-	public boolean rowDeleted() throws SQLException { verifyOpenState(); return false; }
+	public boolean rowUpdated() throws SQLException {
+		verifyOpenState();
+		return false;
+	}
+
+	public boolean rowInserted() throws SQLException {
+		verifyOpenState();
+		return false;
+	}
+
+	public boolean rowDeleted() throws SQLException {
+		verifyOpenState();
+		return false;
+	}
 
 	private void verifyUpdatable(String name) throws SQLException {
 		verifyOpenState();
@@ -446,23 +657,100 @@ public class NvResultSet implements ResultSet {
 		}
 	}
 
-	public void updateNull(int columnIndex) throws SQLException { upd(columnIndex, Types.VARCHAR).setNull(); }
-	public void updateBoolean(int columnIndex, boolean x) throws SQLException { upd(columnIndex, Types.BIT).setBoolean(x); }
-	public void updateByte(int columnIndex, byte x) throws SQLException { upd(columnIndex, Types.TINYINT).setByte(x); }
-	public void updateShort(int columnIndex, short x) throws SQLException { upd(columnIndex, Types.SMALLINT).setShort(x); }
-	public void updateInt(int columnIndex, int x) throws SQLException { upd(columnIndex, Types.INTEGER).setInt(x); }
-	public void updateLong(int columnIndex, long x) throws SQLException { upd(columnIndex, Types.BIGINT).setLong(x); }
-	public void updateFloat(int columnIndex, float x) throws SQLException { upd(columnIndex, Types.REAL).setFloat(x); }
-	public void updateDouble(int columnIndex, double x) throws SQLException { upd(columnIndex, Types.DOUBLE).setDouble(x); }
-	public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.DECIMAL).setBigDecimal(x); }
-	public void updateString(int columnIndex, String x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARCHAR).setString(x); }
-	public void updateBytes(int columnIndex, byte[] x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARBINARY).setBytes(x); }
-	public void updateDate(int columnIndex, Date x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.DATE).setDate(x); }
-	public void updateTime(int columnIndex, Time x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.TIME).setTime(x); }
-	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.TIMESTAMP).setTimestamp(x); }
-	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.CHAR).setAsciiStream(x, length); }
-	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Types.VARBINARY).setBinaryStream(x, length); }
-	public void updateObject(int columnIndex, Object x) throws SQLException { if (x == null) updateNull(columnIndex); else upd(columnIndex, Variant.determineObjectType(x)).setObject(x); }
+	public void updateNull(int columnIndex) throws SQLException {
+		upd(columnIndex, Types.VARCHAR).setNull();
+	}
+
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+		upd(columnIndex, Types.BIT).setBoolean(x);
+	}
+
+	public void updateByte(int columnIndex, byte x) throws SQLException {
+		upd(columnIndex, Types.TINYINT).setByte(x);
+	}
+
+	public void updateShort(int columnIndex, short x) throws SQLException {
+		upd(columnIndex, Types.SMALLINT).setShort(x);
+	}
+
+	public void updateInt(int columnIndex, int x) throws SQLException {
+		upd(columnIndex, Types.INTEGER).setInt(x);
+	}
+
+	public void updateLong(int columnIndex, long x) throws SQLException {
+		upd(columnIndex, Types.BIGINT).setLong(x);
+	}
+
+	public void updateFloat(int columnIndex, float x) throws SQLException {
+		upd(columnIndex, Types.REAL).setFloat(x);
+	}
+
+	public void updateDouble(int columnIndex, double x) throws SQLException {
+		upd(columnIndex, Types.DOUBLE).setDouble(x);
+	}
+
+	public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.DECIMAL).setBigDecimal(x);
+	}
+
+	public void updateString(int columnIndex, String x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.VARCHAR).setString(x);
+	}
+
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.VARBINARY).setBytes(x);
+	}
+
+	public void updateDate(int columnIndex, Date x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.DATE).setDate(x);
+	}
+
+	public void updateTime(int columnIndex, Time x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.TIME).setTime(x);
+	}
+
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.TIMESTAMP).setTimestamp(x);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.CHAR).setAsciiStream(x, length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Types.VARBINARY).setBinaryStream(x, length);
+	}
+
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		if (x == null)
+			updateNull(columnIndex);
+		else
+			upd(columnIndex, Variant.determineObjectType(x)).setObject(x);
+	}
 
 	public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
 		if (x == null) {
@@ -474,86 +762,314 @@ public class NvResultSet implements ResultSet {
 		v.setScale(scale);
 	}
 
-	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateRef(int columnIndex, Ref x) throws SQLException { throw notSupported("updateRef()"); }
-	public void updateBlob(int columnIndex, Blob x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateClob(int columnIndex, Clob x) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateArray(int columnIndex, Array x) throws SQLException { throw notSupported("updateArray()"); }
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
+		throw notSupported("updateCharacterStream()");
+	}
 
-	public void updateNull(String columnName) throws SQLException { updateNull(findColumn(columnName)); }
-	public void updateBoolean(String columnName, boolean x) throws SQLException { updateBoolean(findColumn(columnName), x); }
-	public void updateByte(String columnName, byte x) throws SQLException { updateByte(findColumn(columnName), x); }
-	public void updateShort(String columnName, short x) throws SQLException { updateShort(findColumn(columnName), x); }
-	public void updateInt(String columnName, int x) throws SQLException { updateInt(findColumn(columnName), x); }
-	public void updateLong(String columnName, long x) throws SQLException { updateLong(findColumn(columnName), x); }
-	public void updateFloat(String columnName, float x) throws SQLException { updateFloat(findColumn(columnName), x); }
-	public void updateDouble(String columnName, double x) throws SQLException { updateDouble(findColumn(columnName), x); }
-	public void updateBigDecimal(String columnName, BigDecimal x) throws SQLException { updateBigDecimal(findColumn(columnName), x); }
-	public void updateString(String columnName, String x) throws SQLException { updateString(findColumn(columnName), x); }
-	public void updateBytes(String columnName, byte[] x) throws SQLException { updateBytes(findColumn(columnName), x); }
-	public void updateDate(String columnName, Date x) throws SQLException { updateDate(findColumn(columnName), x); }
-	public void updateTime(String columnName, Time x) throws SQLException { updateTime(findColumn(columnName), x); }
-	public void updateTimestamp(String columnName, Timestamp x) throws SQLException { updateTimestamp(findColumn(columnName), x); }
-	public void updateAsciiStream(String columnName, InputStream x, int length) throws SQLException { updateAsciiStream(findColumn(columnName), x, length); }
-	public void updateBinaryStream(String columnName, InputStream x, int length) throws SQLException { updateBinaryStream(findColumn(columnName), x, length); }
-	public void updateCharacterStream(String columnName, Reader x, int length) throws SQLException { updateCharacterStream(findColumn(columnName), x, length); }
-	public void updateObject(String columnName, Object x, int scale) throws SQLException { updateObject(findColumn(columnName), x, scale); }
-	public void updateObject(String columnName, Object x) throws SQLException { updateObject(findColumn(columnName), x); }
-	public void updateRef(String columnName, Ref x) throws SQLException { updateRef(findColumn(columnName), x); }
-	public void updateBlob(String columnName, Blob x) throws SQLException { updateBlob(findColumn(columnName), x); }
-	public void updateClob(String columnName, Clob x) throws SQLException { updateClob(findColumn(columnName), x); }
-	public void updateArray(String columnName, Array x) throws SQLException { updateArray(findColumn(columnName), x); }
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		throw notSupported("updateRef()");
+	}
+
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		throw notSupported("updateBlob()");
+	}
+
+	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		throw notSupported("updateClob()");
+	}
+
+	public void updateArray(int columnIndex, Array x) throws SQLException {
+		throw notSupported("updateArray()");
+	}
+
+	public void updateNull(String columnName) throws SQLException {
+		updateNull(findColumn(columnName));
+	}
+
+	public void updateBoolean(String columnName, boolean x) throws SQLException {
+		updateBoolean(findColumn(columnName), x);
+	}
+
+	public void updateByte(String columnName, byte x) throws SQLException {
+		updateByte(findColumn(columnName), x);
+	}
+
+	public void updateShort(String columnName, short x) throws SQLException {
+		updateShort(findColumn(columnName), x);
+	}
+
+	public void updateInt(String columnName, int x) throws SQLException {
+		updateInt(findColumn(columnName), x);
+	}
+
+	public void updateLong(String columnName, long x) throws SQLException {
+		updateLong(findColumn(columnName), x);
+	}
+
+	public void updateFloat(String columnName, float x) throws SQLException {
+		updateFloat(findColumn(columnName), x);
+	}
+
+	public void updateDouble(String columnName, double x) throws SQLException {
+		updateDouble(findColumn(columnName), x);
+	}
+
+	public void updateBigDecimal(String columnName, BigDecimal x) throws SQLException {
+		updateBigDecimal(findColumn(columnName), x);
+	}
+
+	public void updateString(String columnName, String x) throws SQLException {
+		updateString(findColumn(columnName), x);
+	}
+
+	public void updateBytes(String columnName, byte[] x) throws SQLException {
+		updateBytes(findColumn(columnName), x);
+	}
+
+	public void updateDate(String columnName, Date x) throws SQLException {
+		updateDate(findColumn(columnName), x);
+	}
+
+	public void updateTime(String columnName, Time x) throws SQLException {
+		updateTime(findColumn(columnName), x);
+	}
+
+	public void updateTimestamp(String columnName, Timestamp x) throws SQLException {
+		updateTimestamp(findColumn(columnName), x);
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, int length) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, length);
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, int length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, length);
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, int length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length);
+	}
+
+	public void updateObject(String columnName, Object x, int scale) throws SQLException {
+		updateObject(findColumn(columnName), x, scale);
+	}
+
+	public void updateObject(String columnName, Object x) throws SQLException {
+		updateObject(findColumn(columnName), x);
+	}
+
+	public void updateRef(String columnName, Ref x) throws SQLException {
+		updateRef(findColumn(columnName), x);
+	}
+
+	public void updateBlob(String columnName, Blob x) throws SQLException {
+		updateBlob(findColumn(columnName), x);
+	}
+
+	public void updateClob(String columnName, Clob x) throws SQLException {
+		updateClob(findColumn(columnName), x);
+	}
+
+	public void updateArray(String columnName, Array x) throws SQLException {
+		updateArray(findColumn(columnName), x);
+	}
 
 	// JDBC 4
-	public int getHoldability() throws SQLException { throw notSupported("getHoldability()"); }
-	public RowId getRowId(int columnIndex) throws SQLException { throw notSupported("getRowId()"); }
-	public RowId getRowId(String columnName) throws SQLException { throw notSupported("getRowId()"); }
-	public void updateRowId(int columnIndex, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
-	public void updateRowId(String columnName, RowId x) throws SQLException { throw notSupported("updateRowId()"); }
-	public void updateNString(int columnIndex, String x) throws SQLException { throw notSupported("updateNString()"); }
-	public void updateNString(String columnName, String x) throws SQLException { throw notSupported("updateNString()"); }
-	public void updateNClob(int columnIndex, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String columnName, NClob x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(int columnIndex, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
-	public void updateNClob(String columnName, Reader x) throws SQLException { throw notSupported("updateNClob()"); }
-	public NClob getNClob(int columnIndex) throws SQLException { throw notSupported("getNClob()"); }
-	public NClob getNClob(String columnName) throws SQLException { throw notSupported("getNClob()"); }
-	public SQLXML getSQLXML(int columnIndex) throws SQLException { throw notSupported("getSQLXML()"); }
-	public SQLXML getSQLXML(String columnName) throws SQLException { throw notSupported("getSQLXML()"); }
-	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
-	public void updateSQLXML(String columnName, SQLXML x) throws SQLException { throw notSupported("updateSQLXML()"); }
-	public String getNString(int columnIndex) throws SQLException { throw notSupported("getNString()"); }
-	public String getNString(String columnName) throws SQLException { throw notSupported("getNString()"); }
-	public Reader getNCharacterStream(int columnIndex) throws SQLException { throw notSupported("getNCharacterStream()"); }
-	public Reader getNCharacterStream(String columnName) throws SQLException { throw notSupported("getNCharacterStream()"); }
-	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateNCharacterStream(String columnName, Reader x) throws SQLException { throw notSupported("updateNCharacterStream()"); }
-	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateAsciiStream(String columnName, InputStream x) throws SQLException { throw notSupported("updateAsciiStream()"); }
-	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateBinaryStream(String columnName, InputStream x) throws SQLException { throw notSupported("updateBinaryStream()"); }
-	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateCharacterStream(String columnName, Reader x) throws SQLException { throw notSupported("updateCharacterStream()"); }
-	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(String columnName, InputStream x, long length) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateBlob(String columnName, InputStream x) throws SQLException { throw notSupported("updateBlob()"); }
-	public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(String columnName, Reader x, long length) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(int columnIndex, Reader x) throws SQLException { throw notSupported("updateClob()"); }
-	public void updateClob(String columnName, Reader x) throws SQLException { throw notSupported("updateClob()"); }
-	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
-	public <T> T getObject(String columnName, Class<T> type) throws SQLException { throw notSupported("getObject()"); }
+	public int getHoldability() throws SQLException {
+		throw notSupported("getHoldability()");
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		throw notSupported("getRowId()");
+	}
+
+	public RowId getRowId(String columnName) throws SQLException {
+		throw notSupported("getRowId()");
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		throw notSupported("updateRowId()");
+	}
+
+	public void updateRowId(String columnName, RowId x) throws SQLException {
+		throw notSupported("updateRowId()");
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		throw notSupported("updateNString()");
+	}
+
+	public void updateNString(String columnName, String x) throws SQLException {
+		throw notSupported("updateNString()");
+	}
+
+	public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public void updateNClob(String columnName, NClob x) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		throw notSupported("updateNClob()");
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		throw notSupported("getNClob()");
+	}
+
+	public NClob getNClob(String columnName) throws SQLException {
+		throw notSupported("getNClob()");
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw notSupported("getSQLXML()");
+	}
+
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		throw notSupported("getSQLXML()");
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		throw notSupported("updateSQLXML()");
+	}
+
+	public void updateSQLXML(String columnName, SQLXML x) throws SQLException {
+		throw notSupported("updateSQLXML()");
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		throw notSupported("getNString()");
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		throw notSupported("getNString()");
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		throw notSupported("getNCharacterStream()");
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		throw notSupported("getNCharacterStream()");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw notSupported("updateNCharacterStream()");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		throw notSupported("updateNCharacterStream()");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw notSupported("updateNCharacterStream()");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		throw notSupported("updateNCharacterStream()");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw notSupported("updateAsciiStream()");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		throw notSupported("updateAsciiStream()");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throw notSupported("updateAsciiStream()");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		throw notSupported("updateAsciiStream()");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw notSupported("updateBinaryStream()");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		throw notSupported("updateBinaryStream()");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throw notSupported("updateBinaryStream()");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		throw notSupported("updateBinaryStream()");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw notSupported("updateCharacterStream()");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		throw notSupported("updateCharacterStream()");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw notSupported("updateCharacterStream()");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		throw notSupported("updateCharacterStream()");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		throw notSupported("updateBlob()");
+	}
+
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		throw notSupported("updateBlob()");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		throw notSupported("updateBlob()");
+	}
+
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		throw notSupported("updateBlob()");
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw notSupported("updateClob()");
+	}
+
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		throw notSupported("updateClob()");
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		throw notSupported("updateClob()");
+	}
+
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		throw notSupported("updateClob()");
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		throw notSupported("getObject()");
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		throw notSupported("getObject()");
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this))
@@ -561,5 +1077,8 @@ public class NvResultSet implements ResultSet {
 		throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { iface.getName() }, "S1009");
 	}
 
-	public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
 }
