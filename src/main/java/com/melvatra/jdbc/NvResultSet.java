@@ -475,8 +475,7 @@ public class NvResultSet implements ResultSet {
 
 	public synchronized void setFetchDirection(int direction) throws SQLException {
 		verifyOpenState();
-		if (direction != FETCH_FORWARD && direction != FETCH_REVERSE && direction != FETCH_UNKNOWN)
-			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "direction" }, "S1009");
+		NvStatement.checkFetchDirection(direction);
 		m_fetchDirection = direction;
 	}
 
@@ -487,8 +486,7 @@ public class NvResultSet implements ResultSet {
 
 	public synchronized void setFetchSize(int rows) throws SQLException {
 		verifyOpenState();
-		if (rows < 0)
-			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "fetch size" }, "S1009");
+		NvStatement.checkFetchSize(rows);
 		m_fetchSize = rows;
 	}
 

@@ -94,12 +94,17 @@ public class NvStatement extends NvStatementBase implements Statement {
 					"Cannot call setFetchDirection() method after execute commit/rollback/prepare or end methods");
 		}
 
+		checkFetchDirection(direction);
+
+		m_fetchDirection = direction;
+	}
+
+	// also checks the direction a result set is given
+	static void checkFetchDirection(int direction) throws SQLException {
 		if ((direction != ResultSet.FETCH_FORWARD) && (direction != ResultSet.FETCH_REVERSE)
 				&& (direction != ResultSet.FETCH_UNKNOWN)) {
 			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "direction" }, "S1009");
 		}
-
-		m_fetchDirection = direction;
 	}
 
 	/**
@@ -140,13 +145,18 @@ public class NvStatement extends NvStatementBase implements Statement {
 					"Cannot call setFetchSize() method after execute commit/rollback/prepare or end methods");
 		}
 
-		// Zero is accepted; only negative sizes are rejected.
-		if (rows < 0) {
-			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "fech size" }, "S1009");
-		}
+		checkFetchSize(rows);
 
 		m_fetchSize = rows;
 
+	}
+
+	// also checks the fetch size a result set is given
+	static void checkFetchSize(int rows) throws SQLException {
+		// Zero is accepted; only negative sizes are rejected.
+		if (rows < 0) {
+			throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[] { "fetch size" }, "S1009");
+		}
 	}
 
 	/**
