@@ -84,10 +84,10 @@ public class DynFile
 	public void setErrorReturnCode(int rc) { m_errorReturnCode = rc; }
 
 	// ---- write
-	public void dynfPutByte(byte b)
+	public void dynfPutByte(byte v)
 	{
 		ensure(1);
-		writeBuffer[curWriteOffset++] = b;
+		writeBuffer[curWriteOffset++] = v;
 	}
 
 	public void dynfPutShort(short s)
@@ -116,11 +116,11 @@ public class DynFile
 			writeBuffer[curWriteOffset++] = (byte) (v >> (8 * i));
 	}
 
-	public void dynfPutBytes(byte[] b, int len)
+	public void dynfPutBytes(byte[] bytes, int len)
 	{
 		ensure(len);
 		if (len > 0)
-			System.arraycopy(b, 0, writeBuffer, curWriteOffset, len);
+			System.arraycopy(bytes, 0, writeBuffer, curWriteOffset, len);
 		curWriteOffset += len;
 	}
 
@@ -130,16 +130,16 @@ public class DynFile
 	}
 
 	// 1-byte length, 0xFF = null, at most 254 bytes
-	public void dynfPutBlob1(byte[] b)
+	public void dynfPutBlob1(byte[] bytes)
 	{
-		if (b == null)
+		if (bytes == null)
 		{
 			dynfPutByte((byte) 0xFF);
 			return;
 		}
-		int n = Math.min(b.length, 254);
+		int n = Math.min(bytes.length, 254);
 		dynfPutByte((byte) n);
-		dynfPutBytes(b, n);
+		dynfPutBytes(bytes, n);
 	}
 
 	public void dynfPutString(String s)
@@ -148,16 +148,16 @@ public class DynFile
 	}
 
 	// 2-byte length, 0xFFFF = null, at most 65534 bytes
-	public void dynfPutBlob2(byte[] b)
+	public void dynfPutBlob2(byte[] bytes)
 	{
-		if (b == null)
+		if (bytes == null)
 		{
 			dynfPutShort((short) -1);
 			return;
 		}
-		int n = Math.min(b.length, 65534);
+		int n = Math.min(bytes.length, 65534);
 		dynfPutShort((short) n);
-		dynfPutBytes(b, n);
+		dynfPutBytes(bytes, n);
 	}
 
 	public void dynfPutLongString(String s)
@@ -166,15 +166,15 @@ public class DynFile
 	}
 
 	// int4 length, -1 = null
-	public void dynfPutBlob(byte[] b)
+	public void dynfPutBlob(byte[] bytes)
 	{
-		if (b == null)
+		if (bytes == null)
 		{
 			dynfPutInt4(-1);
 			return;
 		}
-		dynfPutInt4(b.length);
-		dynfPutBytes(b, b.length);
+		dynfPutInt4(bytes.length);
+		dynfPutBytes(bytes, bytes.length);
 	}
 
 	// Long string with byte i XOR-ed with (key + i); no caller passes the two references or the
@@ -294,9 +294,9 @@ public class DynFile
 		return n;
 	}
 
-	private String decode(byte[] b)
+	private String decode(byte[] bytes)
 	{
-		return b == null ? null : new String(b, m_charset);
+		return bytes == null ? null : new String(bytes, m_charset);
 	}
 
 	public String dynfGetString()

@@ -38,11 +38,11 @@ public class RC4 implements EncryptMethod
 		update(m_dec, buf, off, len);
 	}
 
-	private static void update(Cipher c, byte[] buf, int off, int len)
+	private static void update(Cipher cipher, byte[] buf, int off, int len)
 	{
 		try
 		{
-			c.update(buf, off, len, buf, off);
+			cipher.update(buf, off, len, buf, off);
 		}
 		catch (GeneralSecurityException e)
 		{

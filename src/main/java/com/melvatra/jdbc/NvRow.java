@@ -80,19 +80,19 @@ public class NvRow implements Serializable {
 		return true;
 	}
 
-	public void setRowDeleted(boolean b) {
-		m_deleted = b;
+	public void setRowDeleted(boolean deleted) {
+		m_deleted = deleted;
 	}
 
 	/** false also drops the column changes, which is how the row set cancels updates. */
-	public void setRowUpdated(boolean b) {
-		m_updated = b;
-		if (!b)
+	public void setRowUpdated(boolean updated) {
+		m_updated = updated;
+		if (!updated)
 			clearChanges();
 	}
 
-	public void setInsertedFlag(boolean b) {
-		m_inserted = b;
+	public void setInsertedFlag(boolean inserted) {
+		m_inserted = inserted;
 	}
 
 	/** Makes the changed values the original ones. */

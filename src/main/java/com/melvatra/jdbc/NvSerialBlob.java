@@ -166,11 +166,11 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
     }
 
     // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
-    public int setBytes(long a, byte[] b) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
-    public int setBytes(long a, byte[] b, int c, int d) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
-    public OutputStream setBinaryStream(long a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-    public void truncate(long a) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"truncate()"}, "S1C00"); }
+    public int setBytes(long pos, byte[] bytes) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
+    public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
+    public OutputStream setBinaryStream(long pos) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
+    public void truncate(long len) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"truncate()"}, "S1C00"); }
     public void free() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"free()"}, "S1C00"); }
     // pos counts from 1 as JDBC has it; getBytes here counts from 0.
-    public InputStream getBinaryStream(long a, long b) throws SQLException { return new ByteArrayInputStream(getBytes(a - 1, (int) b)); }
+    public InputStream getBinaryStream(long pos, long length) throws SQLException { return new ByteArrayInputStream(getBytes(pos - 1, (int) length)); }
 }

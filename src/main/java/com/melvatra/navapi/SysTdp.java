@@ -103,12 +103,12 @@ public class SysTdp {
 		return m_server.getReceiveDynFile();
 	}
 
-	private static void putXid(DynFile d, NvTransactionXid x, int rmid, int flags) {
-		d.dynfPutInt4(x.m_formatId);
-		d.dynfPutBlob(x.m_gtrid);
-		d.dynfPutBlob(x.m_bqual);
-		d.dynfPutInt4(rmid);
-		d.dynfPutInt4(flags);
+	private static void putXid(DynFile dynFile, NvTransactionXid x, int rmid, int flags) {
+		dynFile.dynfPutInt4(x.m_formatId);
+		dynFile.dynfPutBlob(x.m_gtrid);
+		dynFile.dynfPutBlob(x.m_bqual);
+		dynFile.dynfPutInt4(rmid);
+		dynFile.dynfPutInt4(flags);
 	}
 
 	public QSpec createQSpec() throws SQLException {
@@ -188,12 +188,12 @@ public class SysTdp {
 		return m_underDistTrans;
 	}
 
-	public void setUnderTransaction(boolean b) {
-		m_underTrans = b;
+	public void setUnderTransaction(boolean underTrans) {
+		m_underTrans = underTrans;
 	}
 
-	public void setUnderDistTransaction(boolean b) {
-		m_underDistTrans = b;
+	public void setUnderDistTransaction(boolean underDistTrans) {
+		m_underDistTrans = underDistTrans;
 	}
 
 	// Called after each successful execute; it counts only inside a transaction.
@@ -202,8 +202,8 @@ public class SysTdp {
 			m_executeUnderTrans = true;
 	}
 
-	public void setExecuteUnderTrans(boolean b) {
-		m_executeUnderTrans = b;
+	public void setExecuteUnderTrans(boolean executeUnderTrans) {
+		m_executeUnderTrans = executeUnderTrans;
 	}
 
 	public boolean wasExecuteUnderTrans() {
@@ -250,8 +250,8 @@ public class SysTdp {
 		return m_isXaOpen;
 	}
 
-	public void setIsXaOpen(boolean b) {
-		m_isXaOpen = b;
+	public void setIsXaOpen(boolean value) {
+		m_isXaOpen = value;
 	}
 
 	public void xaOpen(String info, int rmid, int flags) throws SQLException, XAException {

@@ -113,103 +113,103 @@ public class Variant
 	}
 
 	/** Reads the metadata layout; blob and chapter fields (by fieldFlags) also carry the bookmark type. */
-	public static Variant createAndReadMetadata(DynFile d, int fieldFlags) throws SQLException
+	public static Variant createAndReadMetadata(DynFile dynFile, int fieldFlags) throws SQLException
 	{
-		d.dynfGetPacket(); // -9
-		int netId = d.dynfGetInt4();
+		dynFile.dynfGetPacket(); // -9
+		int netId = dynFile.dynfGetInt4();
 		int type = netIdToJdbc(netId);
 		boolean bookmark = FldDef.isBlob(fieldFlags) || FldDef.isChapter(fieldFlags);
 		Variant v = FldDef.isBlob(fieldFlags) ? new StreamVariant(type)
 			: FldDef.isChapter(fieldFlags) ? new ChapterVariant(type) : createVariant(type);
-		v.readHeader(d, netId);
+		v.readHeader(dynFile, netId);
 		if (bookmark)
-			v.m_bookmarkId = d.dynfGetInt4();
+			v.m_bookmarkId = dynFile.dynfGetInt4();
 		return v;
 	}
 
-	public static Variant createAndReadAll(DynFile d) throws SQLException
+	public static Variant createAndReadAll(DynFile dynFile) throws SQLException
 	{
-		d.dynfGetPacket(); // -11
-		int netId = d.dynfGetInt4();
+		dynFile.dynfGetPacket(); // -11
+		int netId = dynFile.dynfGetInt4();
 		Variant v = createVariant(netIdToJdbc(netId));
-		v.readHeader(d, netId);
-		v.m_indicator = d.dynfGetByte();
+		v.readHeader(dynFile, netId);
+		v.m_indicator = dynFile.dynfGetByte();
 		if (!v.isNull())
-			v.readData(d);
+			v.readData(dynFile);
 		return v;
 	}
 
-	private void readHeader(DynFile d, int netId)
+	private void readHeader(DynFile dynFile, int netId)
 	{
 		m_netId = netId;
-		m_width = d.dynfGetInt4();
-		m_scale = d.dynfGetInt4();
-		m_size = d.dynfGetInt4();
+		m_width = dynFile.dynfGetInt4();
+		m_scale = dynFile.dynfGetInt4();
+		m_size = dynFile.dynfGetInt4();
 	}
 
-	private void writeHeader(DynFile d, short packet)
+	private void writeHeader(DynFile dynFile, short packet)
 	{
-		d.dynfPutPacket(packet);
-		d.dynfPutInt4(jdbcToNetId(m_id));
-		d.dynfPutInt4(m_width);
-		d.dynfPutInt4(m_scale);
-		d.dynfPutInt4(m_size);
+		dynFile.dynfPutPacket(packet);
+		dynFile.dynfPutInt4(jdbcToNetId(m_id));
+		dynFile.dynfPutInt4(m_width);
+		dynFile.dynfPutInt4(m_scale);
+		dynFile.dynfPutInt4(m_size);
 	}
 
-	public void writeMetadata(DynFile d) throws SQLException
+	public void writeMetadata(DynFile dynFile) throws SQLException
 	{
-		writeHeader(d, VARIANT_METADATA_PACKET_);
+		writeHeader(dynFile, VARIANT_METADATA_PACKET_);
 	}
 
-	public void writeAll(DynFile d) throws SQLException
+	public void writeAll(DynFile dynFile) throws SQLException
 	{
-		writeHeader(d, VARIANT_ALL_PACKET_);
-		d.dynfPutByte(m_indicator);
+		writeHeader(dynFile, VARIANT_ALL_PACKET_);
+		dynFile.dynfPutByte(m_indicator);
 		if (!isNull())
-			writeData(d);
+			writeData(dynFile);
 	}
 
-	public void readData(DynFile d) throws SQLException
+	public void readData(DynFile dynFile) throws SQLException
 	{
 		switch (m_id)
 		{
-			case Types.BIT: case Types.BOOLEAN: m_data = d.dynfGetByte() != 0; break;
-			case Types.TINYINT: m_data = (int) d.dynfGetByte(); break;
-			case Types.SMALLINT: m_data = (int) d.dynfGetShort(); break;
-			case Types.INTEGER: m_data = d.dynfGetInt4(); break;
-			case Types.BIGINT: m_data = readLong(d); break;
-			case Types.REAL: m_data = Float.intBitsToFloat(d.dynfGetInt4()); break;
-			case Types.FLOAT: case Types.DOUBLE: m_data = Double.longBitsToDouble(readLong(d)); break;
-			case Types.DECIMAL: case Types.NUMERIC: m_data = new BigDecimal(d.dynfGetLongString()); break;
+			case Types.BIT: case Types.BOOLEAN: m_data = dynFile.dynfGetByte() != 0; break;
+			case Types.TINYINT: m_data = (int) dynFile.dynfGetByte(); break;
+			case Types.SMALLINT: m_data = (int) dynFile.dynfGetShort(); break;
+			case Types.INTEGER: m_data = dynFile.dynfGetInt4(); break;
+			case Types.BIGINT: m_data = readLong(dynFile); break;
+			case Types.REAL: m_data = Float.intBitsToFloat(dynFile.dynfGetInt4()); break;
+			case Types.FLOAT: case Types.DOUBLE: m_data = Double.longBitsToDouble(readLong(dynFile)); break;
+			case Types.DECIMAL: case Types.NUMERIC: m_data = new BigDecimal(dynFile.dynfGetLongString()); break;
 		}
 	}
 
-	public void writeData(DynFile d) throws SQLException
+	public void writeData(DynFile dynFile) throws SQLException
 	{
 		switch (m_id)
 		{
-			case Types.BIT: case Types.BOOLEAN: d.dynfPutByte((byte) (getBoolean() ? 1 : 0)); break;
-			case Types.TINYINT: d.dynfPutByte(getByte()); break;
-			case Types.SMALLINT: d.dynfPutShort(getShort()); break;
-			case Types.INTEGER: d.dynfPutInt4(getInt()); break;
-			case Types.BIGINT: writeLong(d, getLong()); break;
-			case Types.REAL: d.dynfPutInt4(Float.floatToIntBits(getFloat())); break;
-			case Types.FLOAT: case Types.DOUBLE: writeLong(d, Double.doubleToLongBits(getDouble())); break;
-			case Types.DECIMAL: case Types.NUMERIC: d.dynfPutLongString(getString()); break;
+			case Types.BIT: case Types.BOOLEAN: dynFile.dynfPutByte((byte) (getBoolean() ? 1 : 0)); break;
+			case Types.TINYINT: dynFile.dynfPutByte(getByte()); break;
+			case Types.SMALLINT: dynFile.dynfPutShort(getShort()); break;
+			case Types.INTEGER: dynFile.dynfPutInt4(getInt()); break;
+			case Types.BIGINT: writeLong(dynFile, getLong()); break;
+			case Types.REAL: dynFile.dynfPutInt4(Float.floatToIntBits(getFloat())); break;
+			case Types.FLOAT: case Types.DOUBLE: writeLong(dynFile, Double.doubleToLongBits(getDouble())); break;
+			case Types.DECIMAL: case Types.NUMERIC: dynFile.dynfPutLongString(getString()); break;
 		}
 	}
 
 	// 8-byte values: two int4, low first
-	private static long readLong(DynFile d)
+	private static long readLong(DynFile dynFile)
 	{
-		long lo = d.dynfGetInt4() & 0xFFFFFFFFL;
-		return lo | ((long) d.dynfGetInt4() << 32);
+		long lo = dynFile.dynfGetInt4() & 0xFFFFFFFFL;
+		return lo | ((long) dynFile.dynfGetInt4() << 32);
 	}
 
-	private static void writeLong(DynFile d, long v)
+	private static void writeLong(DynFile dynFile, long v)
 	{
-		d.dynfPutInt4((int) v);
-		d.dynfPutInt4((int) (v >>> 32));
+		dynFile.dynfPutInt4((int) v);
+		dynFile.dynfPutInt4((int) (v >>> 32));
 	}
 
 	/** Maps a Java object to the java.sql.Types code its value is sent as. */
@@ -239,7 +239,7 @@ public class Variant
 
 	public boolean isRepeat() { return (m_indicator & IND_REPEAT_) != 0; }
 
-	public void setIndicator(byte b) { m_indicator = b; }
+	public void setIndicator(byte indicator) { m_indicator = indicator; }
 
 	public void resetIndicator(int mask) { m_indicator &= (byte) ~mask; }
 

@@ -15,7 +15,7 @@ public class AcpSocket extends Socket
 		super(addr, port);
 	}
 
-	public void setJdbcServerLost(boolean b) { m_jdbcServerLost = b; }
+	public void setJdbcServerLost(boolean jdbcServerLost) { m_jdbcServerLost = jdbcServerLost; }
 	public boolean isJdbcConnectionClosed() { return m_jdbcConnectionClosed; }
-	public void setJdbcConnectionClosed(boolean b) { m_jdbcConnectionClosed = b; }
+	public void setJdbcConnectionClosed(boolean jdbcConnectionClosed) { m_jdbcConnectionClosed = jdbcConnectionClosed; }
 }
