@@ -3503,140 +3503,629 @@ public class NvCachedRowSet
   }
 
   // JDBC 3.0/4.x and CachedRowSet methods: forms with existing behaviour delegate to it.
-  public void setURL(int parameterIndex, URL x) throws SQLException { setObject(parameterIndex, x); }
-  public void setNString(int parameterIndex, String value) throws SQLException { setString(parameterIndex, value); }
-  public void setNClob(int parameterIndex, NClob value) throws SQLException { setClob(parameterIndex, value); }
-  public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException { setCharacterStream(parameterIndex, value, (int) length); }
+  public void setURL(int parameterIndex, URL x) throws SQLException
+  {
+      setObject(parameterIndex, x);
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException
+  {
+      setString(parameterIndex, value);
+  }
+
+  public void setNClob(int parameterIndex, NClob value) throws SQLException
+  {
+      setClob(parameterIndex, value);
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+  {
+      setCharacterStream(parameterIndex, value, (int) length);
+  }
+
   public void populate(ResultSet rs, int startRow) throws SQLException
   {
-    // Rows before startRow are skipped.
-    for (int i = 1; i < startRow && rs.next(); i++);
-    populate(rs);
+      // Rows before startRow are skipped.
+      for (int i = 1; i < startRow && rs.next(); i++);
+      populate(rs);
   }
-  public String getNString(int columnIndex) throws SQLException { return getString(columnIndex); }
-  public String getNString(String columnLabel) throws SQLException { return getString(columnLabel); }
-  public Reader getNCharacterStream(int columnIndex) throws SQLException { return getCharacterStream(columnIndex); }
-  public Reader getNCharacterStream(String columnLabel) throws SQLException { return getCharacterStream(columnLabel); }
-  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { return type.cast(getObject(columnIndex)); }
-  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { return type.cast(getObject(columnLabel)); }
-  public void updateNString(int columnIndex, String nString) throws SQLException { updateString(columnIndex, nString); }
-  public void updateNString(String columnLabel, String nString) throws SQLException { updateString(columnLabel, nString); }
-  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { updateAsciiStream(columnIndex, x, (int) length); }
-  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { updateAsciiStream(columnLabel, x, (int) length); }
+
+  public String getNString(int columnIndex) throws SQLException
+  {
+      return getString(columnIndex);
+  }
+
+  public String getNString(String columnLabel) throws SQLException
+  {
+      return getString(columnLabel);
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException
+  {
+      return getCharacterStream(columnIndex);
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException
+  {
+      return getCharacterStream(columnLabel);
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+  {
+      return type.cast(getObject(columnIndex));
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+  {
+      return type.cast(getObject(columnLabel));
+  }
+
+  public void updateNString(int columnIndex, String nString) throws SQLException
+  {
+      updateString(columnIndex, nString);
+  }
+
+  public void updateNString(String columnLabel, String nString) throws SQLException
+  {
+      updateString(columnLabel, nString);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+  {
+      updateAsciiStream(columnIndex, x, (int) length);
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
+  {
+      updateAsciiStream(columnLabel, x, (int) length);
+  }
+
   public <T> T unwrap(Class<T> iface) throws SQLException
   {
-    if (iface.isInstance(this))
-      return iface.cast(this);
-    throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[]{iface.getName()}, "S1009");
+      if (iface.isInstance(this))
+          return iface.cast(this);
+      throw NvSQLWarning.createSQLException("INVALID_ARG", new Object[]{iface.getName()}, "S1009");
   }
-  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+      return iface.isInstance(this);
+  }
+
   // No paging: the whole result is one page.
-  public int getPageSize() { return 0; }
+  public int getPageSize()
+  {
+      return 0;
+  }
+
   // Not done by this row set.
-  public void setNull(String parameterName, int sqlType) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
-  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00"); }
-  public void setBoolean(String parameterName, boolean x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBoolean()"}, "S1C00"); }
-  public void setByte(String parameterName, byte x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setByte()"}, "S1C00"); }
-  public void setShort(String parameterName, short x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setShort()"}, "S1C00"); }
-  public void setInt(String parameterName, int x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setInt()"}, "S1C00"); }
-  public void setLong(String parameterName, long x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setLong()"}, "S1C00"); }
-  public void setFloat(String parameterName, float x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setFloat()"}, "S1C00"); }
-  public void setDouble(String parameterName, double x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDouble()"}, "S1C00"); }
-  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBigDecimal()"}, "S1C00"); }
-  public void setString(String parameterName, String x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setString()"}, "S1C00"); }
-  public void setBytes(String parameterName, byte[] x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00"); }
-  public void setDate(String parameterName, Date x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
-  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00"); }
-  public void setTime(String parameterName, Time x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
-  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00"); }
-  public void setTimestamp(String parameterName, Timestamp x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
-  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00"); }
-  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-  public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-  public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-  public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-  public void setObject(String parameterName, Object x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00"); }
-  public void setBlob(String parameterName, Blob x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-  public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-  public void setClob(String parameterName, Clob x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-  public void setClob(String parameterName, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-  public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-  public void setNClob(String parameterName, NClob value) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-  public void setNClob(String parameterName, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-  public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-  public void setNString(String parameterName, String value) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNString()"}, "S1C00"); }
-  public void setNCharacterStream(String parameterName, Reader value) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-  public void setRowId(String parameterName, RowId x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
-  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
-  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00"); }
-  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00"); }
-  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00"); }
-  public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00"); }
-  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00"); }
-  public void setClob(int parameterIndex, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00"); }
-  public void setNClob(int parameterIndex, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00"); }
-  public void setRowId(int parameterIndex, RowId x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00"); }
-  public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00"); }
-  public void commit() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"commit()"}, "S1C00"); }
-  public void rollback() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00"); }
-  public void rollback(Savepoint s) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00"); }
-  public void rowSetPopulated(RowSetEvent event, int numRows) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rowSetPopulated()"}, "S1C00"); }
-  public void setPageSize(int size) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setPageSize()"}, "S1C00"); }
-  public boolean nextPage() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"nextPage()"}, "S1C00"); }
-  public boolean previousPage() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"previousPage()"}, "S1C00"); }
-  public void setMatchColumn(int[] columnIdxes) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00"); }
-  public void setMatchColumn(String[] columnNames) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00"); }
-  public int[] getMatchColumnIndexes() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnIndexes()"}, "S1C00"); }
-  public String[] getMatchColumnNames() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnNames()"}, "S1C00"); }
-  public void unsetMatchColumn(int[] columnIdxes) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00"); }
-  public void unsetMatchColumn(String[] columnIdxes) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00"); }
-  public int getHoldability() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getHoldability()"}, "S1C00"); }
-  public boolean isClosed() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isClosed()"}, "S1C00"); }
-  public RowId getRowId(int columnIndex) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
-  public RowId getRowId(String columnLabel) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00"); }
-  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00"); }
-  public void updateRowId(String columnLabel, RowId x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00"); }
-  public NClob getNClob(int columnIndex) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
-  public NClob getNClob(String columnLabel) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00"); }
-  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
-  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00"); }
-  public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00"); }
-  public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00"); }
-  public void updateNClob(int columnIndex, NClob nClob) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateNClob(String columnLabel, NClob nClob) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00"); }
-  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00"); }
-  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00"); }
-  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00"); }
-  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00"); }
-  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00"); }
-  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00"); }
-  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00"); }
-  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00"); }
-  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00"); }
-  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00"); }
-  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00"); }
-  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00"); }
-  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00"); }
-  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00"); }
-  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00"); }
-  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00"); }
-  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00"); }
-  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00"); }
-  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00"); }
-  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00"); }
-  public void updateClob(int columnIndex, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00"); }
-  public void updateClob(String columnLabel, Reader reader) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00"); }
+  public void setNull(String parameterName, int sqlType) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00");
+  }
+
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00");
+  }
+
+  public void setBoolean(String parameterName, boolean x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBoolean()"}, "S1C00");
+  }
+
+  public void setByte(String parameterName, byte x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setByte()"}, "S1C00");
+  }
+
+  public void setShort(String parameterName, short x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setShort()"}, "S1C00");
+  }
+
+  public void setInt(String parameterName, int x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setInt()"}, "S1C00");
+  }
+
+  public void setLong(String parameterName, long x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setLong()"}, "S1C00");
+  }
+
+  public void setFloat(String parameterName, float x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setFloat()"}, "S1C00");
+  }
+
+  public void setDouble(String parameterName, double x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDouble()"}, "S1C00");
+  }
+
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBigDecimal()"}, "S1C00");
+  }
+
+  public void setString(String parameterName, String x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setString()"}, "S1C00");
+  }
+
+  public void setBytes(String parameterName, byte[] x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00");
+  }
+
+  public void setDate(String parameterName, Date x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00");
+  }
+
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00");
+  }
+
+  public void setTime(String parameterName, Time x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00");
+  }
+
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00");
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00");
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00");
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+  }
+
+  public void setObject(String parameterName, Object x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+  }
+
+  public void setBlob(String parameterName, Blob x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+  }
+
+  public void setClob(String parameterName, Clob x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+  }
+
+  public void setClob(String parameterName, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+  }
+
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+  }
+
+  public void setNClob(String parameterName, NClob value) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+  }
+
+  public void setNClob(String parameterName, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+  }
+
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+  }
+
+  public void setNString(String parameterName, String value) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNString()"}, "S1C00");
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+  }
+
+  public void setRowId(String parameterName, RowId x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00");
+  }
+
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00");
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+  }
+
+  public void setClob(int parameterIndex, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+  }
+
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+  }
+
+  public void setRowId(int parameterIndex, RowId x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00");
+  }
+
+  public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00");
+  }
+
+  public void commit() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"commit()"}, "S1C00");
+  }
+
+  public void rollback() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00");
+  }
+
+  public void rollback(Savepoint s) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00");
+  }
+
+  public void rowSetPopulated(RowSetEvent event, int numRows) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rowSetPopulated()"}, "S1C00");
+  }
+
+  public void setPageSize(int size) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setPageSize()"}, "S1C00");
+  }
+
+  public boolean nextPage() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"nextPage()"}, "S1C00");
+  }
+
+  public boolean previousPage() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"previousPage()"}, "S1C00");
+  }
+
+  public void setMatchColumn(int[] columnIdxes) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00");
+  }
+
+  public void setMatchColumn(String[] columnNames) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00");
+  }
+
+  public int[] getMatchColumnIndexes() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnIndexes()"}, "S1C00");
+  }
+
+  public String[] getMatchColumnNames() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnNames()"}, "S1C00");
+  }
+
+  public void unsetMatchColumn(int[] columnIdxes) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00");
+  }
+
+  public void unsetMatchColumn(String[] columnIdxes) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00");
+  }
+
+  public int getHoldability() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getHoldability()"}, "S1C00");
+  }
+
+  public boolean isClosed() throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isClosed()"}, "S1C00");
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00");
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00");
+  }
+
+  public void updateRowId(int columnIndex, RowId x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00");
+  }
+
+  public void updateRowId(String columnLabel, RowId x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00");
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00");
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00");
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00");
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00");
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00");
+  }
+
+  public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00");
+  }
+
+  public void updateNClob(int columnIndex, NClob nClob) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateNClob(String columnLabel, NClob nClob) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00");
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException
+  {
+      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+  }
 }

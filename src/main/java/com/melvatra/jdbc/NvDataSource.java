@@ -771,7 +771,20 @@ public class NvDataSource implements NvDataSourceInt, Serializable, Referenceabl
   }
 
   // JDBC 3.0/4.x methods: a form that exists here already is used, the rest are not supported.
-  public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
-  public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
-  public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"getParentLogger()"}), "S1C00"); }
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00");
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return iface.isInstance(this);
+  }
+
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException(ErrorMessage.getErrorMessage("NOT_SUPPORTED", new Object[]{"getParentLogger()"}), "S1C00");
+  }
 }

@@ -27,7 +27,10 @@ public class NvDatabaseMetaDataBase
 	}
 
 	// Separates a data source (catalog) from the name it qualifies, as in "nav_proc:sp_jdbc_get_tables".
-	public static String getQualifierSeparator() { return ":"; }
+	public static String getQualifierSeparator()
+	{
+		return ":";
+	}
 
 	protected void verifyOpenStatus() throws SQLException
 	{
@@ -42,9 +45,17 @@ public class NvDatabaseMetaDataBase
 		m_Connection = null;
 	}
 
-	private <T> T v(T x) throws SQLException { verifyOpenStatus(); return x; }
+	private <T> T v(T x) throws SQLException
+	{
+		verifyOpenStatus();
+		return x;
+	}
 
-	private NvConnectionBase conn() throws SQLException { verifyOpenStatus(); return m_Connection; }
+	private NvConnectionBase conn() throws SQLException
+	{
+		verifyOpenStatus();
+		return m_Connection;
+	}
 
 	// select * from nav_proc:<proc>(?, ...) with the arguments as parameters; the statement closes with its result set.
 	private ResultSet query(String proc, Object... args) throws SQLException
@@ -67,216 +78,833 @@ public class NvDatabaseMetaDataBase
 	//////////////////////////////////////////////////////////////
 	// Product and driver
 	//////////////////////////////////////////////////////////////
-	public String getURL() throws SQLException { return conn().getURL(); }
-	public String getUserName() throws SQLException { return conn().m_connectProperties.getUser(); }
-	public boolean isReadOnly() throws SQLException { return conn().isReadOnly(); }
-	public String getDatabaseProductName() throws SQLException { return v("Melvatra Data Server"); }
-	public String getDatabaseProductVersion() throws SQLException { return getDatabaseMajorVersion() + "." + getDatabaseMinorVersion(); }
-	public int getDatabaseMajorVersion() throws SQLException { return v(NavConstants.NAVIGATOR_VERSION / 100000); }
-	public int getDatabaseMinorVersion() throws SQLException { return v(NavConstants.NAVIGATOR_VERSION % 100000 / 1000); }
-	public String getDriverName() throws SQLException { return v("Melvatra JDBC Driver"); }
-	public String getDriverVersion() throws SQLException { return v(getDriverMajorVersion() + "." + getDriverMinorVersion()); }
-	public int getDriverMajorVersion() { return new NvDriver(true).getMajorVersion(); }
-	public int getDriverMinorVersion() { return new NvDriver(true).getMinorVersion(); }
-	public int getJDBCMajorVersion() throws SQLException { return v(3); }
-	public int getJDBCMinorVersion() throws SQLException { return v(0); }
-	public int getSQLStateType() throws SQLException { return v(DatabaseMetaData.sqlStateXOpen); }
-	public boolean usesLocalFiles() throws SQLException { return v(false); }
-	public boolean usesLocalFilePerTable() throws SQLException { return v(false); }
+	public String getURL() throws SQLException
+	{
+		return conn().getURL();
+	}
+
+	public String getUserName() throws SQLException
+	{
+		return conn().m_connectProperties.getUser();
+	}
+
+	public boolean isReadOnly() throws SQLException
+	{
+		return conn().isReadOnly();
+	}
+
+	public String getDatabaseProductName() throws SQLException
+	{
+		return v("Melvatra Data Server");
+	}
+
+	public String getDatabaseProductVersion() throws SQLException
+	{
+		return getDatabaseMajorVersion() + "." + getDatabaseMinorVersion();
+	}
+
+	public int getDatabaseMajorVersion() throws SQLException
+	{
+		return v(NavConstants.NAVIGATOR_VERSION / 100000);
+	}
+
+	public int getDatabaseMinorVersion() throws SQLException
+	{
+		return v(NavConstants.NAVIGATOR_VERSION % 100000 / 1000);
+	}
+
+	public String getDriverName() throws SQLException
+	{
+		return v("Melvatra JDBC Driver");
+	}
+
+	public String getDriverVersion() throws SQLException
+	{
+		return v(getDriverMajorVersion() + "." + getDriverMinorVersion());
+	}
+
+	public int getDriverMajorVersion()
+	{
+		return new NvDriver(true).getMajorVersion();
+	}
+
+	public int getDriverMinorVersion()
+	{
+		return new NvDriver(true).getMinorVersion();
+	}
+
+	public int getJDBCMajorVersion() throws SQLException
+	{
+		return v(3);
+	}
+
+	public int getJDBCMinorVersion() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getSQLStateType() throws SQLException
+	{
+		return v(DatabaseMetaData.sqlStateXOpen);
+	}
+
+	public boolean usesLocalFiles() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean usesLocalFilePerTable() throws SQLException
+	{
+		return v(false);
+	}
 
 	//////////////////////////////////////////////////////////////
 	// SQL and names
 	//////////////////////////////////////////////////////////////
-	public boolean allProceduresAreCallable() throws SQLException { return v(false); }
-	public boolean allTablesAreSelectable() throws SQLException { return v(false); }
-	public boolean nullsAreSortedHigh() throws SQLException { return v(false); }
-	public boolean nullsAreSortedLow() throws SQLException { return v(true); }
-	public boolean nullsAreSortedAtStart() throws SQLException { return v(false); }
-	public boolean nullsAreSortedAtEnd() throws SQLException { return v(false); }
-	public boolean supportsMixedCaseIdentifiers() throws SQLException { return v(false); }
-	public boolean storesUpperCaseIdentifiers() throws SQLException { return v(true); }
-	public boolean storesLowerCaseIdentifiers() throws SQLException { return v(false); }
-	public boolean storesMixedCaseIdentifiers() throws SQLException { return v(false); }
-	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException { return v(true); }
-	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException { return v(false); }
-	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { return v(false); }
-	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException { return v(false); }
-	public String getIdentifierQuoteString() throws SQLException { return v("\""); }
-	public String getSQLKeywords() throws SQLException { return v(""); }
-	public String getNumericFunctions() throws SQLException { return v(""); }
-	public String getStringFunctions() throws SQLException { return v(""); }
-	public String getSystemFunctions() throws SQLException { return v(""); }
-	public String getTimeDateFunctions() throws SQLException { return v(""); }
-	public String getSearchStringEscape() throws SQLException { return v("\\"); }
-	public String getExtraNameCharacters() throws SQLException { return v(""); }
-	public boolean supportsAlterTableWithAddColumn() throws SQLException { return v(true); }
-	public boolean supportsAlterTableWithDropColumn() throws SQLException { return v(true); }
-	public boolean supportsColumnAliasing() throws SQLException { return v(true); }
-	public boolean nullPlusNonNullIsNull() throws SQLException { return v(true); }
-	public boolean supportsConvert() throws SQLException { return v(false); }
-	public boolean supportsConvert(int fromType, int toType) throws SQLException { return v(false); }
-	public boolean supportsTableCorrelationNames() throws SQLException { return v(true); }
-	public boolean supportsDifferentTableCorrelationNames() throws SQLException { return v(false); }
-	public boolean supportsExpressionsInOrderBy() throws SQLException { return v(true); }
-	public boolean supportsOrderByUnrelated() throws SQLException { return v(true); }
-	public boolean supportsGroupBy() throws SQLException { return v(true); }
-	public boolean supportsGroupByUnrelated() throws SQLException { return v(true); }
-	public boolean supportsGroupByBeyondSelect() throws SQLException { return v(true); }
-	public boolean supportsLikeEscapeClause() throws SQLException { return v(true); }
-	public boolean supportsMultipleResultSets() throws SQLException { return v(true); }
-	public boolean supportsMultipleOpenResults() throws SQLException { return v(false); }
-	public boolean supportsMultipleTransactions() throws SQLException { return v(true); }
-	public boolean supportsNonNullableColumns() throws SQLException { return v(true); }
-	public boolean supportsMinimumSQLGrammar() throws SQLException { return v(true); }
-	public boolean supportsCoreSQLGrammar() throws SQLException { return v(false); }
-	public boolean supportsExtendedSQLGrammar() throws SQLException { return v(false); }
-	public boolean supportsANSI92EntryLevelSQL() throws SQLException { return v(true); }
-	public boolean supportsANSI92IntermediateSQL() throws SQLException { return v(false); }
-	public boolean supportsANSI92FullSQL() throws SQLException { return v(false); }
-	public boolean supportsIntegrityEnhancementFacility() throws SQLException { return v(false); }
-	public boolean supportsOuterJoins() throws SQLException { return v(true); }
-	public boolean supportsFullOuterJoins() throws SQLException { return v(false); }
-	public boolean supportsLimitedOuterJoins() throws SQLException { return v(true); }
-	public String getSchemaTerm() throws SQLException { return v("schema"); }
-	public String getProcedureTerm() throws SQLException { return v("procedure"); }
-	public String getCatalogTerm() throws SQLException { return v("catalog"); }
-	public boolean isCatalogAtStart() throws SQLException { return v(true); }
-	public String getCatalogSeparator() throws SQLException { return v(getQualifierSeparator()); }
-	public boolean supportsSchemasInDataManipulation() throws SQLException { return v(true); }
-	public boolean supportsSchemasInProcedureCalls() throws SQLException { return v(true); }
-	public boolean supportsSchemasInTableDefinitions() throws SQLException { return v(true); }
-	public boolean supportsSchemasInIndexDefinitions() throws SQLException { return v(true); }
-	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException { return v(true); }
-	public boolean supportsCatalogsInDataManipulation() throws SQLException { return v(true); }
-	public boolean supportsCatalogsInProcedureCalls() throws SQLException { return v(true); }
-	public boolean supportsCatalogsInTableDefinitions() throws SQLException { return v(true); }
-	public boolean supportsCatalogsInIndexDefinitions() throws SQLException { return v(true); }
-	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException { return v(true); }
+	public boolean allProceduresAreCallable() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean allTablesAreSelectable() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean nullsAreSortedHigh() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean nullsAreSortedLow() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean nullsAreSortedAtStart() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean nullsAreSortedAtEnd() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsMixedCaseIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean storesUpperCaseIdentifiers() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean storesLowerCaseIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean storesMixedCaseIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException
+	{
+		return v(false);
+	}
+
+	public String getIdentifierQuoteString() throws SQLException
+	{
+		return v("\"");
+	}
+
+	public String getSQLKeywords() throws SQLException
+	{
+		return v("");
+	}
+
+	public String getNumericFunctions() throws SQLException
+	{
+		return v("");
+	}
+
+	public String getStringFunctions() throws SQLException
+	{
+		return v("");
+	}
+
+	public String getSystemFunctions() throws SQLException
+	{
+		return v("");
+	}
+
+	public String getTimeDateFunctions() throws SQLException
+	{
+		return v("");
+	}
+
+	public String getSearchStringEscape() throws SQLException
+	{
+		return v("\\");
+	}
+
+	public String getExtraNameCharacters() throws SQLException
+	{
+		return v("");
+	}
+
+	public boolean supportsAlterTableWithAddColumn() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsAlterTableWithDropColumn() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsColumnAliasing() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean nullPlusNonNullIsNull() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsConvert() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsConvert(int fromType, int toType) throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsTableCorrelationNames() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsDifferentTableCorrelationNames() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsExpressionsInOrderBy() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsOrderByUnrelated() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsGroupBy() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsGroupByUnrelated() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsGroupByBeyondSelect() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsLikeEscapeClause() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsMultipleResultSets() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsMultipleOpenResults() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsMultipleTransactions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsNonNullableColumns() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsMinimumSQLGrammar() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCoreSQLGrammar() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsExtendedSQLGrammar() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsANSI92EntryLevelSQL() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsANSI92IntermediateSQL() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsANSI92FullSQL() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsIntegrityEnhancementFacility() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsOuterJoins() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsFullOuterJoins() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsLimitedOuterJoins() throws SQLException
+	{
+		return v(true);
+	}
+
+	public String getSchemaTerm() throws SQLException
+	{
+		return v("schema");
+	}
+
+	public String getProcedureTerm() throws SQLException
+	{
+		return v("procedure");
+	}
+
+	public String getCatalogTerm() throws SQLException
+	{
+		return v("catalog");
+	}
+
+	public boolean isCatalogAtStart() throws SQLException
+	{
+		return v(true);
+	}
+
+	public String getCatalogSeparator() throws SQLException
+	{
+		return v(getQualifierSeparator());
+	}
+
+	public boolean supportsSchemasInDataManipulation() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSchemasInProcedureCalls() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSchemasInTableDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSchemasInIndexDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCatalogsInDataManipulation() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCatalogsInProcedureCalls() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCatalogsInTableDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCatalogsInIndexDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException
+	{
+		return v(true);
+	}
+
 	// setCursorName keeps nothing and getCursorName is not supported.
-	public boolean supportsPositionedDelete() throws SQLException { return v(false); }
-	public boolean supportsPositionedUpdate() throws SQLException { return v(false); }
-	public boolean supportsSelectForUpdate() throws SQLException { return v(false); }
-	public boolean supportsStoredProcedures() throws SQLException { return v(true); }
-	public boolean supportsSubqueriesInComparisons() throws SQLException { return v(true); }
-	public boolean supportsSubqueriesInExists() throws SQLException { return v(true); }
-	public boolean supportsSubqueriesInIns() throws SQLException { return v(true); }
-	public boolean supportsSubqueriesInQuantifieds() throws SQLException { return v(true); }
-	public boolean supportsCorrelatedSubqueries() throws SQLException { return v(true); }
-	public boolean supportsUnion() throws SQLException { return v(true); }
-	public boolean supportsUnionAll() throws SQLException { return v(true); }
-	public boolean supportsSavepoints() throws SQLException { return v(false); }
-	public boolean supportsNamedParameters() throws SQLException { return v(false); }
-	public boolean supportsGetGeneratedKeys() throws SQLException { return v(false); }
-	public boolean supportsStatementPooling() throws SQLException { return v(false); }
-	public boolean locatorsUpdateCopy() throws SQLException { return v(true); }
+	public boolean supportsPositionedDelete() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsPositionedUpdate() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsSelectForUpdate() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsStoredProcedures() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSubqueriesInComparisons() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSubqueriesInExists() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSubqueriesInIns() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSubqueriesInQuantifieds() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsCorrelatedSubqueries() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsUnion() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsUnionAll() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean supportsSavepoints() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsNamedParameters() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsGetGeneratedKeys() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsStatementPooling() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean locatorsUpdateCopy() throws SQLException
+	{
+		return v(true);
+	}
 
 	//////////////////////////////////////////////////////////////
 	// Transactions: commit and rollback make every statement of the connection a zombie.
 	//////////////////////////////////////////////////////////////
-	public boolean supportsOpenCursorsAcrossCommit() throws SQLException { return v(false); }
-	public boolean supportsOpenCursorsAcrossRollback() throws SQLException { return v(false); }
-	public boolean supportsOpenStatementsAcrossCommit() throws SQLException { return v(false); }
-	public boolean supportsOpenStatementsAcrossRollback() throws SQLException { return v(false); }
-	public boolean supportsResultSetHoldability(int holdability) throws SQLException { return v(holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT); }
-	public int getResultSetHoldability() throws SQLException { return v(ResultSet.CLOSE_CURSORS_AT_COMMIT); }
-	public int getDefaultTransactionIsolation() throws SQLException { return conn().getDefaultTransactionIsolation(); }
-	public boolean supportsTransactions() throws SQLException { return v(true); }
+	public boolean supportsOpenCursorsAcrossCommit() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsOpenCursorsAcrossRollback() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsOpenStatementsAcrossCommit() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsOpenStatementsAcrossRollback() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException
+	{
+		return v(holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	public int getResultSetHoldability() throws SQLException
+	{
+		return v(ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	public int getDefaultTransactionIsolation() throws SQLException
+	{
+		return conn().getDefaultTransactionIsolation();
+	}
+
+	public boolean supportsTransactions() throws SQLException
+	{
+		return v(true);
+	}
+
 	// A level is supported when the connection would set it as asked.
-	public boolean supportsTransactionIsolationLevel(int level) throws SQLException { return level != 0 && conn().getIsolationLevel(level) == level; }
-	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { return v(false); }
-	public boolean supportsDataManipulationTransactionsOnly() throws SQLException { return v(true); }
-	public boolean dataDefinitionCausesTransactionCommit() throws SQLException { return v(true); }
-	public boolean dataDefinitionIgnoredInTransactions() throws SQLException { return v(false); }
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException
+	{
+		return level != 0 && conn().getIsolationLevel(level) == level;
+	}
+
+	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException
+	{
+		return v(false);
+	}
+
+	public boolean supportsDataManipulationTransactionsOnly() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean dataDefinitionCausesTransactionCommit() throws SQLException
+	{
+		return v(true);
+	}
+
+	public boolean dataDefinitionIgnoredInTransactions() throws SQLException
+	{
+		return v(false);
+	}
 
 	//////////////////////////////////////////////////////////////
 	// Limits: 0 = no known limit
 	//////////////////////////////////////////////////////////////
-	public int getMaxBinaryLiteralLength() throws SQLException { return v(0); }
-	public int getMaxCharLiteralLength() throws SQLException { return v(0); }
-	public int getMaxColumnNameLength() throws SQLException { return v(0); }
-	public int getMaxColumnsInGroupBy() throws SQLException { return v(0); }
-	public int getMaxColumnsInIndex() throws SQLException { return v(0); }
-	public int getMaxColumnsInOrderBy() throws SQLException { return v(0); }
-	public int getMaxColumnsInSelect() throws SQLException { return v(0); }
-	public int getMaxColumnsInTable() throws SQLException { return v(0); }
-	public int getMaxConnections() throws SQLException { return conn().getMaxConnections(); }
-	public int getMaxCursorNameLength() throws SQLException { return v(0); }
-	public int getMaxIndexLength() throws SQLException { return v(0); }
-	public int getMaxSchemaNameLength() throws SQLException { return v(0); }
-	public int getMaxProcedureNameLength() throws SQLException { return v(0); }
-	public int getMaxCatalogNameLength() throws SQLException { return v(0); }
-	public int getMaxRowSize() throws SQLException { return v(0); }
-	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { return v(false); }
-	public int getMaxStatementLength() throws SQLException { return v(0); }
-	public int getMaxStatements() throws SQLException { return conn().getMaxStatements(); }
-	public int getMaxTableNameLength() throws SQLException { return v(0); }
-	public int getMaxTablesInSelect() throws SQLException { return v(0); }
-	public int getMaxUserNameLength() throws SQLException { return v(0); }
+	public int getMaxBinaryLiteralLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxCharLiteralLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnsInGroupBy() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnsInIndex() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnsInOrderBy() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnsInSelect() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxColumnsInTable() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxConnections() throws SQLException
+	{
+		return conn().getMaxConnections();
+	}
+
+	public int getMaxCursorNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxIndexLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxSchemaNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxProcedureNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxCatalogNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxRowSize() throws SQLException
+	{
+		return v(0);
+	}
+
+	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException
+	{
+		return v(false);
+	}
+
+	public int getMaxStatementLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxStatements() throws SQLException
+	{
+		return conn().getMaxStatements();
+	}
+
+	public int getMaxTableNameLength() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxTablesInSelect() throws SQLException
+	{
+		return v(0);
+	}
+
+	public int getMaxUserNameLength() throws SQLException
+	{
+		return v(0);
+	}
 
 	//////////////////////////////////////////////////////////////
 	// Catalog result sets
 	//////////////////////////////////////////////////////////////
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
-	{ return query("sp_jdbc_get_procedures", catalog, schemaPattern, procedureNamePattern); }
+	{
+		return query("sp_jdbc_get_procedures", catalog, schemaPattern, procedureNamePattern);
+	}
 
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
-	{ return query("sp_jdbc_get_procedure_columns", catalog, schemaPattern, procedureNamePattern, columnNamePattern); }
+	{
+		return query("sp_jdbc_get_procedure_columns", catalog, schemaPattern, procedureNamePattern, columnNamePattern);
+	}
 
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
-	{ return query("sp_jdbc_get_tables", catalog, schemaPattern, tableNamePattern, types == null ? null : String.join(",", types)); }
+	{
+		return query("sp_jdbc_get_tables", catalog, schemaPattern, tableNamePattern, types == null ? null : String.join(",", types));
+	}
 
-	public ResultSet getSchemas() throws SQLException { return query("sp_jdbc_get_schemas"); }
-	public ResultSet getCatalogs() throws SQLException { return query("sp_jdbc_get_catalogs"); }
-	public ResultSet getTableTypes() throws SQLException { return query("sp_jdbc_get_table_types"); }
+	public ResultSet getSchemas() throws SQLException
+	{
+		return query("sp_jdbc_get_schemas");
+	}
+
+	public ResultSet getCatalogs() throws SQLException
+	{
+		return query("sp_jdbc_get_catalogs");
+	}
+
+	public ResultSet getTableTypes() throws SQLException
+	{
+		return query("sp_jdbc_get_table_types");
+	}
+
 	// 0 asks for every type, as getUDTs does.
-	public ResultSet getTypeInfo() throws SQLException { return query("sp_jdbc_get_type_info", 0); }
+	public ResultSet getTypeInfo() throws SQLException
+	{
+		return query("sp_jdbc_get_type_info", 0);
+	}
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
-	{ return query("sp_jdbc_get_columns", catalog, schemaPattern, tableNamePattern, columnNamePattern); }
+	{
+		return query("sp_jdbc_get_columns", catalog, schemaPattern, tableNamePattern, columnNamePattern);
+	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException
-	{ return query("sp_jdbc_get_column_privileges", catalog, schema, table, columnNamePattern); }
+	{
+		return query("sp_jdbc_get_column_privileges", catalog, schema, table, columnNamePattern);
+	}
 
 	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
-	{ return query("sp_jdbc_get_table_privileges", catalog, schemaPattern, tableNamePattern); }
+	{
+		return query("sp_jdbc_get_table_privileges", catalog, schemaPattern, tableNamePattern);
+	}
 
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
-	{ return query("sp_jdbc_get_best_row_identifier", catalog, schema, table, scope, nullable); }
+	{
+		return query("sp_jdbc_get_best_row_identifier", catalog, schema, table, scope, nullable);
+	}
 
 	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException
-	{ return query("sp_jdbc_get_version_columns", catalog, schema, table); }
+	{
+		return query("sp_jdbc_get_version_columns", catalog, schema, table);
+	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
-	{ return query("sp_jdbc_get_primary_keys", catalog, schema, table); }
+	{
+		return query("sp_jdbc_get_primary_keys", catalog, schema, table);
+	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
-	{ return query("sp_jdbc_get_imported_keys", catalog, schema, table); }
+	{
+		return query("sp_jdbc_get_imported_keys", catalog, schema, table);
+	}
 
 	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
-	{ return query("sp_jdbc_get_exported_keys", catalog, schema, table); }
+	{
+		return query("sp_jdbc_get_exported_keys", catalog, schema, table);
+	}
 
 	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
-	{ return query("sp_jdbc_get_cross_reference", parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable); }
+	{
+		return query("sp_jdbc_get_cross_reference", parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
+	}
 
 	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
-	{ return query("sp_jdbc_get_index_info", catalog, schema, table, unique, approximate); }
+	{
+		return query("sp_jdbc_get_index_info", catalog, schema, table, unique, approximate);
+	}
 
 	//////////////////////////////////////////////////////////////
 	// Not supported
 	//////////////////////////////////////////////////////////////
-	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSuperTypes()"}, "S1C00"); }
-	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSuperTables()"}, "S1C00"); }
-	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getAttributes()"}, "S1C00"); }
-	public RowIdLifetime getRowIdLifetime() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowIdLifetime()"}, "S1C00"); }
-	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSchemas()"}, "S1C00"); }
-	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"supportsStoredFunctionsUsingCallSyntax()"}, "S1C00"); }
-	public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"autoCommitFailureClosesAllResultSets()"}, "S1C00"); }
-	public ResultSet getClientInfoProperties() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfoProperties()"}, "S1C00"); }
-	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFunctions()"}, "S1C00"); }
-	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFunctionColumns()"}, "S1C00"); }
-	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getPseudoColumns()"}, "S1C00"); }
-	public boolean generatedKeyAlwaysReturned() throws SQLException { throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"generatedKeyAlwaysReturned()"}, "S1C00"); }
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSuperTypes()"}, "S1C00");
+	}
 
-	public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00"); }
-	public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSuperTables()"}, "S1C00");
+	}
+
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getAttributes()"}, "S1C00");
+	}
+
+	public RowIdLifetime getRowIdLifetime() throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowIdLifetime()"}, "S1C00");
+	}
+
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSchemas()"}, "S1C00");
+	}
+
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"supportsStoredFunctionsUsingCallSyntax()"}, "S1C00");
+	}
+
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"autoCommitFailureClosesAllResultSets()"}, "S1C00");
+	}
+
+	public ResultSet getClientInfoProperties() throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getClientInfoProperties()"}, "S1C00");
+	}
+
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFunctions()"}, "S1C00");
+	}
+
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getFunctionColumns()"}, "S1C00");
+	}
+
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getPseudoColumns()"}, "S1C00");
+	}
+
+	public boolean generatedKeyAlwaysReturned() throws SQLException
+	{
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"generatedKeyAlwaysReturned()"}, "S1C00");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unwrap()"}, "S1C00");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }
