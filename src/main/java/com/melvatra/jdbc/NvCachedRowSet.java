@@ -3598,534 +3598,539 @@ public class NvCachedRowSet
       return 0;
   }
 
+  private static SQLException notSupported(String name)
+  {
+      return NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{name}, "S1C00");
+  }
+
   // Not done by this row set.
   public void setNull(String parameterName, int sqlType) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00");
+      throw notSupported("setNull()");
   }
 
   public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNull()"}, "S1C00");
+      throw notSupported("setNull()");
   }
 
   public void setBoolean(String parameterName, boolean x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBoolean()"}, "S1C00");
+      throw notSupported("setBoolean()");
   }
 
   public void setByte(String parameterName, byte x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setByte()"}, "S1C00");
+      throw notSupported("setByte()");
   }
 
   public void setShort(String parameterName, short x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setShort()"}, "S1C00");
+      throw notSupported("setShort()");
   }
 
   public void setInt(String parameterName, int x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setInt()"}, "S1C00");
+      throw notSupported("setInt()");
   }
 
   public void setLong(String parameterName, long x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setLong()"}, "S1C00");
+      throw notSupported("setLong()");
   }
 
   public void setFloat(String parameterName, float x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setFloat()"}, "S1C00");
+      throw notSupported("setFloat()");
   }
 
   public void setDouble(String parameterName, double x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDouble()"}, "S1C00");
+      throw notSupported("setDouble()");
   }
 
   public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBigDecimal()"}, "S1C00");
+      throw notSupported("setBigDecimal()");
   }
 
   public void setString(String parameterName, String x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setString()"}, "S1C00");
+      throw notSupported("setString()");
   }
 
   public void setBytes(String parameterName, byte[] x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBytes()"}, "S1C00");
+      throw notSupported("setBytes()");
   }
 
   public void setDate(String parameterName, Date x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00");
+      throw notSupported("setDate()");
   }
 
   public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setDate()"}, "S1C00");
+      throw notSupported("setDate()");
   }
 
   public void setTime(String parameterName, Time x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00");
+      throw notSupported("setTime()");
   }
 
   public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTime()"}, "S1C00");
+      throw notSupported("setTime()");
   }
 
   public void setTimestamp(String parameterName, Timestamp x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00");
+      throw notSupported("setTimestamp()");
   }
 
   public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setTimestamp()"}, "S1C00");
+      throw notSupported("setTimestamp()");
   }
 
   public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+      throw notSupported("setAsciiStream()");
   }
 
   public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+      throw notSupported("setBinaryStream()");
   }
 
   public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+      throw notSupported("setCharacterStream()");
   }
 
   public void setAsciiStream(String parameterName, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+      throw notSupported("setAsciiStream()");
   }
 
   public void setBinaryStream(String parameterName, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+      throw notSupported("setBinaryStream()");
   }
 
   public void setCharacterStream(String parameterName, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+      throw notSupported("setCharacterStream()");
   }
 
   public void setObject(String parameterName, Object x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+      throw notSupported("setObject()");
   }
 
   public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+      throw notSupported("setObject()");
   }
 
   public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setObject()"}, "S1C00");
+      throw notSupported("setObject()");
   }
 
   public void setBlob(String parameterName, Blob x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+      throw notSupported("setBlob()");
   }
 
   public void setBlob(String parameterName, InputStream inputStream) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+      throw notSupported("setBlob()");
   }
 
   public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+      throw notSupported("setBlob()");
   }
 
   public void setClob(String parameterName, Clob x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+      throw notSupported("setClob()");
   }
 
   public void setClob(String parameterName, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+      throw notSupported("setClob()");
   }
 
   public void setClob(String parameterName, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+      throw notSupported("setClob()");
   }
 
   public void setNClob(String parameterName, NClob value) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+      throw notSupported("setNClob()");
   }
 
   public void setNClob(String parameterName, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+      throw notSupported("setNClob()");
   }
 
   public void setNClob(String parameterName, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+      throw notSupported("setNClob()");
   }
 
   public void setNString(String parameterName, String value) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNString()"}, "S1C00");
+      throw notSupported("setNString()");
   }
 
   public void setNCharacterStream(String parameterName, Reader value) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+      throw notSupported("setNCharacterStream()");
   }
 
   public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+      throw notSupported("setNCharacterStream()");
   }
 
   public void setRowId(String parameterName, RowId x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00");
+      throw notSupported("setRowId()");
   }
 
   public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00");
+      throw notSupported("setSQLXML()");
   }
 
   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setAsciiStream()"}, "S1C00");
+      throw notSupported("setAsciiStream()");
   }
 
   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBinaryStream()"}, "S1C00");
+      throw notSupported("setBinaryStream()");
   }
 
   public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setCharacterStream()"}, "S1C00");
+      throw notSupported("setCharacterStream()");
   }
 
   public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNCharacterStream()"}, "S1C00");
+      throw notSupported("setNCharacterStream()");
   }
 
   public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+      throw notSupported("setBlob()");
   }
 
   public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setBlob()"}, "S1C00");
+      throw notSupported("setBlob()");
   }
 
   public void setClob(int parameterIndex, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+      throw notSupported("setClob()");
   }
 
   public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setClob()"}, "S1C00");
+      throw notSupported("setClob()");
   }
 
   public void setNClob(int parameterIndex, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+      throw notSupported("setNClob()");
   }
 
   public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setNClob()"}, "S1C00");
+      throw notSupported("setNClob()");
   }
 
   public void setRowId(int parameterIndex, RowId x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setRowId()"}, "S1C00");
+      throw notSupported("setRowId()");
   }
 
   public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setSQLXML()"}, "S1C00");
+      throw notSupported("setSQLXML()");
   }
 
   public void commit() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"commit()"}, "S1C00");
+      throw notSupported("commit()");
   }
 
   public void rollback() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00");
+      throw notSupported("rollback()");
   }
 
   public void rollback(Savepoint s) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rollback()"}, "S1C00");
+      throw notSupported("rollback()");
   }
 
   public void rowSetPopulated(RowSetEvent event, int numRows) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"rowSetPopulated()"}, "S1C00");
+      throw notSupported("rowSetPopulated()");
   }
 
   public void setPageSize(int size) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setPageSize()"}, "S1C00");
+      throw notSupported("setPageSize()");
   }
 
   public boolean nextPage() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"nextPage()"}, "S1C00");
+      throw notSupported("nextPage()");
   }
 
   public boolean previousPage() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"previousPage()"}, "S1C00");
+      throw notSupported("previousPage()");
   }
 
   public void setMatchColumn(int[] columnIdxes) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00");
+      throw notSupported("setMatchColumn()");
   }
 
   public void setMatchColumn(String[] columnNames) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"setMatchColumn()"}, "S1C00");
+      throw notSupported("setMatchColumn()");
   }
 
   public int[] getMatchColumnIndexes() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnIndexes()"}, "S1C00");
+      throw notSupported("getMatchColumnIndexes()");
   }
 
   public String[] getMatchColumnNames() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getMatchColumnNames()"}, "S1C00");
+      throw notSupported("getMatchColumnNames()");
   }
 
   public void unsetMatchColumn(int[] columnIdxes) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00");
+      throw notSupported("unsetMatchColumn()");
   }
 
   public void unsetMatchColumn(String[] columnIdxes) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"unsetMatchColumn()"}, "S1C00");
+      throw notSupported("unsetMatchColumn()");
   }
 
   public int getHoldability() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getHoldability()"}, "S1C00");
+      throw notSupported("getHoldability()");
   }
 
   public boolean isClosed() throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"isClosed()"}, "S1C00");
+      throw notSupported("isClosed()");
   }
 
   public RowId getRowId(int columnIndex) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00");
+      throw notSupported("getRowId()");
   }
 
   public RowId getRowId(String columnLabel) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getRowId()"}, "S1C00");
+      throw notSupported("getRowId()");
   }
 
   public void updateRowId(int columnIndex, RowId x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00");
+      throw notSupported("updateRowId()");
   }
 
   public void updateRowId(String columnLabel, RowId x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateRowId()"}, "S1C00");
+      throw notSupported("updateRowId()");
   }
 
   public NClob getNClob(int columnIndex) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00");
+      throw notSupported("getNClob()");
   }
 
   public NClob getNClob(String columnLabel) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getNClob()"}, "S1C00");
+      throw notSupported("getNClob()");
   }
 
   public SQLXML getSQLXML(int columnIndex) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00");
+      throw notSupported("getSQLXML()");
   }
 
   public SQLXML getSQLXML(String columnLabel) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"getSQLXML()"}, "S1C00");
+      throw notSupported("getSQLXML()");
   }
 
   public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00");
+      throw notSupported("updateSQLXML()");
   }
 
   public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateSQLXML()"}, "S1C00");
+      throw notSupported("updateSQLXML()");
   }
 
   public void updateNClob(int columnIndex, NClob nClob) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateNClob(String columnLabel, NClob nClob) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateNClob(int columnIndex, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateNClob(String columnLabel, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNClob()"}, "S1C00");
+      throw notSupported("updateNClob()");
   }
 
   public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00");
+      throw notSupported("updateAsciiStream()");
   }
 
   public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateAsciiStream()"}, "S1C00");
+      throw notSupported("updateAsciiStream()");
   }
 
   public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+      throw notSupported("updateBinaryStream()");
   }
 
   public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+      throw notSupported("updateBinaryStream()");
   }
 
   public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+      throw notSupported("updateBinaryStream()");
   }
 
   public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBinaryStream()"}, "S1C00");
+      throw notSupported("updateBinaryStream()");
   }
 
   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+      throw notSupported("updateCharacterStream()");
   }
 
   public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+      throw notSupported("updateCharacterStream()");
   }
 
   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+      throw notSupported("updateCharacterStream()");
   }
 
   public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateCharacterStream()"}, "S1C00");
+      throw notSupported("updateCharacterStream()");
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+      throw notSupported("updateNCharacterStream()");
   }
 
   public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+      throw notSupported("updateNCharacterStream()");
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+      throw notSupported("updateNCharacterStream()");
   }
 
   public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateNCharacterStream()"}, "S1C00");
+      throw notSupported("updateNCharacterStream()");
   }
 
   public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+      throw notSupported("updateBlob()");
   }
 
   public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+      throw notSupported("updateBlob()");
   }
 
   public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+      throw notSupported("updateBlob()");
   }
 
   public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateBlob()"}, "S1C00");
+      throw notSupported("updateBlob()");
   }
 
   public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+      throw notSupported("updateClob()");
   }
 
   public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+      throw notSupported("updateClob()");
   }
 
   public void updateClob(int columnIndex, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+      throw notSupported("updateClob()");
   }
 
   public void updateClob(String columnLabel, Reader reader) throws SQLException
   {
-      throw NvSQLWarning.createSQLException("NOT_SUPPORTED", new Object[]{"updateClob()"}, "S1C00");
+      throw notSupported("updateClob()");
   }
 }
