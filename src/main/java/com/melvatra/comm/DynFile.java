@@ -132,14 +132,7 @@ public class DynFile
 	// 1-byte length, 0xFF = null, at most 254 bytes
 	public void dynfPutBlob1(byte[] bytes)
 	{
-		if (bytes == null)
-		{
-			dynfPutByte((byte) 0xFF);
-			return;
-		}
-		int n = Math.min(bytes.length, 254);
-		dynfPutByte((byte) n);
-		dynfPutBytes(bytes, n);
+		putBlob(bytes, 1);
 	}
 
 	public void dynfPutString(String s)
@@ -150,14 +143,20 @@ public class DynFile
 	// 2-byte length, 0xFFFF = null, at most 65534 bytes
 	public void dynfPutBlob2(byte[] bytes)
 	{
-		if (bytes == null)
-		{
-			dynfPutShort((short) -1);
-			return;
-		}
-		int n = Math.min(bytes.length, 65534);
-		dynfPutShort((short) n);
-		dynfPutBytes(bytes, n);
+		putBlob(bytes, 2);
+	}
+
+	// A length of width (1 or 2) bytes, all ones for null, then at most all ones less one bytes.
+	private void putBlob(byte[] bytes, int width)
+	{
+		int nul = (1 << (8 * width)) - 1;
+		int n = (bytes == null) ? nul : Math.min(bytes.length, nul - 1);
+		if (width == 1)
+			dynfPutByte((byte) n);
+		else
+			dynfPutShort((short) n);
+		if (bytes != null)
+			dynfPutBytes(bytes, n);
 	}
 
 	public void dynfPutLongString(String s)

@@ -85,13 +85,8 @@ public class RecDef
 		{
 			try
 			{
-				if (m_server.isDynfileInUse())
-					m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
-				DynFile dynf = m_server.getSendDynFile();
-				m_server.xMsgPrepareCall(NavConstants.NAV_TERM);
-				dynf.dynfPutInt4(m_handle);
-				m_server.xMsgPerformCall(false, NavConstants.NAV_TERM);
-				m_server.checkCallRetOld();
+				SysTdp.begin(m_server, NavConstants.NAV_TERM, m_handle);
+				SysTdp.perform(m_server, NavConstants.NAV_TERM);
 			}
 			catch (SQLException e)
 			{

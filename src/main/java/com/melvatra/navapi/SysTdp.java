@@ -80,20 +80,29 @@ public class SysTdp {
 
 	// Starts a call on this session: ends a streamed getRows, then the call code and the session handle.
 	private DynFile begin(short call) throws SQLException {
-		if (m_server.isDynfileInUse()) { //(getRows in progress) cancel it
-			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
+		return begin(m_server, call, m_remoteSysHandle);
+	}
+
+	// Starts a call on server with the given handle (a session's or, from RecDef, a record's).
+	static DynFile begin(Server server, short call, int handle) throws SQLException {
+		if (server.isDynfileInUse()) { //(getRows in progress) cancel it
+			server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
-		m_server.xMsgPrepareCall(call);
-		DynFile d = m_server.getSendDynFile();
-		d.dynfPutInt4(m_remoteSysHandle);
+		server.xMsgPrepareCall(call);
+		DynFile d = server.getSendDynFile();
+		d.dynfPutInt4(handle);
 		return d;
 	}
 
-	// Sends the call and checks an old-style reply.
 	private DynFile perform(short call) throws SQLException {
-		m_server.xMsgPerformCall(false, call);
-		m_server.checkCallRetOld();
-		return m_server.getReceiveDynFile();
+		return perform(m_server, call);
+	}
+
+	// Sends the call and checks an old-style reply.
+	static DynFile perform(Server server, short call) throws SQLException {
+		server.xMsgPerformCall(false, call);
+		server.checkCallRetOld();
+		return server.getReceiveDynFile();
 	}
 
 	// Sends an XA call and checks its status reply.
