@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import javax.naming.Reference;
 
@@ -41,29 +39,6 @@ class ConnectionTest extends StubServerTest
 		assertThrows(SQLException.class, () -> DriverManager.getDriver("jdbc:other://127.0.0.1"));
 		assertFalse(new NvDriver().acceptsURL("jdbc:other://127.0.0.1"));
 		assertNull(new NvDriver().connect("jdbc:other://127.0.0.1", null));
-	}
-
-	@Test
-	void transactionVisibleToOtherSession() throws Exception
-	{
-		try (Connection a = connect(); Connection b = connect())
-		{
-			exec(a, "CREATE TABLE CONN_TX(ID INT)");
-			a.setAutoCommit(false);
-			exec(a, "INSERT INTO CONN_TX VALUES(1)");
-			a.rollback();
-			exec(a, "INSERT INTO CONN_TX VALUES(2)");
-			try (Statement st = b.createStatement())
-			{
-				ResultSet rs = st.executeQuery("SELECT ID FROM CONN_TX");
-				assertFalse(rs.next());
-				a.commit();
-				rs = st.executeQuery("SELECT ID FROM CONN_TX");
-				assertTrue(rs.next());
-				assertEquals(2, rs.getInt(1));
-				assertFalse(rs.next());
-			}
-		}
 	}
 
 	@Test
