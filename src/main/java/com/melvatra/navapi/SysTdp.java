@@ -80,20 +80,29 @@ public class SysTdp {
 
 	// Starts a call on this session: ends a streamed getRows, then the call code and the session handle.
 	private DynFile begin(short call) throws SQLException {
-		if (m_server.isDynfileInUse()) { //(getRows in progress) cancel it
-			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
+		return begin(m_server, call, m_remoteSysHandle);
+	}
+
+	// Starts a call on server with the given handle (a session's or, from RecDef, a record's).
+	static DynFile begin(Server server, short call, int handle) throws SQLException {
+		if (server.isDynfileInUse()) { //(getRows in progress) cancel it
+			server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
-		m_server.xMsgPrepareCall(call);
-		DynFile d = m_server.getSendDynFile();
-		d.dynfPutInt4(m_remoteSysHandle);
+		server.xMsgPrepareCall(call);
+		DynFile d = server.getSendDynFile();
+		d.dynfPutInt4(handle);
 		return d;
 	}
 
-	// Sends the call and checks an old-style reply.
 	private DynFile perform(short call) throws SQLException {
-		m_server.xMsgPerformCall(false, call);
-		m_server.checkCallRetOld();
-		return m_server.getReceiveDynFile();
+		return perform(m_server, call);
+	}
+
+	// Sends the call and checks an old-style reply.
+	static DynFile perform(Server server, short call) throws SQLException {
+		server.xMsgPerformCall(false, call);
+		server.checkCallRetOld();
+		return server.getReceiveDynFile();
 	}
 
 	// Sends an XA call and checks its status reply.
@@ -103,12 +112,12 @@ public class SysTdp {
 		return m_server.getReceiveDynFile();
 	}
 
-	private static void putXid(DynFile d, NvTransactionXid x, int rmid, int flags) {
-		d.dynfPutInt4(x.m_formatId);
-		d.dynfPutBlob(x.m_gtrid);
-		d.dynfPutBlob(x.m_bqual);
-		d.dynfPutInt4(rmid);
-		d.dynfPutInt4(flags);
+	private static void putXid(DynFile dynFile, NvTransactionXid x, int rmid, int flags) {
+		dynFile.dynfPutInt4(x.m_formatId);
+		dynFile.dynfPutBlob(x.m_gtrid);
+		dynFile.dynfPutBlob(x.m_bqual);
+		dynFile.dynfPutInt4(rmid);
+		dynFile.dynfPutInt4(flags);
 	}
 
 	public QSpec createQSpec() throws SQLException {
@@ -188,12 +197,12 @@ public class SysTdp {
 		return m_underDistTrans;
 	}
 
-	public void setUnderTransaction(boolean b) {
-		m_underTrans = b;
+	public void setUnderTransaction(boolean underTrans) {
+		m_underTrans = underTrans;
 	}
 
-	public void setUnderDistTransaction(boolean b) {
-		m_underDistTrans = b;
+	public void setUnderDistTransaction(boolean underDistTrans) {
+		m_underDistTrans = underDistTrans;
 	}
 
 	// Called after each successful execute; it counts only inside a transaction.
@@ -202,8 +211,8 @@ public class SysTdp {
 			m_executeUnderTrans = true;
 	}
 
-	public void setExecuteUnderTrans(boolean b) {
-		m_executeUnderTrans = b;
+	public void setExecuteUnderTrans(boolean executeUnderTrans) {
+		m_executeUnderTrans = executeUnderTrans;
 	}
 
 	public boolean wasExecuteUnderTrans() {
@@ -250,8 +259,8 @@ public class SysTdp {
 		return m_isXaOpen;
 	}
 
-	public void setIsXaOpen(boolean b) {
-		m_isXaOpen = b;
+	public void setIsXaOpen(boolean value) {
+		m_isXaOpen = value;
 	}
 
 	public void xaOpen(String info, int rmid, int flags) throws SQLException, XAException {
