@@ -32,7 +32,8 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 	private ResultSetMetaData m_rsmd;
 
 	/**
-	 * Fetched anew from the reader on each writeData, and closed at the end of it.
+	 * Fetched anew from the reader on each writeData, and closed at the end of it unless it is the
+	 * row set's own.
 	 */
 	private transient Connection m_connection;
 
@@ -169,6 +170,7 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		if (m_connection == null) {
 			throw new SQLException("Unable to get Connection");
 		}
+		boolean autoCommit = m_connection.getAutoCommit();
 		// Auto-commit is turned off so all row changes commit or roll back together.
 		if (m_connection.getAutoCommit()) {
 			m_connection.setAutoCommit(false);
@@ -189,31 +191,38 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		boolean updateOK = true;
 		boolean insertOK = true;
 		boolean deleteOK = true;
-		while (crs.next()) {
-			// The checks are tested in this order, so a row flagged as inserted is only inserted,
-			// even if it was also updated or deleted.
-			if (crs.rowInserted()) {
-				boolean tmp = insertRow(crs.getCurrentRow());
-				insertOK = tmp && insertOK;
-			} else if (crs.rowUpdated()) {
-				boolean tmp = updateRow(crs.getCurrentRow());
-				updateOK = tmp && updateOK;
-			} else if (crs.rowDeleted()) {
-				boolean tmp = deleteRow(crs.getCurrentRow());
-				deleteOK = tmp && deleteOK;
+		boolean done = false;
+		try {
+			while (crs.next()) {
+				// The checks are tested in this order, so a row flagged as inserted is only inserted,
+				// even if it was also updated or deleted.
+				if (crs.rowInserted()) {
+					boolean tmp = insertRow(crs.getCurrentRow());
+					insertOK = tmp && insertOK;
+				} else if (crs.rowUpdated()) {
+					boolean tmp = updateRow(crs.getCurrentRow());
+					updateOK = tmp && updateOK;
+				} else if (crs.rowDeleted()) {
+					boolean tmp = deleteRow(crs.getCurrentRow());
+					deleteOK = tmp && deleteOK;
+				}
 			}
+			done = true;
+		} finally {
+			// One failed or throwing row rolls back every insert, update and delete of this write.
+			if (done && updateOK && insertOK && deleteOK)
+				m_connection.commit();
+			else {
+				m_connection.rollback();
+			}
+			m_connection.setAutoCommit(autoCommit);
+			m_insertStmt.close();
+			m_updateStmt.close();
+			m_deleteStmt.close();
+			if (m_connection != crs.getConnection())
+				m_connection.close();
+			crs.setShowDeleted(origShowDeleted);
 		}
-		// One failed row rolls back every insert, update and delete of this write.
-		if (updateOK && insertOK && deleteOK)
-			m_connection.commit();
-		else {
-			m_connection.rollback();
-		}
-		m_insertStmt.close();
-		m_updateStmt.close();
-		m_deleteStmt.close();
-		m_connection.close();
-		crs.setShowDeleted(origShowDeleted);
 		return updateOK && insertOK && deleteOK;
 	}
 }

@@ -107,6 +107,52 @@ class CachedRowSetTest extends StubServerTest
 		assertEquals("08001", assertThrows(SQLException.class, none::execute).getSQLState());
 	}
 
+	@Test
+	void acceptChangesKeepsTheCallersConnection() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_KEEP", "CREATE TABLE CRS_KEEP (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_KEEP VALUES (1, 'one')");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID, NAME FROM CRS_KEEP");
+			crs.execute(c);
+			for (String name : List.of("uno", "eins"))
+			{
+				crs.absolute(1);
+				crs.updateString(2, name);
+				crs.updateRow();
+				crs.acceptChanges(c);
+			}
+			exec(c, "INSERT INTO CRS_KEEP VALUES (2, 'two')");
+			assertEquals(List.of("1 eins", "2 two"), rows("CRS_KEEP"));
+		}
+	}
+
+	@Test
+	void failingWriteRollsBack() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_DUP", "CREATE TABLE CRS_DUP (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_DUP VALUES (1, 'one'), (2, 'two')");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID, NAME FROM CRS_DUP ORDER BY ID");
+			crs.execute(c);
+			crs.absolute(1);
+			crs.deleteRow();
+			crs.moveToInsertRow();
+			crs.updateInt(1, 2);
+			crs.updateString(2, "again");
+			crs.insertRow();
+			crs.moveToCurrentRow();
+			assertThrows(SyncProviderException.class, crs::acceptChanges);
+			assertFalse(crs.getShowDeleted());
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CRS_DUP");
+			assertTrue(rs.next() && rs.getInt(1) == 2);
+		}
+	}
+
 	private static List<String> rows(String table) throws Exception
 	{
 		List<String> seen = new ArrayList<>();
