@@ -47,7 +47,7 @@ public class SysTdp {
 		int keyLen = 0;
 		if (encryptionKey != null) {
 			int c1 = encryptionKey.indexOf(":"), c2 = encryptionKey.indexOf(":", c1 + 1);
-			if (c2 == -1)
+			if (c2 == -1 || c2 == encryptionKey.length() - 1)
 				throw NvSQLWarning.createSQLException("ILLEGAL_KEY", null, null);
 			encMethod = encryptionKey.substring(0, c1);
 			encKeyName = encryptionKey.substring(c1 + 1, c2);

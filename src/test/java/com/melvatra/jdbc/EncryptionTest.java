@@ -103,4 +103,11 @@ class EncryptionTest
 			assertEquals(-1651, assertThrows(SQLException.class, () -> DriverManager.getConnection(u)).getErrorCode());
 		assertThrows(SQLException.class, () -> DriverManager.getConnection(url(s_enc, "RC4:k1:{FF112233445566778899AABBCCDDEEFF}")));
 	}
+
+	@Test
+	void malformedKeyRefused()
+	{
+		for (String k : new String[] { "RC4-k1", "RC4:k1", "RC4:k1:", "RC4:k1:{00GG}" })
+			assertTrue(assertThrows(SQLException.class, () -> DriverManager.getConnection(url(s_enc, k))).getMessage().startsWith("[J021]"), k);
+	}
 }
