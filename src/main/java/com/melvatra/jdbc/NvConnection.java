@@ -161,6 +161,10 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 			// connection.
 			if (!m_bXAConnection && !getAutoCommit() && !bDisconnectedTrDropped) //close the connection without commit\rollback
 			{
+				// A handle's session serves the next handle: its transaction ends, empty or not, and
+				// the rollback begins no new one.
+				m_AutoCommit = true;
+				if (m_bConnectHandle) m_SysTdp.setExecuteUnderTrans();
 				rollback();
 			}
 			m_bOpen = false;

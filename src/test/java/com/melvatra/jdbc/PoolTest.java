@@ -58,6 +58,31 @@ class PoolTest extends StubServerTest
 	}
 
 	@Test
+	void nextBorrowerCommitsInAutoCommit() throws Exception
+	{
+		// the closing borrower's transaction (empty here, after its commit) ends, and no new one begins
+		NvPoolDataSource ds = configure(new NvPoolDataSource());
+		ds.setOptimizeEmptyTrans("true");
+		Connection o = connect(), a = ds.getConnection();
+		exec(o, "create table POOL_C (X int)");
+		a.setAutoCommit(false);
+		exec(a, "insert into POOL_C values (1)");
+		a.commit();
+		a.close();
+		Connection b = ds.getConnection();
+		assertTrue(b.getAutoCommit());
+		exec(b, "insert into POOL_C values (2)");
+		try (Statement st = o.createStatement(); ResultSet rs = st.executeQuery("select count(*) from POOL_C"))
+		{
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+		}
+		b.close();
+		exec(o, "drop table POOL_C");
+		o.close();
+	}
+
+	@Test
 	void poolSizes() throws Exception
 	{
 		NvPoolDataSource ds = configure(new NvPoolDataSource());
