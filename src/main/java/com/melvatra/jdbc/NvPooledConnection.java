@@ -143,6 +143,6 @@ public class NvPooledConnection implements PooledConnection {
         }
 
     // Statements are not pooled, so no statement event is ever sent.
-    public void addStatementEventListener(StatementEventListener a) { }
-    public void removeStatementEventListener(StatementEventListener a) { }
+    public void addStatementEventListener(StatementEventListener listener) { }
+    public void removeStatementEventListener(StatementEventListener listener) { }
 }
