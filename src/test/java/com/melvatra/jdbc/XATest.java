@@ -99,7 +99,36 @@ class XATest extends StubServerTest
 		assertEquals(0, count(3));
 		r.commit(x, false);
 		assertEquals(1, count(3));
+		ended(xc, xid(11), 11).commit(xid(11), true); // the session that prepared it starts anew
 		other.close();
+		xc.close();
+	}
+
+	@Test
+	void preparedOnClosedConnection() throws Exception
+	{
+		XAConnection xc = xaConnection();
+		prepared(xc, xid(8), 8);
+		xc.close();
+		XAConnection other = xaConnection();
+		XAResource r = other.getXAResource();
+		assertTrue(Arrays.stream(r.recover(XAResource.TMSTARTRSCAN)).anyMatch(f -> Arrays.equals(f.getGlobalTransactionId(), xid(8).getGlobalTransactionId())));
+		r.commit(xid(8), false);
+		assertEquals(1, count(8));
+		other.close();
+	}
+
+	@Test
+	void unknownXidKeepsLiveBranch() throws Exception
+	{
+		XAConnection xc = xaConnection();
+		XAResource r = xc.getXAResource();
+		r.start(xid(9), XAResource.TMNOFLAGS);
+		exec(xc.getConnection(), "insert into XA_T values (9)");
+		assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r.commit(xid(10), false)).errorCode);
+		assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r.rollback(xid(10))).errorCode);
+		r.commit(xid(9), true);
+		assertEquals(1, count(9));
 		xc.close();
 	}
 

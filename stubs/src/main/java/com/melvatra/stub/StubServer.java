@@ -33,6 +33,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.sql.XAConnection;
+import javax.transaction.xa.Xid;
+
 import org.h2.jdbcx.JdbcDataSource;
 
 public class StubServer
@@ -53,6 +56,8 @@ public class StubServer
 	private final AtomicInteger m_sessionCount = new AtomicInteger();
 	final JdbcDataSource m_dataSource = new JdbcDataSource();
 	private Connection m_admin;
+	final Map<Xid, XAConnection> m_prepared = new ConcurrentHashMap<>(); // prepared branches, by the H2 connection that holds each
+	final Set<XAConnection> m_orphans = ConcurrentHashMap.newKeySet(); // of those, the ones whose session has gone
 
 	/** Options as for main: --port N, --user NAME:PASSWORD, --workspace NAME, --encryption METHOD:KEYNAME:{hexkey}, --advertise-host HOST. */
 	public StubServer(String... args)

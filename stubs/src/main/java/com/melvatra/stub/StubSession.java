@@ -50,6 +50,7 @@ public class StubSession
 	private final StubServer.Link m_link;
 	private XAConnection m_xa;
 	private Connection m_h2;
+	private Xid m_branch; // this session's branch, until it is prepared, committed or rolled back
 	private final Map<Integer, Object> m_handles = new HashMap<>();
 	private int m_nextHandle = 1, m_nextBookmark = 1, m_nextTrans = 1;
 
@@ -87,7 +88,7 @@ public class StubSession
 			if (m_xa != null)
 				try
 				{
-					m_xa.close();
+					release();
 				}
 				catch (SQLException e)
 				{
@@ -289,8 +290,7 @@ public class StubSession
 				m_h2.setAutoCommit(true);
 				break;
 			case 1055: // disconnect: the H2 work ends here, as a socket handed in (JCA) stays open
-				m_xa.close();
-				m_xa = null;
+				release();
 				break;
 			case 1027: // bind
 			case 1086: // xa open
@@ -314,15 +314,28 @@ public class StubSession
 				Xid x = new StubXid(d.dynfGetInt4(), d.dynfGetBlob(), d.dynfGetBlob());
 				d.dynfGetInt4(); // rmid
 				int flags = d.dynfGetInt4(), vote = 0;
-				XAResource xa = m_xa.getXAResource();
+				// a prepared branch is the server's, whichever session prepared it; no other xid but this session's is known
+				boolean resolve = code == 1079 || code == 1083;
+				XAConnection owner = resolve ? m_server.m_prepared.get(x) : null;
+				if (resolve && owner == null && !x.equals(m_branch))
+					throw new XAException(XAException.XAER_NOTA);
+				XAResource xa = ((owner != null) ? owner : m_xa).getXAResource();
 				switch (code)
 				{
-					case 1085: xa.start(x, flags); break;
+					case 1085: xa.start(x, flags); m_branch = x; break;
 					case 1081: xa.end(x, flags); break;
-					case 1080: vote = xa.prepare(x); break;
+					case 1080: vote = xa.prepare(x); m_server.m_prepared.put(x, m_xa); m_branch = null; break;
 					case 1079: xa.commit(x, (flags & XAResource.TMONEPHASE) != 0); break;
 					case 1083: xa.rollback(x); break;
 					default: xa.forget(x);
+				}
+				if (resolve && owner == null)
+					m_branch = null;
+				else if (resolve)
+				{
+					m_server.m_prepared.remove(x);
+					if (m_server.m_orphans.remove(owner))
+						owner.close();
 				}
 				reply(code, r, 0, "");
 				if (code == 1080)
@@ -332,6 +345,17 @@ public class StubSession
 				throw new SQLException("Call " + code + " is not supported", "IM001", 21);
 		}
 		reply(code, r, 0, "");
+	}
+
+	// the H2 work ends; a branch prepared on it keeps it open until the branch is committed or rolled back
+	private void release() throws SQLException
+	{
+		if (m_server.m_prepared.containsValue(m_xa))
+			m_server.m_orphans.add(m_xa);
+		else
+			m_xa.close();
+		m_xa = null;
+		m_branch = null;
 	}
 
 	private int put(Object o)
