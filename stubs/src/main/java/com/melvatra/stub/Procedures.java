@@ -36,17 +36,17 @@ public class Procedures
 	}
 
 	/** sp_setprop(tdp, 'name=value'): the isolation level is the one property the driver sets. */
-	public static ResultSet setprop(Connection c, String tdp, String prop) throws SQLException
+	public static ResultSet setprop(Connection con, String tdp, String prop) throws SQLException
 	{
 		String[] kv = prop.split("=", 2);
 		if (kv[0].equalsIgnoreCase("isolationLevel"))
 		{
 			switch (kv[1])
 			{
-				case "readUncommitted": c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED); break;
-				case "readCommitted": c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED); break;
-				case "repeatableRead": c.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ); break;
-				case "serializable": c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); break;
+				case "readUncommitted": con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED); break;
+				case "readCommitted": con.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED); break;
+				case "repeatableRead": con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ); break;
+				case "serializable": con.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); break;
 				default: throw new SQLException("Unknown isolation level " + kv[1]);
 			}
 		}
@@ -66,88 +66,88 @@ public class Procedures
 	}
 
 	// the driver always asks for every type (0)
-	public static ResultSet jdbcGetTypeInfo(Connection c, int dataType) throws SQLException
+	public static ResultSet jdbcGetTypeInfo(Connection con, int dataType) throws SQLException
 	{
-		return c.getMetaData().getTypeInfo();
+		return con.getMetaData().getTypeInfo();
 	}
 
-	public static ResultSet jdbcGetTables(Connection c, String cat, String schema, String table, String types) throws SQLException
+	public static ResultSet jdbcGetTables(Connection con, String cat, String schema, String table, String types) throws SQLException
 	{
-		return c.getMetaData().getTables(cat, schema, table, types == null ? null : types.split(","));
+		return con.getMetaData().getTables(cat, schema, table, types == null ? null : types.split(","));
 	}
 
-	public static ResultSet jdbcGetColumns(Connection c, String cat, String schema, String table, String column) throws SQLException
+	public static ResultSet jdbcGetColumns(Connection con, String cat, String schema, String table, String column) throws SQLException
 	{
-		return c.getMetaData().getColumns(cat, schema, table, column);
+		return con.getMetaData().getColumns(cat, schema, table, column);
 	}
 
-	public static ResultSet jdbcGetPrimaryKeys(Connection c, String cat, String schema, String table) throws SQLException
+	public static ResultSet jdbcGetPrimaryKeys(Connection con, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getPrimaryKeys(cat, schema, t(table));
+		return con.getMetaData().getPrimaryKeys(cat, schema, t(table));
 	}
 
-	public static ResultSet jdbcGetImportedKeys(Connection c, String cat, String schema, String table) throws SQLException
+	public static ResultSet jdbcGetImportedKeys(Connection con, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getImportedKeys(cat, schema, t(table));
+		return con.getMetaData().getImportedKeys(cat, schema, t(table));
 	}
 
-	public static ResultSet jdbcGetExportedKeys(Connection c, String cat, String schema, String table) throws SQLException
+	public static ResultSet jdbcGetExportedKeys(Connection con, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getExportedKeys(cat, schema, t(table));
+		return con.getMetaData().getExportedKeys(cat, schema, t(table));
 	}
 
-	public static ResultSet jdbcGetCrossReference(Connection c, String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException
+	public static ResultSet jdbcGetCrossReference(Connection con, String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException
 	{
-		return c.getMetaData().getCrossReference(pc, ps, t(pt), fc, fs, t(ft));
+		return con.getMetaData().getCrossReference(pc, ps, t(pt), fc, fs, t(ft));
 	}
 
-	public static ResultSet jdbcGetIndexInfo(Connection c, String cat, String schema, String table, boolean unique, boolean approximate) throws SQLException
+	public static ResultSet jdbcGetIndexInfo(Connection con, String cat, String schema, String table, boolean unique, boolean approximate) throws SQLException
 	{
-		return c.getMetaData().getIndexInfo(cat, schema, t(table), unique, approximate);
+		return con.getMetaData().getIndexInfo(cat, schema, t(table), unique, approximate);
 	}
 
-	public static ResultSet jdbcGetProcedures(Connection c, String cat, String schema, String proc) throws SQLException
+	public static ResultSet jdbcGetProcedures(Connection con, String cat, String schema, String proc) throws SQLException
 	{
-		return c.getMetaData().getProcedures(cat, schema, proc);
+		return con.getMetaData().getProcedures(cat, schema, proc);
 	}
 
-	public static ResultSet jdbcGetProcedureColumns(Connection c, String cat, String schema, String proc, String column) throws SQLException
+	public static ResultSet jdbcGetProcedureColumns(Connection con, String cat, String schema, String proc, String column) throws SQLException
 	{
-		return c.getMetaData().getProcedureColumns(cat, schema, proc, column);
+		return con.getMetaData().getProcedureColumns(cat, schema, proc, column);
 	}
 
-	public static ResultSet jdbcGetSchemas(Connection c) throws SQLException
+	public static ResultSet jdbcGetSchemas(Connection con) throws SQLException
 	{
-		return c.getMetaData().getSchemas();
+		return con.getMetaData().getSchemas();
 	}
 
-	public static ResultSet jdbcGetCatalogs(Connection c) throws SQLException
+	public static ResultSet jdbcGetCatalogs(Connection con) throws SQLException
 	{
-		return c.getMetaData().getCatalogs();
+		return con.getMetaData().getCatalogs();
 	}
 
-	public static ResultSet jdbcGetTableTypes(Connection c) throws SQLException
+	public static ResultSet jdbcGetTableTypes(Connection con) throws SQLException
 	{
-		return c.getMetaData().getTableTypes();
+		return con.getMetaData().getTableTypes();
 	}
 
-	public static ResultSet jdbcGetBestRowIdentifier(Connection c, String cat, String schema, String table, int scope, boolean nullable) throws SQLException
+	public static ResultSet jdbcGetBestRowIdentifier(Connection con, String cat, String schema, String table, int scope, boolean nullable) throws SQLException
 	{
-		return c.getMetaData().getBestRowIdentifier(cat, schema, t(table), scope, nullable);
+		return con.getMetaData().getBestRowIdentifier(cat, schema, t(table), scope, nullable);
 	}
 
-	public static ResultSet jdbcGetVersionColumns(Connection c, String cat, String schema, String table) throws SQLException
+	public static ResultSet jdbcGetVersionColumns(Connection con, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getVersionColumns(cat, schema, table);
+		return con.getMetaData().getVersionColumns(cat, schema, table);
 	}
 
-	public static ResultSet jdbcGetColumnPrivileges(Connection c, String cat, String schema, String table, String column) throws SQLException
+	public static ResultSet jdbcGetColumnPrivileges(Connection con, String cat, String schema, String table, String column) throws SQLException
 	{
-		return c.getMetaData().getColumnPrivileges(cat, schema, t(table), column);
+		return con.getMetaData().getColumnPrivileges(cat, schema, t(table), column);
 	}
 
-	public static ResultSet jdbcGetTablePrivileges(Connection c, String cat, String schema, String table) throws SQLException
+	public static ResultSet jdbcGetTablePrivileges(Connection con, String cat, String schema, String table) throws SQLException
 	{
-		return c.getMetaData().getTablePrivileges(cat, schema, table);
+		return con.getMetaData().getTablePrivileges(cat, schema, table);
 	}
 }

@@ -60,18 +60,18 @@ public class StubSession
 		m_link = link;
 	}
 
-	/** Serves requests, the first of them d (connect), until the client goes away. */
-	void serve(DynFile d) throws Exception
+	/** Serves requests, the first of them (connect) given, until the client goes away. */
+	void serve(DynFile request) throws Exception
 	{
 		try
 		{
-			for (;; d = m_link.read())
+			for (;; request = m_link.read())
 			{
 				int code = m_link.m_code;
 				DynFile r = m_link.begin(code);
 				try
 				{
-					call(code, d, r);
+					call(code, request, r);
 				}
 				catch (Exception e)
 				{
@@ -112,7 +112,7 @@ public class StubSession
 			StubServer.codeAndText(r, rc, text);
 	}
 
-	private void call(int code, DynFile d, DynFile r) throws Exception
+	private void call(int code, DynFile request, DynFile r) throws Exception
 	{
 		QSpec q;
 		Cursor c;
@@ -132,10 +132,10 @@ public class StubSession
 				r.dynfPutInt4(0);
 				return;
 			case 1025: // navInit
-				d.dynfGetInt4();
-				d.dynfGetBlob();
-				String user = d.dynfGetString();
-				if (!m_server.checkUser(user, m_link.decrypt(d)))
+				request.dynfGetInt4();
+				request.dynfGetBlob();
+				String user = request.dynfGetString();
+				if (!m_server.checkUser(user, m_link.decrypt(request)))
 				{
 					reply(code, r, -1651, "Invalid user name or password");
 					return;
@@ -155,76 +155,76 @@ public class StubSession
 				r.dynfPutInt4(put(new QSpec()));
 				return;
 			case 1088: // compile
-				d.dynfGetInt4();
+				request.dynfGetInt4();
 				q = new QSpec();
-				q.setText(d.dynfGetLongString());
-				int type = q.sqlType(d.dynfGetInt4());
+				q.setText(request.dynfGetLongString());
+				int type = q.sqlType(request.dynfGetInt4());
 				reply(code, r, 0, "");
 				r.dynfPutInt4(put(q));
 				r.dynfPutInt4(type);
 				return;
 			case 1032: // set query text
-				qspec(d.dynfGetInt4()).setText(d.dynfGetLongString());
+				qspec(request.dynfGetInt4()).setText(request.dynfGetLongString());
 				break;
 			case 1065: // prepare
-				q = qspec(d.dynfGetInt4());
-				type = q.sqlType(d.dynfGetInt4());
+				q = qspec(request.dynfGetInt4());
+				type = q.sqlType(request.dynfGetInt4());
 				reply(code, r, 0, "");
 				r.dynfPutInt4(type);
 				return;
 			case 1038: // set params
-				qspec(d.dynfGetInt4()).setParams(readBufDef(d));
+				qspec(request.dynfGetInt4()).setParams(readBufDef(request));
 				break;
 			case 1033: // execute
 			case 1089: // execute with params
-				q = qspec(d.dynfGetInt4());
+				q = qspec(request.dynfGetInt4());
 				if (code == 1089)
 				{
-					q.setParams(readBufDef(d));
-					d.dynfGetInt4();
+					q.setParams(readBufDef(request));
+					request.dynfGetInt4();
 				}
-				int[] res = execute(q, d.dynfGetInt4());
+				int[] res = execute(q, request.dynfGetInt4());
 				reply(code, r, res[2], "");
 				r.dynfPutInt4(res[0]);
 				r.dynfPutInt4(res[1]);
 				return;
 			case 1034: // describe qspec
-				byte[] rec = qspec(d.dynfGetInt4()).describe();
+				byte[] rec = qspec(request.dynfGetInt4()).describe();
 				reply(code, r, 0, "");
 				r.dynfPutBlob(rec);
 				r.dynfPutInt4(m_nextHandle++);
 				return;
 			case 1074: // describe row cursor
-				rec = recDef(cursor(d.dynfGetInt4()).m_cols, new Col[0]);
+				rec = recDef(cursor(request.dynfGetInt4()).m_cols, new Col[0]);
 				reply(code, r, 0, "");
 				r.dynfPutBlob(rec);
 				r.dynfPutInt4(m_nextHandle++);
 				return;
 			case 1030:
-				getRows(d, r);
+				getRows(request, r);
 				return;
 			case 1039: // move: beginning + d is row d, end + d row n+1+d, current + d from the next row
-				c = cursor(d.dynfGetInt4());
-				byte[] bmk = d.dynfGetBlob();
-				int to = d.dynfGetInt4() + ((bmk[0] == 2) ? 0 : (bmk[0] == 3) ? c.m_count + 1 : c.m_next);
+				c = cursor(request.dynfGetInt4());
+				byte[] bmk = request.dynfGetBlob();
+				int to = request.dynfGetInt4() + ((bmk[0] == 2) ? 0 : (bmk[0] == 3) ? c.m_count + 1 : c.m_next);
 				if (!c.m_scroll)
 					throw new SQLException("The row cursor is not scrollable", "IM001", 21);
 				c.m_next = Math.max(1, Math.min(to, c.m_count + 1));
 				reply(code, r, (to == c.m_next) ? 0 : END_OF_DATA, (to == c.m_next) ? "" : "No row at that position");
 				return;
 			case 1040:
-				modifyRows(d);
+				modifyRows(request);
 				break;
 			case 1026: // terminate: unknown handles (record handles) are fine
-				Object o = m_handles.remove(d.dynfGetInt4());
+				Object o = m_handles.remove(request.dynfGetInt4());
 				if (o instanceof QSpec)
 					((QSpec) o).close();
 				else if (o instanceof Cursor)
 					((Cursor) o).close();
 				break;
 			case 1035: // get property: max rows of a qspec, currency of a cursor
-				o = handle(d.dynfGetInt4());
-				int prop = d.dynfGetInt4(), v = 0;
+				o = handle(request.dynfGetInt4());
+				int prop = request.dynfGetInt4(), v = 0;
 				if (prop == 5 && o instanceof QSpec)
 					v = ((QSpec) o).m_maxRows;
 				else if (prop == 0x4a && o instanceof Cursor)
@@ -239,20 +239,20 @@ public class StubSession
 				r.dynfPutInt4(v);
 				return;
 			case 1053: // set property: max rows, active chapter (an INTEGER bookmark, big-endian)
-				o = handle(d.dynfGetInt4());
-				prop = d.dynfGetInt4();
-				d.dynfGetPacket();
+				o = handle(request.dynfGetInt4());
+				prop = request.dynfGetInt4();
+				request.dynfGetPacket();
 				for (int i = 0; i < 4; i++)
-					d.dynfGetInt4();
-				boolean isNull = (d.dynfGetByte() & 1) != 0;
+					request.dynfGetInt4();
+				boolean isNull = (request.dynfGetByte() & 1) != 0;
 				if (prop == 5 && o instanceof QSpec)
-					((QSpec) o).m_maxRows = isNull ? 0 : d.dynfGetInt4();
+					((QSpec) o).m_maxRows = isNull ? 0 : request.dynfGetInt4();
 				else if (prop == 0x47 && o instanceof Cursor)
-					((Cursor) o).activate(isNull ? null : d.dynfGetInt4BE());
+					((Cursor) o).activate(isNull ? null : request.dynfGetInt4BE());
 				break;
 			case 1058: // stream read of the active long value
-				c = cursor(d.dynfGetInt4());
-				int want = d.dynfGetInt4();
+				c = cursor(request.dynfGetInt4());
+				int want = request.dynfGetInt4();
 				if (c.m_data == null || (c.m_read && c.m_pos >= c.m_data.length))
 				{
 					reply(code, r, END_OF_DATA, "End of data");
@@ -266,12 +266,12 @@ public class StubSession
 				c.m_read = true;
 				return;
 			case 1064: // chapter rowset of a cursor; the active-chapter bookmark picks the value
-				c = cursor(d.dynfGetInt4());
+				c = cursor(request.dynfGetInt4());
 				reply(code, r, 0, "");
 				r.dynfPutInt4(put(new Cursor(c)));
 				return;
 			case 1071: // more results: H2 gives one result per statement
-				cursor(d.dynfGetInt4());
+				cursor(request.dynfGetInt4());
 				reply(code, r, 0, "");
 				r.dynfPutInt4(-1);
 				r.dynfPutInt4(-1);
@@ -296,10 +296,10 @@ public class StubSession
 			case 1086: // xa open
 				break;
 			case 1084: // xa recover
-				d.dynfGetInt4();
-				d.dynfGetInt4();
-				d.dynfGetInt4();
-				Xid[] xids = m_xa.getXAResource().recover(d.dynfGetInt4());
+				request.dynfGetInt4();
+				request.dynfGetInt4();
+				request.dynfGetInt4();
+				Xid[] xids = m_xa.getXAResource().recover(request.dynfGetInt4());
 				reply(code, r, 0, "");
 				r.dynfPutInt4(xids.length);
 				for (Xid x : xids)
@@ -310,10 +310,10 @@ public class StubSession
 				}
 				return;
 			case 1085: case 1081: case 1080: case 1079: case 1083: case 1082:
-				d.dynfGetInt4();
-				Xid x = new StubXid(d.dynfGetInt4(), d.dynfGetBlob(), d.dynfGetBlob());
-				d.dynfGetInt4(); // rmid
-				int flags = d.dynfGetInt4(), vote = 0;
+				request.dynfGetInt4();
+				Xid x = new StubXid(request.dynfGetInt4(), request.dynfGetBlob(), request.dynfGetBlob());
+				request.dynfGetInt4(); // rmid
+				int flags = request.dynfGetInt4(), vote = 0;
 				// a prepared branch is the server's, whichever session prepared it; no other xid but this session's is known
 				boolean resolve = code == 1079 || code == 1083;
 				XAConnection owner = resolve ? m_server.m_prepared.get(x) : null;
@@ -415,11 +415,11 @@ public class StubSession
 	}
 
 	// GETROWS: status, BufDef metadata if asked, rows packet, status of what is left, row count
-	private void getRows(DynFile d, DynFile r) throws SQLException
+	private void getRows(DynFile request, DynFile r) throws SQLException
 	{
-		Cursor c = cursor(d.dynfGetInt4());
-		int max = (d.dynfGetInt4() == 1) ? 1 : 100;
-		boolean meta = d.dynfGetInt4() != 0;
+		Cursor c = cursor(request.dynfGetInt4());
+		int max = (request.dynfGetInt4() == 1) ? 1 : 100;
+		boolean meta = request.dynfGetInt4() != 0;
 		DynFile rows = new DynFile();
 		int n = 0;
 		while (n < max && rows.curWriteOffset < 8000 && c.fetch())
@@ -452,13 +452,13 @@ public class StubSession
 	}
 
 	// one row: per column an indicator byte (1 null, 0x10 data), then the value or the bookmark
-	private void writeRow(Cursor c, DynFile w) throws SQLException
+	private void writeRow(Cursor cursor, DynFile w) throws SQLException
 	{
-		ResultSet rs = c.m_rs;
-		for (int j = 0; j < c.m_cols.length; j++)
+		ResultSet rs = cursor.m_rs;
+		for (int j = 0; j < cursor.m_cols.length; j++)
 		{
-			Col col = c.m_cols[j];
-			int i = j + 1 + c.m_skip;
+			Col col = cursor.m_cols[j];
+			int i = j + 1 + cursor.m_skip;
 			Object v;
 			if ((col.flags & CHAPTER_) != 0)
 				v = rs.getArray(i);
@@ -474,7 +474,7 @@ public class StubSession
 			w.dynfPutByte((byte) 0x10);
 			if ((col.flags & BOOKMARK_) != 0)
 			{
-				c.m_values.put(m_nextBookmark, (v instanceof String) ? ((String) v).getBytes(StandardCharsets.UTF_8) : v);
+				cursor.m_values.put(m_nextBookmark, (v instanceof String) ? ((String) v).getBytes(StandardCharsets.UTF_8) : v);
 				w.dynfPutInt4BE(m_nextBookmark++);
 			}
 			else
@@ -528,42 +528,42 @@ public class StubSession
 		w.dynfPutInt4((int) (v >>> 32));
 	}
 
-	private static long getLong(DynFile d)
+	private static long getLong(DynFile request)
 	{
-		long low = d.dynfGetInt4() & 0xFFFFFFFFL;
-		return low | ((long) d.dynfGetInt4() << 32);
+		long low = request.dynfGetInt4() & 0xFFFFFFFFL;
+		return low | ((long) request.dynfGetInt4() << 32);
 	}
 
 	// BufDef.writeAll: -6, count, then per entry the ordinal and a Variant.writeAll; gives ordinal -> {type, value}
-	private static Map<Integer, Object[]> readBufDef(DynFile d)
+	private static Map<Integer, Object[]> readBufDef(DynFile request)
 	{
 		Map<Integer, Object[]> values = new TreeMap<>();
-		d.dynfGetPacket();
-		for (int n = d.dynfGetInt4(); n > 0; n--)
+		request.dynfGetPacket();
+		for (int n = request.dynfGetInt4(); n > 0; n--)
 		{
-			int ordinal = d.dynfGetInt4();
-			d.dynfGetPacket(); // -11
-			int netId = d.dynfGetInt4();
-			d.dynfGetInt4();
-			d.dynfGetInt4();
-			int size = d.dynfGetInt4(), type = Variant.netIdToJdbc(netId);
+			int ordinal = request.dynfGetInt4();
+			request.dynfGetPacket(); // -11
+			int netId = request.dynfGetInt4();
+			request.dynfGetInt4();
+			request.dynfGetInt4();
+			int size = request.dynfGetInt4(), type = Variant.netIdToJdbc(netId);
 			Object v = null;
-			if ((d.dynfGetByte() & 1) == 0)
+			if ((request.dynfGetByte() & 1) == 0)
 				switch (type)
 				{
-					case BIT: case BOOLEAN: v = d.dynfGetByte() != 0; break;
-					case TINYINT: v = d.dynfGetByte(); break;
-					case SMALLINT: v = d.dynfGetShort(); break;
-					case INTEGER: v = d.dynfGetInt4(); break;
-					case BIGINT: v = getLong(d); break;
-					case REAL: v = Float.intBitsToFloat(d.dynfGetInt4()); break;
-					case FLOAT: case DOUBLE: v = Double.longBitsToDouble(getLong(d)); break;
-					case DECIMAL: case NUMERIC: v = new BigDecimal(d.dynfGetLongString()); break;
-					case BINARY: case VARBINARY: case LONGVARBINARY: v = d.dynfGetBytes(size); break;
-					case DATE: v = new java.sql.Date(d.dynfGetTimestamp().getTime()); break;
-					case TIME: v = new Time(d.dynfGetTimestamp().getTime()); break;
-					case TIMESTAMP: v = d.dynfGetOdbcTimestamp(); break;
-					default: v = d.dynfGetLongString(); // CHAR (unpadded), VARCHAR, LONGVARCHAR
+					case BIT: case BOOLEAN: v = request.dynfGetByte() != 0; break;
+					case TINYINT: v = request.dynfGetByte(); break;
+					case SMALLINT: v = request.dynfGetShort(); break;
+					case INTEGER: v = request.dynfGetInt4(); break;
+					case BIGINT: v = getLong(request); break;
+					case REAL: v = Float.intBitsToFloat(request.dynfGetInt4()); break;
+					case FLOAT: case DOUBLE: v = Double.longBitsToDouble(getLong(request)); break;
+					case DECIMAL: case NUMERIC: v = new BigDecimal(request.dynfGetLongString()); break;
+					case BINARY: case VARBINARY: case LONGVARBINARY: v = request.dynfGetBytes(size); break;
+					case DATE: v = new java.sql.Date(request.dynfGetTimestamp().getTime()); break;
+					case TIME: v = new Time(request.dynfGetTimestamp().getTime()); break;
+					case TIMESTAMP: v = request.dynfGetOdbcTimestamp(); break;
+					default: v = request.dynfGetLongString(); // CHAR (unpadded), VARCHAR, LONGVARCHAR
 				}
 			values.put(ordinal, new Object[] { type, v });
 		}
@@ -572,12 +572,12 @@ public class StubSession
 
 	// RowCur.modifyRows as NvResultSet sends it: the input buffer is one action byte (NavConstants.ROW_*
 	// update 1, delete 2, add 3), no output buffer; it acts on the row fetched last.
-	private void modifyRows(DynFile d) throws SQLException
+	private void modifyRows(DynFile request) throws SQLException
 	{
-		Cursor c = cursor(d.dynfGetInt4());
-		Map<Integer, Object[]> values = readBufDef(d);
-		d.dynfGetInt4();
-		int action = d.dynfGetBlob()[0];
+		Cursor c = cursor(request.dynfGetInt4());
+		Map<Integer, Object[]> values = readBufDef(request);
+		request.dynfGetInt4();
+		int action = request.dynfGetBlob()[0];
 		ResultSet rs = c.m_rs;
 		rs.moveToCurrentRow(); // an insert that failed left H2 on its insert row
 		if (action == 3)
@@ -672,14 +672,14 @@ public class StubSession
 	}
 
 	// Variant metadata (-9); blob and chapter fields add the bookmark type
-	private static void putMeta(DynFile w, Col c)
+	private static void putMeta(DynFile w, Col col)
 	{
 		w.dynfPutPacket((short) -9);
-		w.dynfPutInt4(Variant.jdbcToNetId(c.type));
-		w.dynfPutInt4(c.prec);
-		w.dynfPutInt4(c.scale);
-		w.dynfPutInt4(c.size());
-		if ((c.flags & BOOKMARK_) != 0)
+		w.dynfPutInt4(Variant.jdbcToNetId(col.type));
+		w.dynfPutInt4(col.prec);
+		w.dynfPutInt4(col.scale);
+		w.dynfPutInt4(col.size());
+		if ((col.flags & BOOKMARK_) != 0)
 			w.dynfPutInt4(INTEGER);
 	}
 
