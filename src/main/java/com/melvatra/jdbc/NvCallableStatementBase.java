@@ -305,6 +305,8 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 
 		// we get recnum from stored map of out parameters in a call
 		int ord = getOutParamIndex(parameterIndex);
+		if (ord < 0)
+			throw NvSQLWarning.createSQLException("WRONG_PARAM_INDEX_NO_RANGE", new Object[] { Integer.valueOf(parameterIndex) }, "S1000");
 		// Example: parameters 1 IN, 2 OUT and 3 OUT give m_OutParams {2, 3}; parameter 3 sits at
 		// position 1, so with an offset of 1 buffer index 2 is read.
 		m_LastParam = m_ParamRowCurs.getBufDef().getVariantByIndex(
@@ -322,7 +324,7 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 				return i;
 		}
 		// not found - parameterIndex not registered
-		return 0;
+		return -1;
 	}
 
 	/**

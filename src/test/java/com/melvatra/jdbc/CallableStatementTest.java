@@ -39,6 +39,8 @@ public class CallableStatementTest extends StubServerTest
 			assertFalse(cs.wasNull());
 			assertEquals("42", cs.getString(1));
 			assertEquals(42, cs.getObject(1));
+			for (int i : new int[] { 2, 3 }) // an IN parameter, one past the parameters
+				assertTrue(assertThrows(SQLException.class, () -> cs.getInt(i)).getMessage().startsWith("[J006]"));
 
 			cs.setInt(2, -1);
 			cs.executeUpdate();
