@@ -124,14 +124,14 @@ public class BinaryVariant extends Variant
 	}
 
 	/**
-	 * Size and width are set from length, not from the count that the single read call returns.
+	 * The stream is read up to length. Size and width are set from length, not from the count read.
 	 */
 	public void setBinaryStream(InputStream in, int length) throws SQLException
 	{
 		m_data = new byte[length];
 		try
 		{
-			in.read((byte[]) m_data, 0, length);
+			in.readNBytes((byte[]) m_data, 0, length);
 		}
 		catch (IOException ioe)
 		{

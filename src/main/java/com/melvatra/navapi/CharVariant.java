@@ -224,8 +224,8 @@ public class CharVariant extends Variant
 	}
 
 	/**
-	 * Only the bytes returned by the single read call are kept. Size equals width here, with no
-	 * terminator.
+	 * The stream is read up to length, and only the bytes read are kept. Size equals width here,
+	 * with no terminator.
 	 */
 	public void setAsciiStream(InputStream in, int length) throws SQLException
 	{
@@ -235,7 +235,7 @@ public class CharVariant extends Variant
 
 		try
 		{
-			nr = in.read(bytes, 0, length);
+			nr = in.readNBytes(bytes, 0, length);
 		}
 		catch (IOException ioe)
 		{
@@ -267,7 +267,7 @@ public class CharVariant extends Variant
 
 		try
 		{
-			nr = in.read(bytes, 0, length);
+			nr = in.readNBytes(bytes, 0, length);
 		}
 		catch (IOException ioe)
 		{

@@ -3,6 +3,8 @@ package com.melvatra.jdbc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.BatchUpdateException;
@@ -20,6 +22,12 @@ import org.junit.jupiter.api.Test;
 
 class PreparedStatementTest extends StubServerTest
 {
+	/** The bytes as a stream that hands them out in two pieces. */
+	private static InputStream pieces(byte[] b)
+	{
+		return new SequenceInputStream(new ByteArrayInputStream(b, 0, 1), new ByteArrayInputStream(b, 1, b.length - 1));
+	}
+
 	@Test
 	void everySetterReadsBack() throws Exception
 	{
@@ -45,9 +53,9 @@ class PreparedStatementTest extends StubServerTest
 			ps.setDate(11, date);
 			ps.setTime(12, time);
 			ps.setTimestamp(13, ts);
-			ps.setAsciiStream(14, new ByteArrayInputStream("ascii".getBytes(StandardCharsets.US_ASCII)), 5);
-			ps.setUnicodeStream(15, new ByteArrayInputStream("uni€".getBytes(StandardCharsets.UTF_16BE)), 8);
-			ps.setBinaryStream(16, new ByteArrayInputStream(new byte[] { 9, 8 }), 2);
+			ps.setAsciiStream(14, pieces("ascii".getBytes(StandardCharsets.US_ASCII)), 5);
+			ps.setUnicodeStream(15, pieces("uni€".getBytes(StandardCharsets.UTF_16BE)), 8);
+			ps.setBinaryStream(16, pieces(new byte[] { 9, 8 }), 2);
 			ps.setObject(17, Long.valueOf(99));
 			ps.setObject(18, "3.25", Types.DECIMAL);
 			ps.setNull(19, Types.VARCHAR);
