@@ -281,7 +281,14 @@ public class NvScrollableResultSet extends NvResultSet implements ResultSet {
 			return 0;
 		}
 
-		return m_rowCurs.getCurrency();
+		int row = m_rowCurs.getCurrency();
+		// On the last row the currency is -1; the number is read at the last row, then the
+		// cursor goes back past it, where it was.
+		if (row == -1 && m_rowCurs.moveLast(-1)) {
+			row = m_rowCurs.getCurrency() + 1;
+			m_rowCurs.moveLast(0);
+		}
+		return row;
 	}
 
 	/**

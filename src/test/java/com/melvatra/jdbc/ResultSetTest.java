@@ -112,6 +112,7 @@ class ResultSetTest extends StubServerTest
 			assertTrue(rs.isBeforeFirst());
 			assertTrue(rs.last());
 			assertEquals(5, rs.getInt(1));
+			assertEquals(5, rs.getRow());
 			assertTrue(rs.isLast());
 			assertFalse(rs.isAfterLast());
 			assertTrue(rs.first());
@@ -125,6 +126,7 @@ class ResultSetTest extends StubServerTest
 			assertFalse(rs.isLast());
 			assertTrue(rs.relative(2));
 			assertEquals(5, rs.getInt(1));
+			assertEquals(5, rs.getRow());
 			assertTrue(rs.relative(-1));
 			assertEquals(4, rs.getInt(1));
 			assertTrue(rs.previous());
