@@ -65,7 +65,6 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 	 */
 	protected void reInitCallableStatement() throws SQLException {
 
-		cleanupAfterReconnectFailure();
 		reInitPreparedStatement(m_sSql);
 		if (QSpec.returnStatus(m_queryKind)) {
 			// out params statement descibes return value as param 1

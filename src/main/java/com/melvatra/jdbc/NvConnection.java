@@ -319,7 +319,9 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
     }
 	/**
 	 * Every registered statement is cast to NvStatement. The more specific type checks come first,
-	 * so each object runs only the first matching re-init branch.
+	 * so each object runs only the first matching re-init branch. On a lost link every statement
+	 * drops its handle first, as inside a transaction the first re-init is refused; once the link
+	 * is back, only the statements without a handle are re-inited.
 	 */
 	public static void cleanConnection(SysTdp sysTdp) throws SQLException {
 	        NvConnection myConnection = (NvConnection) sysTdp.getConnection();
@@ -327,8 +329,13 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 	        int size = vStatement.size();
 	        int cnt = 0;
 	        boolean isStmt =false;
+	        boolean lost = sysTdp.getServer().getConnHasLost();
+	        for (cnt=0; lost && cnt <size; cnt++)
+	            ((NvStatement)vStatement.get(cnt)).clean(true);
 	 		for (cnt=0; cnt <size; cnt++){
 	 			Object o = vStatement.get(cnt);
+	 			if (((NvStatement)o).m_qs != null)
+	 				continue;
 	            if (o instanceof NvStatement)
 	            {
 	                isStmt = true;
@@ -350,7 +357,7 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
                 }
 
 	 		}
-	 		if (sysTdp.isUnderTransaction()){
+	 		if (lost && sysTdp.isUnderTransaction()){
 	 			// Read before the flags are cleared, because the XA cleanup below depends on it.
 	 			boolean wasUnderDistTransaction = sysTdp.isUnderDistTransaction();
 	 			sysTdp.setUnderTransaction(false);

@@ -608,15 +608,12 @@ public class NvStatementBase {
   
   /**
    * Called before each use of m_qs. It does nothing while m_qs is set. When m_qs is null it cleans
-   * the connection if the server reports the link lost, and otherwise throws "Connection has been
-   * lost".
+   * the connection, which re-inits its statements on the link, whether still lost or already back.
    */
   protected void cleanupAfterReconnectFailure() throws SQLException {
     Server server = m_Connection.getSysTdp().getServer();
-    if(m_qs == null && server.getConnHasLost()) {
+    if(m_qs == null) {
       NvConnection.cleanConnection(server.getPrivateSystdp());
-    } else if(m_qs == null) {
-      throw new SQLException("Connection has been lost");
     }
   }
 }

@@ -3,8 +3,10 @@ package com.melvatra.jdbc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetAddress;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -97,6 +99,29 @@ class ConnectionBehaviourTest
 			assertEquals("Connection is lost and reconnect can't be called under transaction", e.getMessage());
 			assertTrue(assertThrows(SQLException.class, c::commit).getMessage().contains("connection is lost"));
 		} // closing the statement after the loss reconnects and must not fail
+	}
+
+	@Test
+	void statementsBackAfterLossInTransaction() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url(s_server)); Statement st = c.createStatement())
+		{
+			st.execute("CREATE TABLE CB_BACK(ID INT)");
+			PreparedStatement ps = c.prepareStatement("INSERT INTO CB_BACK VALUES(?)");
+			CallableStatement cs = c.prepareCall("UPDATE CB_BACK SET ID = ID + ?");
+			c.setAutoCommit(false);
+			st.executeUpdate("INSERT INTO CB_BACK VALUES(1)");
+			s_server.dropClients();
+			assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO CB_BACK VALUES(2)"));
+			c.rollback();
+			c.setAutoCommit(true);
+			// the statements made before the loss work on the new session
+			ps.setInt(1, 3);
+			assertEquals(1, ps.executeUpdate());
+			cs.setInt(1, 1);
+			assertEquals(1, cs.executeUpdate());
+			assertEquals(4, one(st, "SELECT SUM(ID) FROM CB_BACK"));
+		}
 	}
 
 	@Test
