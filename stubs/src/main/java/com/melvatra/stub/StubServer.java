@@ -181,27 +181,27 @@ public class StubServer
 		}
 	}
 
-	private void daemon(Link link, DynFile d) throws Exception
+	private void daemon(Link link, DynFile request) throws Exception
 	{
-		for (;; d = link.read())
+		for (;; request = link.read())
 		{
 			int code = link.m_code;
 			DynFile r = link.begin(code);
 			if (code == 2067)
 			{
-				String user = d.dynfGetString(), pwd = link.decrypt(d);
-				String method = d.dynfGetString(), keyName = d.dynfGetString();
+				String user = request.dynfGetString(), pwd = link.decrypt(request);
+				String method = request.dynfGetString(), keyName = request.dynfGetString();
 				if (!checkUser(user, pwd))
 					status(r, -1651, "Invalid user name or password");
 				else if (m_encMethod == null ? method != null && !method.isEmpty()
-						: !m_encMethod.equalsIgnoreCase(method) || !m_encKeyName.equalsIgnoreCase(keyName) || d.dynfGetInt4() != m_encKey.length)
+						: !m_encMethod.equalsIgnoreCase(method) || !m_encKeyName.equalsIgnoreCase(keyName) || request.dynfGetInt4() != m_encKey.length)
 					status(r, -1651, "The encryption method or key does not match the daemon's");
 				else
 					status(r, 0, "");
 			}
 			else if (code == 2051)
 			{
-				String ws = d.dynfGetString();
+				String ws = request.dynfGetString();
 				if (!m_workspaces.isEmpty() && m_workspaces.stream().noneMatch(w -> w.equalsIgnoreCase(ws)))
 					status(r, -504, "Workspace " + ws + " is not defined");
 				else
@@ -310,12 +310,12 @@ public class StubServer
 		}
 
 		/** Undoes dynfPutEncryptedLongString: byte i was XOR-ed with (key + i). */
-		String decrypt(DynFile d)
+		String decrypt(DynFile request)
 		{
-			int n = d.dynfGetShort() & 0xFFFF;
+			int n = request.dynfGetShort() & 0xFFFF;
 			if (n == 0xFFFF)
 				return null;
-			byte[] b = d.dynfGetBytes(n);
+			byte[] b = request.dynfGetBytes(n);
 			for (int i = 0; i < b.length; i++)
 				b[i] ^= (byte) (m_key + i);
 			return new String(b, StandardCharsets.UTF_8);
