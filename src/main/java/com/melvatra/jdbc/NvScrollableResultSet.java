@@ -110,7 +110,8 @@ public class NvScrollableResultSet extends NvResultSet implements ResultSet {
 			return false;
 		}
 
-		if (m_rowCurs.getCurrency() == 1) {
+		// On the last row the currency is -1, so the row number comes from getRow().
+		if (getRow() == 1) {
 			return true;
 		}
 

@@ -71,6 +71,13 @@ public class NvXADataSource extends NvDataSource implements XADataSource
 		m_xidMap.remove(xidKey(xid));
 	}
 
+	// The branches of a closed session are dropped, so a later call for their xids goes to the
+	// calling connection's own session.
+	public void forgetSysTdp(SysTdp sysTdp)
+	{
+		m_xidMap.values().removeIf(trHandle -> ((TrHandle) trHandle).trSysTdp == sysTdp);
+	}
+
 	void resetXidMap()
 	{
 		m_xidMap.clear();

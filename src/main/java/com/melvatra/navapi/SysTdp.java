@@ -175,8 +175,11 @@ public class SysTdp {
 		}
 	}
 
-	// Disconnects the session (unless the link is already lost) and closes the socket.
+	// Disconnects the session (unless the link is already lost) and closes the socket. The XA data
+	// source no longer sends this session's branches here.
 	public void destroy() throws SQLException {
+		if (m_xaDataSource != null)
+			m_xaDataSource.forgetSysTdp(this);
 		synchronized (m_server) {
 			try {
 				if (!m_server.getConnHasLost()) {

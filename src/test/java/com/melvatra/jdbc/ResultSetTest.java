@@ -151,6 +151,11 @@ class ResultSetTest extends StubServerTest
 			assertEquals("S1C00", assertThrows(SQLException.class, () -> rs.absolute(0)).getSQLState());
 			ResultSet none = st.executeQuery("SELECT N FROM RS_SCROLL WHERE N = 0"); // no row, so not after the last
 			assertFalse(none.isAfterLast());
+			ResultSet one = st.executeQuery("SELECT N FROM RS_SCROLL WHERE N = 3");
+			assertTrue(one.next());
+			assertTrue(one.isFirst());
+			assertTrue(one.last());
+			assertTrue(one.isFirst());
 		}
 	}
 

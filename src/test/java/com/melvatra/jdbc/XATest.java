@@ -107,10 +107,11 @@ class XATest extends StubServerTest
 	@Test
 	void preparedOnClosedConnection() throws Exception
 	{
-		XAConnection xc = xaConnection();
+		NvXADataSource ds = configure(new NvXADataSource()); // one data source, as a transaction manager recovers
+		XAConnection xc = ds.getXAConnection();
 		prepared(xc, xid(8), 8);
 		xc.close();
-		XAConnection other = xaConnection();
+		XAConnection other = ds.getXAConnection();
 		XAResource r = other.getXAResource();
 		assertTrue(Arrays.stream(r.recover(XAResource.TMSTARTRSCAN)).anyMatch(f -> Arrays.equals(f.getGlobalTransactionId(), xid(8).getGlobalTransactionId())));
 		r.commit(xid(8), false);
