@@ -32,12 +32,11 @@ public class NvStatementBase {
   private boolean m_bZombiState = false;
   
   /**
-   * These two fields are static, so every statement shares them. Only the very first setMaxRows
-   * call ever made only records its value. Later calls re-prepare only when the value differs from
-   * the last one set by any statement.
+   * Each statement keeps its own two fields. Its first setMaxRows call only records its value.
+   * Later calls re-prepare only when the value differs from the last one set on this statement.
    */
-  private static boolean m_isFirstSet = true;
-  private static int m_lastMaxRowsVal = 0;
+  private boolean m_isFirstSet = true;
+  private int m_lastMaxRowsVal = 0;
   
   protected NvStatementBase() {
 

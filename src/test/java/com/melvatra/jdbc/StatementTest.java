@@ -129,6 +129,10 @@ class StatementTest extends StubServerTest
 			while (rs.next())
 				n++;
 			assertEquals(3, n);
+			// a change re-prepares the statement (closing its set), whatever another one set
+			c.createStatement().setMaxRows(1);
+			st.setMaxRows(1);
+			assertTrue(rs.isClosed());
 			assertThrows(SQLException.class, () -> st.setMaxRows(-1));
 		}
 	}
