@@ -113,7 +113,9 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 			}
 			
 		} while ((rowCur != null) && (!rowCur.isParamRowset()));
-		// remember and get params
+		// remember and get params, releasing those of an earlier run
+		if (m_ParamRowCurs != null)
+			m_ParamRowCurs.destroy();
 		m_ParamRowCurs = rowCur;
 		if (m_ParamRowCurs != null)
 			m_ParamRowCurs.getParamRowset();
@@ -155,7 +157,9 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 		if (rowCur != null && !rowCur.isParamRowset())
 			throw NvSQLWarning.createSQLException ( "NO_UPDATE_COUNT_QUERY", "S1010" );
 		
-		// remember and get params
+		// remember and get params, releasing those of an earlier run
+		if (m_ParamRowCurs != null)
+			m_ParamRowCurs.destroy();
 		m_ParamRowCurs = rowCur;
 		if (m_ParamRowCurs != null)
 			m_ParamRowCurs.getParamRowset();

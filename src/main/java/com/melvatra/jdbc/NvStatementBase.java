@@ -522,6 +522,9 @@ public class NvStatementBase {
       // A parameter rowset is kept in m_ParamRowCurs and is not exposed as a result set, so
       // execute reports false for it.
       if (rc.isParamRowset()) {
+        if (m_ParamRowCurs != null) {
+          m_ParamRowCurs.destroy();
+        }
         m_ParamRowCurs = rc;
         m_ParamRowCurs.getParamRowset();
       } else {
@@ -574,6 +577,9 @@ public class NvStatementBase {
     if (rc == null) {
       bHasMoreResults = false;
     } else if (rc.isParamRowset()) {
+      if (m_ParamRowCurs != null) {
+        m_ParamRowCurs.destroy();
+      }
       m_ParamRowCurs = rc;
       m_ParamRowCurs.getParamRowset();
       bHasMoreResults = false;

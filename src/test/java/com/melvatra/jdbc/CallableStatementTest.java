@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import com.melvatra.navapi.RowCur;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,10 @@ public class CallableStatementTest extends StubServerTest
 			assertEquals(42, cs.getObject(1));
 			for (int i : new int[] { 2, 3 }) // an IN parameter, one past the parameters
 				assertTrue(assertThrows(SQLException.class, () -> cs.getInt(i)).getMessage().startsWith("[J006]"));
+			// a new run releases the server cursor of the parameters of the one before
+			RowCur held = ((NvStatementBase) cs).m_ParamRowCurs;
+			cs.execute();
+			assertThrows(SQLException.class, held::getCurrency);
 
 			cs.setInt(2, -1);
 			cs.executeUpdate();
