@@ -360,7 +360,7 @@ public class NvScrollableResultSet extends NvResultSet implements ResultSet {
 
 		// A zero move returns before any buffer is cleared, so the loaded row stays readable.
 		if (rows == 0) {
-			return true;
+			return m_bValidRecord;
 		}
 
 		m_curVariant = null;
