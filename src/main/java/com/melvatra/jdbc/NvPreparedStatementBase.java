@@ -197,8 +197,8 @@ public class NvPreparedStatementBase extends NvStatement {
 	 * 				if there was error during statement execution, or if statement is a query (SELECT).
 	 */
 	synchronized public int executeUpdate() throws SQLException {
-		// This stays 0 when a warning interrupts setParams or executeBatch, so a 0 result does not
-		// guarantee that nothing changed.
+		// This stays 0 when a warning interrupts executeBatch, so a 0 result does not guarantee that
+		// nothing changed.
 		int iUpdateCount = 0;
 		
 		verifyOpenState();
@@ -215,11 +215,11 @@ public class NvPreparedStatementBase extends NvStatement {
 			throw NvSQLWarning.createSQLException("NO_UPDATE_COUNT_QUERY","S1010");
 		}
 		
-		// setParams runs inside the try, so a warning from it is recorded rather than thrown. In
-		// that case executeBatch is skipped and the method returns 0.
+		// setParams runs before the try, so a warning from it is thrown rather than recorded, as in
+		// execute(); nothing has run then.
+		setParams();
+
 		try {
-			setParams();
-			
 			cleanupAfterReconnectFailure();
 
 			try {
