@@ -472,6 +472,7 @@ public class NvStatementBase {
 
   public synchronized boolean execute(String sql) throws SQLException {
     int queryStatus;
+    this.m_sql = sql;
     verifyOpenState();
 
     if (getNvConnection().getZombiState((Statement) this)) {
@@ -585,6 +586,7 @@ public class NvStatementBase {
       bHasMoreResults = false;
     } else {
       m_CurrentResultSet = NvResultSet.createResultSet(this, rc);
+      m_CurrentResultSet.setAutoCloseStatement(m_bAutoClose);
       bHasMoreResults = true;
     }
 
