@@ -386,11 +386,14 @@ public class NvCachedRowSet
   private final void checkParamIndex(int index) throws SQLException
 	{
 		// Only the lower bound is checked. Parameters go in through Vector.add(index, value),
-		// which inserts rather than replaces. Index-1 must not exceed the current count, so set 1,
-		// then 2, and so on, or ArrayIndexOutOfBoundsException follows. Setting an index again
-		// shifts the older values up by one. Call clearParameters to start afresh.
+		// which inserts, so the slot is made ready here: a missing one is reached by padding
+		// with nulls, and an old value is taken out so the new one replaces it.
 		if (index<1)
 			throw new SQLException("Invalid parameter index : "+index);
+		if (m_param.size() < index)
+			m_param.setSize(index - 1);
+		else
+			m_param.remove(index - 1);
 	}
       
 	/**
@@ -950,9 +953,8 @@ public class NvCachedRowSet
   }
 
 	/**
-	 * Only the argument is upper-cased, with the default locale. m_metaData keeps names as
-	 * m_rowsetMetaData reported them, so a name matches only if it is stored in upper case. For
-	 * duplicate names the first match wins, and the result is one-based.
+	 * m_metaData keeps names as m_rowsetMetaData reported them, and they are compared ignoring
+	 * case. For duplicate names the first match wins, and the result is one-based.
 	 */
 	private final int getColumnIndex(String columnName) throws SQLException
  { 
@@ -961,7 +963,7 @@ public class NvCachedRowSet
     int colIndex;
     for(colIndex =0;colIndex<m_metaData.length;colIndex++)
     {
-      if(columnName.equals(m_metaData[colIndex]))
+      if(columnName.equalsIgnoreCase(m_metaData[colIndex]))
         break;
     }
     if(colIndex>=m_metaData.length)
@@ -1055,11 +1057,11 @@ public class NvCachedRowSet
 	*/
 	public Date getDate(int columnId) throws SQLException
  {
- 		// The column must hold a Timestamp, or ClassCastException follows. The deprecated
+ 		// The column must hold a Date or a Timestamp, or ClassCastException follows. The deprecated
  		// accessors give year-1900 and a zero-based month, which the deprecated Date constructor
  		// takes in the same form, so they pass straight through. The time of day is dropped and
  		// the Calendar argument is never used.
- 		java.util.Date dateValue = (Timestamp)getObject(columnId);
+ 		java.util.Date dateValue = (java.util.Date)getObject(columnId);
  		return (dateValue==null)?(null):(new Date((dateValue.getYear()),dateValue.getMonth(),dateValue.getDate()));
 	}
 
@@ -1074,7 +1076,7 @@ public class NvCachedRowSet
 	*/
 	public Date getDate(int columnId, Calendar calendar) throws SQLException
  {
- 		java.util.Date dateValue = (Timestamp)getObject(columnId);
+ 		java.util.Date dateValue = (java.util.Date)getObject(columnId);
  		return (dateValue==null)?(null):(new Date((dateValue.getYear()),dateValue.getMonth(),dateValue.getDate()));
  	}
 
@@ -1541,8 +1543,8 @@ public class NvCachedRowSet
 */
   public String getString(int position) throws SQLException
   {
-   String value = (String)getObject(position);
-   return (value==null)?((String)null):value;
+   Object value = getObject(position);
+   return (value==null)?((String)null):value.toString();
   }
 
   /**
@@ -1570,9 +1572,9 @@ public class NvCachedRowSet
 */
   public Time getTime(int columnId) throws SQLException
    {
-    // Only hour, minute and second of the Timestamp are kept. The date part of the result is the
-    // epoch day, and fractional seconds and the Calendar are dropped.
-    java.util.Date value = (Timestamp)getObject(columnId);
+    // Only hour, minute and second of the Time or Timestamp are kept. The date part of the result
+    // is the epoch day, and fractional seconds and the Calendar are dropped.
+    java.util.Date value = (java.util.Date)getObject(columnId);
     return(value==null)?(null):(new Time(value.getHours(),value.getMinutes(),value.getSeconds()));
    }
 
@@ -1591,7 +1593,7 @@ public class NvCachedRowSet
    
   public Time getTime(int position, Calendar cal) throws SQLException
   {
-   java.util.Date value = (Timestamp)getObject(position);
+   java.util.Date value = (java.util.Date)getObject(position);
    return(value==null)?(null):(new Time(value.getHours(),value.getMinutes(),value.getSeconds()));
   }
 

@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,27 @@ class CachedRowSetTest extends StubServerTest
 			assertFalse(crs.getShowDeleted());
 			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CRS_DUP");
 			assertTrue(rs.next() && rs.getInt(1) == 2);
+		}
+	}
+
+	@Test
+	void gettersConvertAndParametersTakeTheirPlace() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_TYPES", "CREATE TABLE CRS_TYPES (ID INT PRIMARY KEY, D DATE, T TIME)",
+					"INSERT INTO CRS_TYPES VALUES (1, DATE '2024-05-06', TIME '10:11:12'), (2, NULL, NULL)");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID AS \"id\", D, T FROM CRS_TYPES WHERE ID BETWEEN ? AND ? ORDER BY ID");
+			crs.setInt(2, 9);
+			crs.setInt(1, 5);
+			crs.setInt(1, 1);
+			crs.execute(c);
+			assertEquals(2, crs.size());
+			assertTrue(crs.next());
+			assertEquals("1", crs.getString("id"));
+			assertEquals(Date.valueOf("2024-05-06"), crs.getDate(2));
+			assertEquals(Time.valueOf("10:11:12"), crs.getTime(3));
 		}
 	}
 
