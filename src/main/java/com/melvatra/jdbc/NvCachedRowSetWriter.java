@@ -42,7 +42,7 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 	private boolean deleteRow(NvRow row) throws SQLException {
 		m_deleteStmt.clearParameters();
 		for (int i = 1; i <= m_columnCount; i++) {
-			m_deleteStmt.setObject(i, row.getColumn(i));
+			setWhereParam(m_deleteStmt, 2 * i - 1, i, row.getColumn(i));
 		}
 		int count = m_deleteStmt.executeUpdate();
 		// Zero or several matched rows both count as failure. The WHERE clause compares every
@@ -85,8 +85,9 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		m_rsmd = rowSet.getMetaData();
 		m_columnCount = m_rsmd.getColumnCount();
 		// With columns A and B this builds "INSERT INTO T(A, B) VALUES (?, ?)", "UPDATE T SET A =
-		// ?, B = ? WHERE A = ? AND B = ?" and "DELETE FROM T WHERE A = ? AND B = ?". Update
-		// therefore takes 2n parameters and the others take n.
+		// ?, B = ? WHERE ((? = 1 AND A IS NULL) OR A = ?) AND ((? = 1 AND B IS NULL) OR B = ?)"
+		// and "DELETE FROM T WHERE" the same condition. Each WHERE column takes a null flag and a
+		// value, so insert takes n parameters, delete 2n and update 3n.
 		for (int i = 0; i < m_columnCount; i++) {
 			if (i != 0) {
 				m_insertClause.append(", ");
@@ -100,9 +101,10 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 			if (i != 0) {
 				m_deleteClause.append(" AND ");
 			}
-			m_deleteClause.append(m_rsmd
+			m_deleteClause.append("((? = 1 AND ").append(m_rsmd.getColumnName(i + 1))
+					.append(" IS NULL) OR ").append(m_rsmd
 					.getColumnName(i + 1)).append(
-					" = ?");
+					" = ?)");
 		}
 		m_insertClause.append(") VALUES (");
 		m_updateClause.append(" WHERE ");
@@ -114,7 +116,8 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 			if (i != 0) {
 				m_updateClause.append(" AND ");
 			}
-			m_updateClause.append(m_rsmd.getColumnName(i + 1)).append(" = ?");
+			m_updateClause.append("((? = 1 AND ").append(m_rsmd.getColumnName(i + 1))
+					.append(" IS NULL) OR ").append(m_rsmd.getColumnName(i + 1)).append(" = ?)");
 		}
 		m_insertClause.append(")");
 		m_insertStmt = m_connection.prepareStatement(m_insertClause.toString());
@@ -156,11 +159,23 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		}
 		// WHERE clause parameters hold the original column values
 		for (int i = 1; i <= m_columnCount; i++) {
-			// WHERE placeholders follow the n SET placeholders, at n+1 to 2n.
-			m_updateStmt.setObject(i + m_columnCount, row.getColumn(i));
+			// WHERE placeholders follow the n SET placeholders, at n+1 to 3n.
+			setWhereParam(m_updateStmt, m_columnCount + 2 * i - 1, i, row.getColumn(i));
 		}
 		int count = m_updateStmt.executeUpdate();
 		return (count == 1) ? true : false;
+	}
+
+	/**
+	 * Sets the null flag at index and the original value of column col at index + 1, so a null
+	 * original value matches through IS NULL.
+	 */
+	private void setWhereParam(PreparedStatement stmt, int index, int col, Object val) throws SQLException {
+		stmt.setInt(index, (val == null) ? 1 : 0);
+		if (val == null)
+			stmt.setNull(index + 1, m_rsmd.getColumnType(col));
+		else
+			stmt.setObject(index + 1, val);
 	}
 
 	public synchronized boolean writeData(RowSetInternal caller) throws SQLException {
@@ -195,11 +210,14 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 		try {
 			while (crs.next()) {
 				// The checks are tested in this order, so a row flagged as inserted is only inserted,
-				// even if it was also updated or deleted.
+				// even if it was also updated, and not at all if it was deleted again. A deleted row
+				// is only deleted, even if it was also updated.
 				if (crs.rowInserted()) {
-					boolean tmp = insertRow(crs.getCurrentRow());
-					insertOK = tmp && insertOK;
-				} else if (crs.rowUpdated()) {
+					if (!crs.rowDeleted()) {
+						boolean tmp = insertRow(crs.getCurrentRow());
+						insertOK = tmp && insertOK;
+					}
+				} else if (crs.rowUpdated() && !crs.rowDeleted()) {
 					boolean tmp = updateRow(crs.getCurrentRow());
 					updateOK = tmp && updateOK;
 				} else if (crs.rowDeleted()) {

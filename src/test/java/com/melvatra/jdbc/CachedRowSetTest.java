@@ -176,6 +176,37 @@ class CachedRowSetTest extends StubServerTest
 		}
 	}
 
+	@Test
+	void writeMatchesNullsAndSkipsDeletedChanges() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_NULLS", "CREATE TABLE CRS_NULLS (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_NULLS VALUES (1, NULL), (2, NULL), (3, 'three')");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID, NAME FROM CRS_NULLS ORDER BY ID");
+			crs.execute(c);
+			crs.absolute(1);
+			crs.updateInt(1, 10);
+			crs.updateRow();
+			crs.absolute(2);
+			crs.deleteRow();
+			crs.absolute(3);
+			crs.updateString(2, "drei");
+			crs.updateRow();
+			crs.deleteRow();
+			crs.moveToInsertRow();
+			crs.updateInt(1, 4);
+			crs.updateString(2, "four");
+			crs.insertRow();
+			crs.moveToCurrentRow();
+			crs.absolute(4);
+			crs.deleteRow();
+			crs.acceptChanges(c);
+			assertEquals(List.of("10 null"), rows("CRS_NULLS"));
+		}
+	}
+
 	private static List<String> rows(String table) throws Exception
 	{
 		List<String> seen = new ArrayList<>();
