@@ -1969,18 +1969,21 @@ public class NvCachedRowSet
      (new SQLWarning("Cancelling insertion, due to cursor movement."));
    } else if(m_updateRowFlag)
    {
+    // getCurrentRow works only on the cursor, so the cursor is pointed at the updated row for
+    // this call and put back right after, also when that row is gone.
+    int present = m_presentRow;
     try
     {
      m_updateRowFlag=false;                                
-     // getCurrentRow works only on the cursor, so the cursor is pointed at the updated row for
-     // this call and put back right after.
-     int present = m_presentRow;
      m_presentRow = m_updateRowPosition;
      getCurrentRow().setRowUpdated(false);
-     m_presentRow = present;                
      m_sqlWarning.setNextWarning
       (new SQLWarning("Cancelling all updates, due to cursor movement."));
     }catch(SQLException e){}
+    finally
+    {
+     m_presentRow = present;
+    }
    }
    // Listeners run synchronously in registration order. An exception from one propagates out of
    // the cursor move, and the later listeners are not called.
@@ -2026,7 +2029,7 @@ public class NvCachedRowSet
 	*/
   private final void notifyUpdateListeners()
   {
-   // This sends rowChanged too, so updateRow delivers rowChanged twice to each listener.
+   // Sends rowChanged, once per listener for each updateRow.
    int size = m_listener.size();
    if(size>0)
     for(int count=0;count<size;count++)
@@ -3018,7 +3021,7 @@ public class NvCachedRowSet
     else
      break;
    }
-   updateObject(columnIndex,new CharArrayReader(buffer));
+   updateObject(columnIndex,new CharArrayReader(buffer,0,buffPos));
    return;
   } catch(IOException e)
   {
@@ -3283,7 +3286,6 @@ public class NvCachedRowSet
   m_updateRowFlag = false;
   getCurrentRow().setRowUpdated(true);
   notifyUpdateListeners();
-  notifyRowChanged();
   notifyRowSetModified();
  }
 

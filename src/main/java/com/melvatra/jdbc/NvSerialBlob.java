@@ -39,8 +39,7 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
         int bytesRead, offset = 0;
         m_buffer = new byte[(int) m_length]; // casting to int means blob must not be bigger than Integer.MAX_VALUE
                                              // !!
-        BufferedInputStream bis = new BufferedInputStream(blob.getBinaryStream());
-        try {
+        try (BufferedInputStream bis = new BufferedInputStream(blob.getBinaryStream())) {
             // read until the buffer is full or the stream ends
             do {
                 // Each read asks only for the bytes still missing, so the buffer cannot be
@@ -110,9 +109,9 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
      *             if the arguments are out of range
      */
     public long position(Blob pattern, long from) throws SQLException {
-        // The pattern blob is read whole from offset 0, matching this class's 0-based getBytes,
-        // and handed to the byte-array search.
-        return position(pattern.getBytes(0, (int) pattern.length()), from);
+        // The pattern blob is read whole from its first byte, at 0 for this class's 0-based
+        // getBytes and at 1 for any other Blob, and handed to the byte-array search.
+        return position(pattern.getBytes((pattern instanceof NvSerialBlob) ? 0 : 1, (int) pattern.length()), from);
     }
 
     /**
@@ -128,7 +127,7 @@ public class NvSerialBlob implements Blob, Serializable, Cloneable {
      *             if the arguments are out of range
      */
     public long position(byte pattern[], long from) throws SQLException {
-        if (from < 0 || from > m_length || from - 1 + pattern.length > m_length)// Verify request parameters are within
+        if (from < 1 || from > m_length || from - 1 + pattern.length > m_length)// Verify request parameters are within
             // range
             throw new SQLException("Invalid Arguments");
 
