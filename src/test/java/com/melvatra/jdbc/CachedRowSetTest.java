@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,58 @@ class CachedRowSetTest extends StubServerTest
 			assertFalse(crs.getShowDeleted());
 			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM CRS_DUP");
 			assertTrue(rs.next() && rs.getInt(1) == 2);
+		}
+	}
+
+	@Test
+	void gettersConvertAndParametersTakeTheirPlace() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_TYPES", "CREATE TABLE CRS_TYPES (ID INT PRIMARY KEY, D DATE, T TIME)",
+					"INSERT INTO CRS_TYPES VALUES (1, DATE '2024-05-06', TIME '10:11:12'), (2, NULL, NULL)");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID AS \"id\", D, T FROM CRS_TYPES WHERE ID BETWEEN ? AND ? ORDER BY ID");
+			crs.setInt(2, 9);
+			crs.setInt(1, 5);
+			crs.setInt(1, 1);
+			crs.execute(c);
+			assertEquals(2, crs.size());
+			assertTrue(crs.next());
+			assertEquals("1", crs.getString("id"));
+			assertEquals(Date.valueOf("2024-05-06"), crs.getDate(2));
+			assertEquals(Time.valueOf("10:11:12"), crs.getTime(3));
+		}
+	}
+
+	@Test
+	void writeMatchesNullsAndSkipsDeletedChanges() throws Exception
+	{
+		try (Connection c = connect())
+		{
+			exec(c, "DROP TABLE IF EXISTS CRS_NULLS", "CREATE TABLE CRS_NULLS (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+					"INSERT INTO CRS_NULLS VALUES (1, NULL), (2, NULL), (3, 'three')");
+			NvCachedRowSet crs = new NvCachedRowSet();
+			crs.setCommand("SELECT ID, NAME FROM CRS_NULLS ORDER BY ID");
+			crs.execute(c);
+			crs.absolute(1);
+			crs.updateInt(1, 10);
+			crs.updateRow();
+			crs.absolute(2);
+			crs.deleteRow();
+			crs.absolute(3);
+			crs.updateString(2, "drei");
+			crs.updateRow();
+			crs.deleteRow();
+			crs.moveToInsertRow();
+			crs.updateInt(1, 4);
+			crs.updateString(2, "four");
+			crs.insertRow();
+			crs.moveToCurrentRow();
+			crs.absolute(4);
+			crs.deleteRow();
+			crs.acceptChanges(c);
+			assertEquals(List.of("10 null"), rows("CRS_NULLS"));
 		}
 	}
 
