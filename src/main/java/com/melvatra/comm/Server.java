@@ -470,10 +470,12 @@ public class Server extends XmsgComm {
             m_activeDynfile.setErrorReturnCode(ex.getErrorCode());
             if(ex.getErrorCode() != -1209 )
                     throw ex;
+		} finally {
+			// the reply is read, so the connection is free again even when it carried an error
+			m_isDynfileInUse = false;
+			m_isServerResponded = true;
+			m_activeDynfile = null;
 		}
-		m_isDynfileInUse = false;
-        m_isServerResponded = true;
-        m_activeDynfile = null;
     }
     public void isServerResponded(boolean m_isServerResponded){
         this.m_isServerResponded = m_isServerResponded;

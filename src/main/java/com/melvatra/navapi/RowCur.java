@@ -343,6 +343,8 @@ public class RowCur {
 							return false;
 						} else {
 							dynf.setErrorReturnCode(0);
+							Object[] params = {warning, ""};
+							throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", params, warning);
 						}
 					}
 				} else {

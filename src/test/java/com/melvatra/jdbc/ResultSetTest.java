@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -12,6 +13,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +102,23 @@ class ResultSetTest extends StubServerTest
 			}
 			assertEquals(450, n);
 		}
+	}
+
+	@Test
+	void streamedBatchErrorIsReported() throws Exception
+	{
+		// H2 fails on row 150, in the batch sent ahead, which another statement's call drains
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			try (Connection c = DriverManager.getConnection(url() + ";enableStreamMode=true"); Statement st = c.createStatement())
+			{
+				exec(c, "SET LAZY_QUERY_EXECUTION TRUE");
+				ResultSet rs = st.executeQuery("SELECT 1 / (X - 150) FROM SYSTEM_RANGE(1, 300)");
+				assertTrue(rs.next());
+				assertThrows(SQLException.class, () -> one(c));
+				assertThrows(SQLException.class, () -> { while (rs.next()); });
+				assertEquals(1, one(c));
+			}
+		});
 	}
 
 	@Test
