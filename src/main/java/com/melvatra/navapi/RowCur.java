@@ -242,6 +242,7 @@ public class RowCur {
 				DynFile dynfGetRows = m_server.getReceiveDynFile();
 
 				m_server.xMsgPerformCall(false, (short) 1030);
+				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 
 				try {
 					m_server.checkCallRet();
@@ -255,7 +256,6 @@ public class RowCur {
 					}
 				}
 
-				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 				int fNewBufdef = m_getRowsHandle.fNeedBufdef;
 
 				// Row metadata comes only in the first reply. fNeedBufdef is cleared so later
@@ -314,7 +314,12 @@ public class RowCur {
 		if ((m_getRowsHandle.iDataLen <= 0) && (m_getRowsHandle.cRows <= 0)) {
 
 			if (m_getRowsHandle.rc != 0) {
-				return false;
+				// as in getFirstRows, only -1209 ends the data; any other code is thrown
+				if (m_getRowsHandle.rc == -1209) {
+					return false;
+				} else {
+					throw new SQLException(m_getRowsHandle.errString);
+				}
 			} else {
 				DynFile dynf = m_dynFile;
 
@@ -328,6 +333,7 @@ public class RowCur {
 					m_server.setDynfileInUse(false);
 					m_server.setActiveDynFile(null);
 				}
+				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 
 				if (drained) {
 					m_server.isServerResponded(false);
@@ -361,7 +367,6 @@ public class RowCur {
 					}
 				}
 
-				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 				int fNewBufdef = m_getRowsHandle.fNeedBufdef;
 
 				if (fNewBufdef == 1) {
@@ -398,6 +403,8 @@ public class RowCur {
 				if ((m_getRowsHandle.iDataLen > 0)
 						|| (m_getRowsHandle.cRows > 0)) {
 					getNextRow();
+				} else {
+					return false;
 				}
 
 				// the active buffer is left as it is: it may route another cursor's pending reply
@@ -498,7 +505,7 @@ public class RowCur {
 			try {
 				m_server.checkCallRet();
 			} catch (SQLWarning w) {
-				m_getRowsHandle.rc = w.getErrorCode();
+				// the cursor moved all the same; rc stays clear so the next getRows fetches
 			} catch (SQLException e) {
 				if (e.getErrorCode() == -1209) {
 					return false;
