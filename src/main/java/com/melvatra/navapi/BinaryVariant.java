@@ -113,7 +113,7 @@ public class BinaryVariant extends Variant
 		InputStream is;
 		String str = getString();
 		try{
-			byte[] bytes = str.getBytes("UTF8");
+			byte[] bytes = str.getBytes("UnicodeBigUnmarked");
 			is = new ByteArrayInputStream(bytes);
 		}
 		catch (UnsupportedEncodingException e){

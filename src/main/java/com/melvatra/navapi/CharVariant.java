@@ -90,12 +90,10 @@ public class CharVariant extends Variant
 
 	public BigDecimal getBigDecimal() throws SQLException
 	{
-		// Unlike the other numeric getters, these do not trim, so the text must carry no trailing
-		// blanks.
 		if (isNull())
 			return null;
 
-		BigDecimal val = new BigDecimal((String) m_data);
+		BigDecimal val = new BigDecimal(trimRight((String) m_data));
 		return val;
 	}
 
@@ -104,7 +102,7 @@ public class CharVariant extends Variant
 		if (isNull())
 			return null;
 
-		BigDecimal val = new BigDecimal((String) m_data);
+		BigDecimal val = new BigDecimal(trimRight((String) m_data));
 		// setScale without rounding throws ArithmeticException when digits would be lost, e.g.
 		// "1.25" to scale 1.
 		val = val.setScale(scale);
@@ -157,9 +155,9 @@ public class CharVariant extends Variant
 		if (isNull())
 			return null; 
 
-		// The text must be in JDBC escape format, e.g. "2000-01-31". Otherwise valueOf throws
-		// IllegalArgumentException.
-		return Date.valueOf((String) m_data);
+		// The right-trimmed text must be in JDBC escape format, e.g. "2000-01-31". Otherwise
+		// valueOf throws IllegalArgumentException.
+		return Date.valueOf(trimRight((String) m_data));
 	}
 
 	public Time getTime() throws SQLException
@@ -167,7 +165,7 @@ public class CharVariant extends Variant
 		if (isNull())
 			return null;
 
-		return Time.valueOf((String) m_data);
+		return Time.valueOf(trimRight((String) m_data));
 	}
 
 	public Timestamp getTimestamp() throws SQLException
@@ -211,7 +209,8 @@ public class CharVariant extends Variant
 		String str = getString();
 		try
 		{
-			byte[] bytes = str.getBytes("UTF8");
+			// two-byte big-endian Unicode, as setUnicodeStream reads it
+			byte[] bytes = str.getBytes("UnicodeBigUnmarked");
 			is = new ByteArrayInputStream(bytes);
 		}
 		catch (UnsupportedEncodingException e)

@@ -197,9 +197,10 @@ public class StreamVariant extends Variant {
 			else
 				str = new String(data);
 		
-                    // The value is transcoded to UTF-8 bytes, whatever the server encoding was.
-                    byte[] utf8 = str.getBytes("UTF8");
-                    is = new ByteArrayInputStream(utf8);
+                    // The value is transcoded to two-byte big-endian Unicode, whatever the server
+                    // encoding was.
+                    byte[] unicode = str.getBytes("UnicodeBigUnmarked");
+                    is = new ByteArrayInputStream(unicode);
                     return is;
 		} catch (UnsupportedEncodingException ex) {
 			SQLException exept = NvSQLWarning.createSQLException(ex);

@@ -57,6 +57,7 @@ class LongValueTest extends StubServerTest
 			assertTrue(TEXT.equals(read(rs.getCharacterStream(1))));
 			assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), rs.getBytes(1));
 			assertTrue(TEXT.replaceAll("[^\\x00-\\x7f]", "?").equals(new String(rs.getAsciiStream("T").readAllBytes(), StandardCharsets.US_ASCII)));
+			assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_16BE), rs.getUnicodeStream(1).readAllBytes());
 			assertTrue(TEXT.equals(rs.getString("T")));
 			assertFalse(rs.wasNull());
 		}

@@ -1,5 +1,6 @@
 package com.melvatra.navapi;
 
+import static java.nio.charset.StandardCharsets.UTF_16BE;
 import static java.sql.Types.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -94,6 +95,38 @@ class VariantTest
 		assertEquals(ts, back.getTimestamp());
 		assertEquals(1000, back.getTimestamp().getNanos());
 		assertEquals("2001-02-03 04:05:06.000001", back.getString());
+	}
+
+	@Test
+	void paddedCharConverts() throws SQLException
+	{
+		// CHAR(12) values, which readData pads with blanks
+		DynFile w = new DynFile();
+		for (String t : new String[] { "12.5", "2024-02-29", "13:45:07" })
+			w.dynfPutLongString(t);
+		DynFile r = readBack(w.writeBuffer, w.curWriteOffset);
+		CharVariant[] v = new CharVariant[3];
+		for (int i = 0; i < 3; i++)
+		{
+			v[i] = (CharVariant) Variant.createVariant(CHAR);
+			v[i].initilize(0, 12, 12);
+			v[i].setIndicator((byte) 0x10);
+			v[i].readData(r);
+		}
+		assertEquals(new BigDecimal("12.5"), v[0].getBigDecimal());
+		assertEquals(new BigDecimal("12.50"), v[0].getBigDecimal(2));
+		assertEquals(java.sql.Date.valueOf("2024-02-29"), v[1].getDate());
+		assertEquals(Time.valueOf("13:45:07"), v[2].getTime());
+	}
+
+	@Test
+	void unicodeStreamIsTwoByteBigEndian() throws Exception
+	{
+		Variant c = Variant.createVariant(VARCHAR), b = Variant.createVariant(VARBINARY);
+		c.setString("h\u00e9llo");
+		b.setBytes(new byte[] { 10, -1 });
+		assertArrayEquals("h\u00e9llo".getBytes(UTF_16BE), c.getUnicodeStream().readAllBytes());
+		assertArrayEquals(b.getString().getBytes(UTF_16BE), b.getUnicodeStream().readAllBytes());
 	}
 
 	@Test
