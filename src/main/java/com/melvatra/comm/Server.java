@@ -82,11 +82,14 @@ public class Server extends XmsgComm {
         }
         // reconnect through the daemon
         Daemon daemon = new Daemon(m_daemonLocation, jcaServerSocket);
-        daemon.Login(m_user, m_credentials, m_encMethod,
-                m_encGroup, m_encKey, m_keyLen);
+        try {
+            daemon.Login(m_user, m_credentials, m_encMethod,
+                    m_encGroup, m_encKey, m_keyLen);
 
-        serverLocation = daemon.getReconnectServerLocation(m_workspace, "", false);
-        daemon.close();
+            serverLocation = daemon.getReconnectServerLocation(m_workspace, "", false);
+        } finally {
+            daemon.close();
+        }
 
         // The order matters: encryption is configured before the connect call, and the encryption
         // flags are set only after the synchronous connect result has been checked.

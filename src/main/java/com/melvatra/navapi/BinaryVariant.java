@@ -188,6 +188,7 @@ public class BinaryVariant extends Variant
 			}
 			catch (UnsupportedEncodingException e)
 			{
+				throw NvSQLWarning.createSQLException(e);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.melvatra.navapi;
 
 import com.melvatra.comm.DynFile;
+import com.melvatra.jdbc.Utils;
 
 import java.sql.SQLException;
 
@@ -60,7 +61,7 @@ public class ChapterVariant extends Variant
 			case -2 :
 			case -3 :
 			{
-				return ((byte[]) m_data).toString();
+				return Utils.getHexadecimal((byte[]) m_data);
 			}
 			case 1 :
 			case 12 :

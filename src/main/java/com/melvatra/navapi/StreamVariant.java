@@ -73,6 +73,8 @@ public class StreamVariant extends Variant {
 		}
 		m_ChapterRowCur.setActiveChapter(this);
 		data = m_ChapterRowCur.nvIoStreamRead(-1);
+		if (data == null)
+			return null;
 		String str;
 		try {
 			if (m_serverEncoding != null)
@@ -190,6 +192,8 @@ public class StreamVariant extends Variant {
 		}
 		m_ChapterRowCur.setActiveChapter(this);
 		data = m_ChapterRowCur.nvIoStreamRead(-1);
+		if (data == null)
+			return null;
 		String str;
 		try {
 			if (m_serverEncoding != null)
