@@ -82,11 +82,14 @@ public class Server extends XmsgComm {
         }
         // reconnect through the daemon
         Daemon daemon = new Daemon(m_daemonLocation, jcaServerSocket);
-        daemon.Login(m_user, m_credentials, m_encMethod,
-                m_encGroup, m_encKey, m_keyLen);
+        try {
+            daemon.Login(m_user, m_credentials, m_encMethod,
+                    m_encGroup, m_encKey, m_keyLen);
 
-        serverLocation = daemon.getReconnectServerLocation(m_workspace, "", false);
-        daemon.close();
+            serverLocation = daemon.getReconnectServerLocation(m_workspace, "", false);
+        } finally {
+            daemon.close();
+        }
 
         // The order matters: encryption is configured before the connect call, and the encryption
         // flags are set only after the synchronous connect result has been checked.
@@ -470,10 +473,12 @@ public class Server extends XmsgComm {
             m_activeDynfile.setErrorReturnCode(ex.getErrorCode());
             if(ex.getErrorCode() != -1209 )
                     throw ex;
+		} finally {
+			// the reply is read, so the connection is free again even when it carried an error
+			m_isDynfileInUse = false;
+			m_isServerResponded = true;
+			m_activeDynfile = null;
 		}
-		m_isDynfileInUse = false;
-        m_isServerResponded = true;
-        m_activeDynfile = null;
     }
     public void isServerResponded(boolean m_isServerResponded){
         this.m_isServerResponded = m_isServerResponded;
