@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Stack;
 
@@ -20,8 +21,8 @@ import javax.sql.PooledConnection;
 
 /**
  * Keeps idle pooled connections on a stack, which reuses the most recently returned first, and
- * tracks checked-out ones in a table keyed by the connection itself. Nothing is created until the
- * first getConnection call.
+ * tracks checked-out ones in a table keyed by the connection itself, with the credentials it was
+ * opened under. Nothing is created until the first getConnection call.
  */
 public class NvPoolDataSource extends NvDataSource
         implements NvDataSourceInt, Serializable, Referenceable {
@@ -77,7 +78,7 @@ public class NvPoolDataSource extends NvDataSource
         // The listener stays attached only while the connection is checked out.
         // freePooledConnection and closePooledConnection detach it again.
         pc.addConnectionEventListener(m_listener);
-        m_activePooledConnections.put(pc,pc);
+        m_activePooledConnections.put(pc,getCredentials());
 
         return pc.getConnection();
     }
@@ -91,10 +92,18 @@ public class NvPoolDataSource extends NvDataSource
      */ 
     public synchronized Connection getConnection(String username,String password)
         throws SQLException {
-        // The credentials are stored on this data source. A source looked up by name receives them
-        // only when the pool is first started.
+        // The credentials are stored on this data source and passed on to the source the pool
+        // opens connections from. Idle connections opened under other credentials are closed.
+        Object credentials = getCredentials();
         this.setUser(username);
         this.setPassword(password);
+        if(m_isPoolStared && !getCredentials().equals(credentials)){
+            ((NvDataSourceInt)m_cpds).setUser(getUser());
+            ((NvDataSourceInt)m_cpds).setPassword(getPassword());
+            while(!m_cachedPooledConnections.empty()){
+                killPooledConnection((PooledConnection)m_cachedPooledConnections.pop());
+            }
+        }
     	return getConnection();
     }
 
@@ -243,10 +252,10 @@ public class NvPoolDataSource extends NvDataSource
     /**free Connection */
     public void freePooledConnection(PooledConnection pc)throws SQLException{
         pc.removeConnectionEventListener(m_listener);
-        m_activePooledConnections.remove(pc);
-        //may be the size of the pool has been reduced since som active connect was accessed - then 
-        //we just close out the unused connections
-        if(m_cachedPooledConnections.size() < m_iMaxPoolSize){
+        Object credentials = m_activePooledConnections.remove(pc);
+        //may be the size of the pool has been reduced since som active connect was accessed, or the
+        //credentials changed since it was opened - then we just close out the unused connections
+        if(m_cachedPooledConnections.size() < m_iMaxPoolSize && getCredentials().equals(credentials)){
             m_cachedPooledConnections.push(pc);
         }
         else{
@@ -262,6 +271,11 @@ public class NvPoolDataSource extends NvDataSource
         killPooledConnection(pc);
     }
     
+    // The user and password that connections are opened under now.
+    private Object getCredentials(){
+        return Arrays.asList(getUser(), getPassword());
+    }
+
     //pc should be removed from the connection Pool
     private void killPooledConnection(PooledConnection pc) throws SQLException{
     	pc.close();

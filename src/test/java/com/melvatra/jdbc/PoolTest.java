@@ -116,6 +116,20 @@ class PoolTest extends StubServerTest
 	}
 
 	@Test
+	void cachedConnectionKeepsItsCredentials() throws Exception
+	{
+		NvPoolDataSource ds = configure(new NvPoolDataSource());
+		Connection a = ds.getConnection();
+		assertThrows(SQLException.class, () -> ds.getConnection(USER, "wrong"));
+		a.close();
+		assertThrows(SQLException.class, () -> ds.getConnection(USER, "wrong"));
+		Connection b = ds.getConnection(USER, PASSWORD);
+		assertEquals(1, one(b));
+		b.close();
+		assertEquals(1, ds.getPoolSize());
+	}
+
+	@Test
 	void referenceKeepsSizes() throws Exception
 	{
 		NvPoolDataSource ds = configure(new NvPoolDataSource());
