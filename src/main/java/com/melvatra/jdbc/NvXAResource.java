@@ -265,7 +265,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 		verifyXaOpen(sysTdp);
 		int result=0;
 
-		// If xaPrepare throws, the handle is left in state 3.
+		// If xaPrepare throws, the handle goes back to state 2, so the branch can still be rolled back.
 		synchronized(sysTdp)	{
 			//only a started transaction can be prepared
 			if (trHandle.getState() != 2 ) {
@@ -289,8 +289,13 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				}
 			}
 			catch(java.sql.SQLException e) {
+				trHandle.setState(2);
 				int errorCode = e.getErrorCode();
 				throw (new javax.transaction.xa.XAException(errorCode));
+			}
+			catch(javax.transaction.xa.XAException e) {
+				trHandle.setState(2);
+				throw e;
 			}
 			//prepared
 			trHandle.setState(4);
@@ -311,12 +316,11 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			verifyXaOpen(sysTdp);
 
 			int sysFlag = 0;
-			// Only a lone TMSTARTRSCAN or TMENDRSCAN is passed on. Both together (0x01800000)
-			// match neither test and are sent as 0.
-			if (flag == XA_TMSTARTRSCAN)
-				sysFlag = XA_TMSTARTRSCAN;
-			else if (flag == XA_TMENDRSCAN)
-				sysFlag = XA_TMENDRSCAN;
+			// TMSTARTRSCAN and TMENDRSCAN are passed on, alone or both together (0x01800000).
+			if ((flag & XA_TMSTARTRSCAN) != 0)
+				sysFlag |= XA_TMSTARTRSCAN;
+			if ((flag & XA_TMENDRSCAN) != 0)
+				sysFlag |= XA_TMENDRSCAN;
 			
 			// JDBC_MAXCOUNT (20) is passed as the count limit for this call.
 			xids = (javax.transaction.xa.Xid[])sysTdp.xaRecover(JDBC_MAXCOUNT, JDBC_RMID, sysFlag);

@@ -93,6 +93,7 @@ class XATest extends StubServerTest
 		prepared(xc, xid(3), 3);
 		XAConnection other = xaConnection();
 		XAResource r = other.getXAResource();
+		assertTrue(Arrays.stream(r.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)).anyMatch(f -> Arrays.equals(f.getGlobalTransactionId(), xid(3).getGlobalTransactionId())));
 		Xid[] found = r.recover(XAResource.TMSTARTRSCAN);
 		Xid x = Arrays.stream(found).filter(f -> f.getFormatId() == 77 && Arrays.equals(f.getGlobalTransactionId(), xid(3).getGlobalTransactionId())
 			&& Arrays.equals(f.getBranchQualifier(), xid(3).getBranchQualifier())).findFirst().orElseThrow();

@@ -51,6 +51,7 @@ public class StubSession
 	private XAConnection m_xa;
 	private Connection m_h2;
 	private Xid m_branch; // this session's branch, until it is prepared, committed or rolled back
+	private boolean m_scan; // a recovery scan is open: started, not yet ended
 	private final Map<Integer, Object> m_handles = new HashMap<>();
 	private int m_nextHandle = 1, m_nextBookmark = 1, m_nextTrans = 1;
 
@@ -299,7 +300,12 @@ public class StubSession
 				request.dynfGetInt4();
 				request.dynfGetInt4();
 				request.dynfGetInt4();
-				Xid[] xids = m_xa.getXAResource().recover(request.dynfGetInt4());
+				int scan = request.dynfGetInt4();
+				// a scan is continued only once it has been started
+				if (!m_scan && (scan & XAResource.TMSTARTRSCAN) == 0)
+					throw new XAException(XAException.XAER_INVAL);
+				m_scan = (scan & XAResource.TMENDRSCAN) == 0;
+				Xid[] xids = m_xa.getXAResource().recover(scan);
 				reply(code, r, 0, "");
 				r.dynfPutInt4(xids.length);
 				for (Xid x : xids)
