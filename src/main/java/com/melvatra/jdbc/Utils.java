@@ -261,18 +261,22 @@ public class Utils {
 				continue;
 			}
 
+			// A value that is not a code point has no character, and becomes U+FFFD.
 			if((utfArray[k]&0xf8)==0xf0) {	// For 4 bytes =>  21 bits
-				buffer.append((long)(((utfArray[k++]&0x7)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | ((utfArray[k]&0x3f))));
+				int cp = ((utfArray[k++]&0x7)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | ((utfArray[k]&0x3f));
+				buffer.appendCodePoint(Character.isValidCodePoint(cp) ? cp : 0xFFFD);
 				continue;
 			}
 
 			if((utfArray[k]&0xfc)==0xf8) {	// For 5 bytes =>  26 bits
-				buffer.append((long)(((utfArray[k++]&0x3)<<24) | ((utfArray[k++]&0x3f)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | (utfArray[k]&0x3f)));
+				int cp = ((utfArray[k++]&0x3)<<24) | ((utfArray[k++]&0x3f)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | (utfArray[k]&0x3f);
+				buffer.appendCodePoint(Character.isValidCodePoint(cp) ? cp : 0xFFFD);
 				continue;
 			}
 
 			if((utfArray[k]&0xfe)==0xfc) {	// For 6 bytes =>  31 bits
-				buffer.append((long)(((utfArray[k++]&0x1)<<30) | ((utfArray[k++]&0x3f)<<24) | ((utfArray[k++]&0x3f)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | (utfArray[k]&0x3f)));
+				int cp = ((utfArray[k++]&0x1)<<30) | ((utfArray[k++]&0x3f)<<24) | ((utfArray[k++]&0x3f)<<18) | ((utfArray[k++]&0x3f)<<12) | ((utfArray[k++]&0x3f)<<6) | (utfArray[k]&0x3f);
+				buffer.appendCodePoint(Character.isValidCodePoint(cp) ? cp : 0xFFFD);
 				continue;
 			}
 			

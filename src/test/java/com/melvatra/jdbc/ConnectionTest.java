@@ -42,6 +42,13 @@ class ConnectionTest extends StubServerTest
 	}
 
 	@Test
+	void utf8PastTheBasicPlane()
+	{
+		byte[] b = "a\uD83D\uDE00".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		assertEquals("a\uD83D\uDE00", Utils.Utf8ToString(b, new StringBuffer(), 0, b.length));
+	}
+
+	@Test
 	void dataSourceAndReference() throws Exception
 	{
 		NvDataSource ds = new NvDataSource();
