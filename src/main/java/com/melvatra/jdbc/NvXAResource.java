@@ -406,10 +406,10 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 	 * @return boolean
 	*/
 	public synchronized boolean setTransactionTimeout(int timeout) throws javax.transaction.xa.XAException {
-		// Only 0, meaning no timeout, is accepted. Any other value gets a NOT_SUPPORTED
-		// XAException.
+		// Only 0, meaning no timeout, is accepted. Any other value is not set, and false is
+		// returned.
 		if (timeout != 0)
-			throw createXAException("NOT_SUPPORTED", new Object[]{"setTransactionTimeout()"});
+			return false;
 		return true;
 	}
 
@@ -429,9 +429,8 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			m_xaConnection.findTrHandle(xid, flags, this);
 		}
 		catch(javax.transaction.xa.XAException e) {
-			// Only the message carries over. The new exception's errorCode stays at its default of
-			// 0.
-			throw (new javax.transaction.xa.XAException(e.getMessage()));
+			// The message and the errorCode carry over.
+			throw (new NvXAException(e.getMessage(), e.errorCode));
 		}
 		return;
 	}
