@@ -53,12 +53,12 @@ public class ErrorMessage {
 		return result;
 	}
 
-	public static String getErrorMessage(String key, Object[] args) {
+	public static synchronized String getErrorMessage(String key, Object[] args) {
 		String result = getErrorMessage(key);
 		// With null args the text is returned as stored, and any {n} placeholders stay unfilled.
 		if (args != null) {
 			// The text is run as a MessageFormat pattern, so single quotes and braces in it are
-			// special. One static formatter serves all callers.
+			// special. One static formatter serves all callers, one at a time.
 			formatter.applyPattern(result);
 			result = formatter.format(args);
 		}
@@ -123,7 +123,9 @@ public class ErrorMessage {
 	
 	public static String getXAErrorMessage(int rcode)
 	{
-		String key = null;
+		// A code not listed below is looked up under its number, which the bundle lacks, so the
+		// fallback text is returned.
+		String key = Integer.toString(rcode);
 		switch (rcode) {
 		// XA_RBROLLBACK equals XA_RBBASE, which is why the bundle key is named after the range
 		// base.
