@@ -203,6 +203,9 @@ public class NvDataSource implements NvDataSourceInt, Serializable, Referenceabl
     // Extract the host name from the url.
     String hostName = url.substring(hostStart);
     int portStart = hostName.indexOf(":");
+    // A ":" after the first ";" is part of the options, not a port.
+    if (hostName.indexOf(";") != -1 && hostName.indexOf(";") < portStart)
+      portStart = -1;
 
     if (portStart == -1) // Host name is specified without a port number.
 	{
