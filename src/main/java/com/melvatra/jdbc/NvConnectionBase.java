@@ -432,13 +432,19 @@ public class NvConnectionBase
     this.clearWarnings();
     if (m_bOpen)
     {
-      if (!getAutoCommit())
+      // The session is closed even when the rollback throws.
+      try
       {
-        this.rollback();
+        if (!getAutoCommit())
+        {
+          this.rollback();
+        }
       }
-
-      m_bOpen = false;
-      disconnect();
+      finally
+      {
+        m_bOpen = false;
+        disconnect();
+      }
     }
   }
 
@@ -525,15 +531,22 @@ public class NvConnectionBase
           .append(defaultTdp).append("','isolationLevel=")
           .append(isolationLevel).append("')").toString();
       cStmt = prepareCall(spExecute);
-      ResultSet rs = cStmt.executeQuery();
-
-      // consume the whole result set
-      while (rs.next())
+      // Closing the statement closes its result set too, also when the call throws.
+      try
       {
-      }
+        ResultSet rs = cStmt.executeQuery();
 
-      rs.close();
-      cStmt.close();
+        // consume the whole result set
+        while (rs.next())
+        {
+        }
+
+        rs.close();
+      }
+      finally
+      {
+        cStmt.close();
+      }
       cStmt = null;
     }
 
