@@ -265,7 +265,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 		verifyXaOpen(sysTdp);
 		int result=0;
 
-		// If xaPrepare throws, the handle is left in state 3.
+		// If xaPrepare throws, the handle goes back to state 2, so the branch can still be rolled back.
 		synchronized(sysTdp)	{
 			//only a started transaction can be prepared
 			if (trHandle.getState() != 2 ) {
@@ -289,8 +289,13 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				}
 			}
 			catch(java.sql.SQLException e) {
+				trHandle.setState(2);
 				int errorCode = e.getErrorCode();
 				throw (new javax.transaction.xa.XAException(errorCode));
+			}
+			catch(javax.transaction.xa.XAException e) {
+				trHandle.setState(2);
+				throw e;
 			}
 			//prepared
 			trHandle.setState(4);
@@ -311,12 +316,11 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			verifyXaOpen(sysTdp);
 
 			int sysFlag = 0;
-			// Only a lone TMSTARTRSCAN or TMENDRSCAN is passed on. Both together (0x01800000)
-			// match neither test and are sent as 0.
-			if (flag == XA_TMSTARTRSCAN)
-				sysFlag = XA_TMSTARTRSCAN;
-			else if (flag == XA_TMENDRSCAN)
-				sysFlag = XA_TMENDRSCAN;
+			// TMSTARTRSCAN and TMENDRSCAN are passed on, alone or both together (0x01800000).
+			if ((flag & XA_TMSTARTRSCAN) != 0)
+				sysFlag |= XA_TMSTARTRSCAN;
+			if ((flag & XA_TMENDRSCAN) != 0)
+				sysFlag |= XA_TMENDRSCAN;
 			
 			// JDBC_MAXCOUNT (20) is passed as the count limit for this call.
 			xids = (javax.transaction.xa.Xid[])sysTdp.xaRecover(JDBC_MAXCOUNT, JDBC_RMID, sysFlag);
@@ -402,10 +406,10 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 	 * @return boolean
 	*/
 	public synchronized boolean setTransactionTimeout(int timeout) throws javax.transaction.xa.XAException {
-		// Only 0, meaning no timeout, is accepted. Any other value gets a NOT_SUPPORTED
-		// XAException.
+		// Only 0, meaning no timeout, is accepted. Any other value is not set, and false is
+		// returned.
 		if (timeout != 0)
-			throw createXAException("NOT_SUPPORTED", new Object[]{"setTransactionTimeout()"});
+			return false;
 		return true;
 	}
 
@@ -425,9 +429,8 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			m_xaConnection.findTrHandle(xid, flags, this);
 		}
 		catch(javax.transaction.xa.XAException e) {
-			// Only the message carries over. The new exception's errorCode stays at its default of
-			// 0.
-			throw (new javax.transaction.xa.XAException(e.getMessage()));
+			// The message and the errorCode carry over.
+			throw (new NvXAException(e.getMessage(), e.errorCode));
 		}
 		return;
 	}
