@@ -215,7 +215,7 @@ public synchronized Timestamp getTimestamp(int parameterIndex, Calendar cal) thr
  * <P>
  * Note: Not supported
  * @param parameterIndex the first parameter is 1, the second 2...
- * @param sqlType the SQL type code defined in NvTypes
+ * @param sqlType the SQL type code defined in java.sql.Types
  * @param typeName the fully-qualified name of the SQL type
  * @exception SQLException always, since this is not supported.
  */

@@ -1,5 +1,6 @@
 package com.melvatra.jdbc;
 
+import com.melvatra.navapi.NavConstants;
 import com.melvatra.navapi.ParamDef;
 import com.melvatra.navapi.QSpec;
 import com.melvatra.navapi.RecDef;
@@ -133,7 +134,7 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 		RowCur rowCur = null;
 		// Only calls (kinds 1 and 2) and kind 4 are executed here; any other kind returns 0 with no
 		// parameter rowset.
-		if (m_queryKind == 1 || QSpec.returnStatus(m_queryKind)) {
+		if (m_queryKind == SQL_TYPE_CALL_SQS || QSpec.returnStatus(m_queryKind)) {
 			// procedure call: only a parameter rowset is accepted
 			cleanupAfterReconnectFailure();
 			try {
@@ -144,12 +145,12 @@ public class NvCallableStatementBase extends NvPreparedStatement {
 			if (rowCur != null && m_resultSetTypeCode == 0 && m_Connection.m_connectProperties.getEnableStreamMode()){ // stream mode
 			        rowCur.setStreamMode(true);
 			}
-		} else if (m_queryKind == 4) {
+		} else if (m_queryKind == SQL_TYPE_BATCH_UPDATE) {
 			cleanupAfterReconnectFailure();
 			try {
-				updCount = m_qs.executeBatch(2097184);
+				updCount = m_qs.executeBatch(NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_ | NavConstants.CURSORCREATION_COMPILE_BATCH_);
 			} catch (NvSQLReconnectException e) { //reconnect occurred retry once
-				updCount = m_qs.executeBatch(2097184);
+				updCount = m_qs.executeBatch(NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_ | NavConstants.CURSORCREATION_COMPILE_BATCH_);
 			}
 		}
 

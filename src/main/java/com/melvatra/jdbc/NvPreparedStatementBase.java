@@ -1,6 +1,7 @@
 package com.melvatra.jdbc;
 
 import com.melvatra.navapi.BufDef;
+import com.melvatra.navapi.NavConstants;
 import com.melvatra.navapi.QSpec;
 import com.melvatra.navapi.RowCur;
 import com.melvatra.navapi.Variant;
@@ -70,7 +71,7 @@ public class NvPreparedStatementBase extends NvStatement {
 			// dispatch in execute().
 			m_queryKind =  m_qs.getSqlType();
 			// execution flag added to all later executions
-			m_execFlags |= 0x200000;
+			m_execFlags |= NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_;
 		}
 		catch (NvSQLWarning ex1) {
 			addWarning(ex1);
@@ -100,7 +101,7 @@ public class NvPreparedStatementBase extends NvStatement {
 			cleanupAfterReconnectFailure();
 
 			m_queryKind =  m_qs.getSqlType();
-			m_execFlags |= 0x200000;
+			m_execFlags |= NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_;
 		}
 		catch (NvSQLWarning ex1) {
 			addWarning(ex1);
@@ -136,7 +137,7 @@ public class NvPreparedStatementBase extends NvStatement {
 			throw new SQLException("Cannot call executeQuery() method after execute commit/rollback/prepare or end methods");
 		}
 
-		RowCur rs;
+		RowCur rc;
 		
 		// The previous result set is reset before executing, so it must not be used after this
 		// call.
@@ -150,27 +151,27 @@ public class NvPreparedStatementBase extends NvStatement {
 		// the first attempt.
 		if(setParBufDef == null) {
 			try {
-				// The 0x200000 bit is OR-ed in explicitly as well, so it is present even if
+				// The CURSORCREATION_DONT_COMPILE_AGAIN_ bit is OR-ed in explicitly as well, so it is present even if
 				// m_execFlags lacks it after a compile that raised a warning.
-				rs = m_qs.execute(m_execFlags | 0x200000);
+				rc = m_qs.execute(m_execFlags | NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_);
 			} catch(NvSQLReconnectException rrex) {
-				rs = m_qs.execute(m_execFlags | 0x200000);
+				rc = m_qs.execute(m_execFlags | NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_);
 			}
 		}else{
 			try {
-				rs = m_qs.executeWithParams(m_execFlags | 0x200000, 0, setParBufDef);
+				rc = m_qs.executeWithParams(m_execFlags | NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_, 0, setParBufDef);
 			} catch(NvSQLReconnectException rrex) {
-				rs = m_qs.executeWithParams(m_execFlags | 0x200000, 0, setParBufDef);
+				rc = m_qs.executeWithParams(m_execFlags | NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_, 0, setParBufDef);
 			}
 		}
 		// stream mode only for result sets of type code 0
 		if( m_resultSetTypeCode == 0 && 
 			m_Connection.m_connectProperties.getEnableStreamMode() )
-			rs.setStreamMode(true);
+			rc.setStreamMode(true);
 		
 		// The new result set becomes the statement's current one and inherits the statement's
 		// auto-close setting.
-		m_CurrentResultSet = NvResultSet.createResultSet(this, rs);
+		m_CurrentResultSet = NvResultSet.createResultSet(this, rc);
 		m_CurrentResultSet.setAutoCloseStatement(m_bAutoClose);
 		
 		return m_CurrentResultSet;
@@ -223,11 +224,11 @@ public class NvPreparedStatementBase extends NvStatement {
 			cleanupAfterReconnectFailure();
 
 			try {
-				// Only the 0x200000 bit is passed here, not m_execFlags, so other bits held in
+				// Only the CURSORCREATION_DONT_COMPILE_AGAIN_ bit is passed here, not m_execFlags, so other bits held in
 				// m_execFlags do not reach this execution.
-				iUpdateCount = m_qs.executeBatch(0x200000);
+				iUpdateCount = m_qs.executeBatch(NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_);
 			} catch(NvSQLReconnectException rrex) {
-				iUpdateCount = m_qs.executeBatch(0x200000);
+				iUpdateCount = m_qs.executeBatch(NavConstants.CURSORCREATION_DONT_COMPILE_AGAIN_);
 			}
 		} catch (NvSQLWarning ex1) {
 			addWarning(ex1);

@@ -80,7 +80,7 @@ public class NvResultSet implements ResultSet {
 
 	public static NvResultSet createResultSet(NvStatementBase stm, RowCur cur) throws SQLException {
 		// scrollable only over a cursor opened so (flags 2 or 8); scroll-sensitive types run forward-only
-		if ((stm.m_execFlags & 0xA) != 0)
+		if ((stm.m_execFlags & (NavConstants.CURSORCREATION_CURSORSCROLL_ | NavConstants.CURSORCREATION_UPDATABLE_)) != 0)
 			return new NvScrollableResultSet(stm, cur);
 		return new NvResultSet(stm, cur);
 	}

@@ -7,6 +7,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
+import com.melvatra.navapi.NavConstants;
+
 /**
  * <P>
  * A Statement object is used for executing a static SQL statement and obtaining
@@ -35,9 +37,9 @@ public class NvStatement extends NvStatementBase implements Statement {
 	/**
 	 * This constructor marks the statement open itself and sets no result set type code.
 	 */
-	NvStatement(NvConnectionBase cnt) throws SQLException {
-		super(cnt);
-		m_Connection = cnt;
+	NvStatement(NvConnectionBase conn) throws SQLException {
+		super(conn);
+		m_Connection = conn;
 		m_bOpen = true;
 	}
 
@@ -262,8 +264,6 @@ public class NvStatement extends NvStatementBase implements Statement {
 			return results;
 
 		} catch (SQLException sqlExe) {
-			BatchUpdateException bue;
-
 			// Only the counts of statements that completed are reported. If the third of five
 			// fails, updateCounts holds the first two.
 			int[] updateCounts = new int[executeBatch_index];
@@ -273,10 +273,8 @@ public class NvStatement extends NvStatementBase implements Statement {
 			}
 
 			// The message, SQLSTATE and vendor code of the failing statement are carried over.
-			bue = new BatchUpdateException(sqlExe.getMessage(), sqlExe.getSQLState(), sqlExe.getErrorCode(),
+			throw new BatchUpdateException(sqlExe.getMessage(), sqlExe.getSQLState(), sqlExe.getErrorCode(),
 					updateCounts);
-
-			throw bue;
 		} finally {
 			// the batch is empty again once executeBatch returns
 			m_BatchList = null;
@@ -308,10 +306,10 @@ public class NvStatement extends NvStatementBase implements Statement {
 		case 4:
 			break;
 		case 2:
-			m_execFlags |= 2;
+			m_execFlags |= NavConstants.CURSORCREATION_CURSORSCROLL_;
 			break;
 		case 3:
-			m_execFlags |= 8;
+			m_execFlags |= NavConstants.CURSORCREATION_UPDATABLE_;
 			break;
 		}
 

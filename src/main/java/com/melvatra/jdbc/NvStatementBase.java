@@ -91,8 +91,6 @@ public class NvStatementBase {
   }
 
   public synchronized ResultSet executeQuery(String query) throws SQLException {
-    int execFlags;
-    QSpec m_qs_dsc;
     this.m_sql = query;
     
     verifyOpenState();
@@ -103,7 +101,6 @@ public class NvStatementBase {
     }
 
     resetResultSet();
-    m_qs_dsc = m_qs;
 
     resetRecDef();
 
@@ -117,15 +114,13 @@ public class NvStatementBase {
       m_qs.setQuery(query, m_Connection.isPassThruMode(), false);
     }
 
-    execFlags = m_execFlags;
-
     RowCur rc = null;
 
     cleanupAfterReconnectFailure();
     try {
-      rc = m_qs.execute(execFlags);
+      rc = m_qs.execute(m_execFlags);
     } catch (NvSQLReconnectException e) {
-      rc = m_qs.execute(execFlags);
+      rc = m_qs.execute(m_execFlags);
     }
 
     // Stream mode is set only when m_resultSetTypeCode is 0 and the connection property enables
