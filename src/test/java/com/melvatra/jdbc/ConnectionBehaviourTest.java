@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.melvatra.adapter.core.acp.AcpSocket;
 import com.melvatra.stub.StubServer;
 
-/** Stream-mode fetch, reconnect, a socket handed in, fixed NAT (issue 15). */
+/** Stream-mode fetch, reconnect, a socket handed in, fixed NAT. */
 class ConnectionBehaviourTest
 {
 	private static StubServer s_server, s_nat;

@@ -10,7 +10,7 @@ import javax.naming.Reference;
 
 import org.junit.jupiter.api.Test;
 
-/** Opening and closing sessions through DriverManager and the data sources (issues 4 and 5). */
+/** Opening and closing sessions through DriverManager and the data sources. */
 class ConnectionTest extends StubServerTest
 {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.melvatra.adapter.core.acp.AcpSocket;
 import com.melvatra.stub.StubServer;
 
-/** Connections with encryptionKey "METHOD:KEYNAME:{hexkey}" (issue 13). */
+/** Connections with encryptionKey "METHOD:KEYNAME:{hexkey}". */
 class EncryptionTest
 {
 	private static final String KEY = "RC4:k1:{00112233445566778899AABBCCDDEEFF}";
