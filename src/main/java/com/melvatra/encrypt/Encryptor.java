@@ -25,8 +25,7 @@ public class Encryptor {
 				throw new SQLException(e1.getMessage());
 			}
 		}
-		Constructor encryptClassCtor = encryptClass.getConstructor(ctorParams);
-		return encryptClassCtor;
+		return encryptClass.getConstructor(ctorParams);
 	}
 
 	public static EncryptMethod newEncryptMethod(String encryptMethodName,

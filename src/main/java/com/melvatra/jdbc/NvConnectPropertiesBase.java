@@ -90,10 +90,10 @@ public class NvConnectPropertiesBase {
 	
 	/**
 	  * Set password for authentication to the host
-	  * @param name Password 
+	  * @param password Password 
 	 */
-	final void setPassword( String name ) {
-		m_sPassword = name;
+	final void setPassword( String password ) {
+		m_sPassword = password;
 	}
 	
 	/**
@@ -198,10 +198,10 @@ public class NvConnectPropertiesBase {
 
 	/**
 	 * Sets connection string to the host
-	 * @param name Connection string  
+	 * @param connectionString Connection string  
 	*/
-	final void setConnectionString( String name ) {
-		m_sConnection = name;
+	final void setConnectionString( String connectionString ) {
+		m_sConnection = connectionString;
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class NvConnectPropertiesBase {
 	private void checkForLogPackages( int iCode  ) throws SQLException {
 		// is logger exists
 		if ( isLogAny( iCode ) ) {
-			try { Class c = Class.forName( "com.melvatra.log.LogFactoryBaseImpl" ); }
+			try { Class.forName( "com.melvatra.log.LogFactoryBaseImpl" ); }
 			catch ( ClassNotFoundException e ) {
 				throw NvSQLWarning.createSQLException( "LOG_CLASS_NOTF"
 						, null );
@@ -637,7 +637,7 @@ public class NvConnectPropertiesBase {
 		}
 
 		if ( isLogNavapi( iCode ) ) {
-			try { Class c = Class.forName( "com.melvatra.navapi.spy.SpyFactory" ); }
+			try { Class.forName( "com.melvatra.navapi.spy.SpyFactory" ); }
 			catch ( ClassNotFoundException e ) {
 				throw NvSQLWarning.createSQLException( "NAVAPISPY_CLASS_NOTF"
 						, null );

@@ -248,7 +248,7 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
         
         for (int cnt=0; cnt< size;cnt++)
         {
-	        if (stmt == (Statement) m_vConnectionStatememts.get(cnt))
+	        if (stmt == m_vConnectionStatememts.get(cnt))
 	        {
 	          rc = ((NvStatement)stmt).getZombiState();	//found the statement in the vector and return the zombi state
 	          break;
@@ -260,19 +260,17 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
     
     public void setZombiState()
     {
-		Statement stmt;
         int cnt;
         int  size = m_vConnectionStatememts.size();
        
         for (cnt=0; cnt < size;cnt++)
         {
-	        stmt = (Statement) m_vConnectionStatememts.get(cnt);
-	        ((NvStatement)stmt).setZombiState();
+	        ((NvStatement) m_vConnectionStatememts.get(cnt)).setZombiState();
 	         
         }
     }
     
-    synchronized void open(NvXADataSource dataSource, String conVectorName ) throws SQLException
+    synchronized void open(NvXADataSource dataSource, String connectString ) throws SQLException
     {		        
 	    	String ip = m_connectProperties.getIp();
 	        String user = m_connectProperties.getUser();
@@ -285,7 +283,7 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 	        
 	        //in case of JCA connection
 	        if (dataSource == null) {
-	        	m_SysTdp = SysTdp.getRemoteSysTdp(ip, workspace, conVectorName, sEncKey, firewallProtocol,
+	        	m_SysTdp = SysTdp.getRemoteSysTdp(ip, workspace, connectString, sEncKey, firewallProtocol,
 	                user, password, m_log, m_socket);
 	            m_SysTdp.setConnection(this);
 	            m_bOpen = true;
@@ -295,7 +293,7 @@ public class NvConnection extends NvConnectionBase implements Connection, NvConn
 	        } 
 	        //in case of XA connection
 	        else {	        
-		        m_SysTdp = dataSource.createRemoteSysTdp(ip, workspace, conVectorName, sEncKey, firewallProtocol,
+		        m_SysTdp = dataSource.createRemoteSysTdp(ip, workspace, connectString, sEncKey, firewallProtocol,
 		            user, password, defaultTdp, m_log);
 		        m_SysTdp.setConnection(this);
 		        m_bOpen = true;

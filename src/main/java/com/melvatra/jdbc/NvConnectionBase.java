@@ -19,7 +19,7 @@ public class NvConnectionBase
   // is Connection open.
   protected boolean m_bOpen;
 
-  protected NvDriverCoreBase m_Driver; // Driver -- JDriver object which created
+  protected NvDriverCoreBase m_Driver; // Driver -- NvDriver object which created
   // this.
 
   protected String m_sConnection; // Connection -- connection string
@@ -97,7 +97,7 @@ public class NvConnectionBase
     m_IsolationLevel = getDefaultTransactionIsolation();
   }
 
-  synchronized void open(String tdpName) throws SQLException
+  synchronized void open(String connectString) throws SQLException
   {
 
     String host = m_connectProperties.getIp();  
@@ -109,7 +109,7 @@ public class NvConnectionBase
     m_bDescribeResultSet = m_connectProperties.getDescribeResultSet();
     // m_bOpen is set only after this returns, so a failed remote connect leaves the connection
     // closed.
-    m_SysTdp = SysTdp.getRemoteSysTdp(host, workspace, tdpName,
+    m_SysTdp = SysTdp.getRemoteSysTdp(host, workspace, connectString,
         encryptionKey, firewallProtocol, user, pwd, m_log, m_socket);
     
     m_bOpen = true;
@@ -723,14 +723,13 @@ public class NvConnectionBase
    */
   public boolean getZombiState(Statement stmt)
   {
-    boolean zombiState = false;
     int size = m_vConnectionStatememts.size();
     for(int i = 0; i < size; i++)
     {
-      if(stmt == ((Statement)m_vConnectionStatememts.elementAt(i)))
+      if(stmt == m_vConnectionStatememts.elementAt(i))
         return ((NvStatement)stmt).getZombiState();
     }
-    return zombiState;
+    return false;
   }
   
   public void setZombiState()
@@ -738,7 +737,7 @@ public class NvConnectionBase
     int size = m_vConnectionStatememts.size();
     for(int i = 0; i < size; i++)
     {
-      ((NvStatement)(Statement)m_vConnectionStatememts.elementAt(i)).setZombiState();
+      ((NvStatement)m_vConnectionStatememts.elementAt(i)).setZombiState();
     }
     
   }

@@ -36,11 +36,11 @@ public class NvDatabaseMetaData extends NvDatabaseMetaDataBase implements Databa
     	
     	// The code depends on the connection as well as on type and concurrency, so the same
     	// arguments can give different answers on different connections.
-    	int _type = NvResultSetUtil.getResultSetTypeCode(m_Connection, type, concurrency);
+    	int typeCode = NvResultSetUtil.getResultSetTypeCode(m_Connection, type, concurrency);
     	
     	// Type codes 4 and 5 are not supported.
-    	if ( (_type == 4) ||
-    			(_type == 5))
+    	if ( (typeCode == 4) ||
+    			(typeCode == 5))
     		return false;
     	else
     		return true;
@@ -130,8 +130,7 @@ public class NvDatabaseMetaData extends NvDatabaseMetaDataBase implements Databa
         // the UDT column names.
         buf.append( ") WHERE 1 = 0");
 
-        ResultSet r = m_Connection.createAutoCloseStatement().executeQuery( buf.toString());
-        return r;
+        return m_Connection.createAutoCloseStatement().executeQuery( buf.toString());
 	}
 
 

@@ -45,7 +45,7 @@ public class NvDatabaseMetaDataBase
 		m_Connection = null;
 	}
 
-	private <T> T v(T x) throws SQLException
+	private <T> T ifOpen(T x) throws SQLException
 	{
 		verifyOpenStatus();
 		return x;
@@ -95,7 +95,7 @@ public class NvDatabaseMetaDataBase
 
 	public String getDatabaseProductName() throws SQLException
 	{
-		return v("Melvatra Data Server");
+		return ifOpen("Melvatra Data Server");
 	}
 
 	public String getDatabaseProductVersion() throws SQLException
@@ -105,22 +105,22 @@ public class NvDatabaseMetaDataBase
 
 	public int getDatabaseMajorVersion() throws SQLException
 	{
-		return v(NavConstants.NAVIGATOR_VERSION / 100000);
+		return ifOpen(NavConstants.NAVIGATOR_VERSION / 100000);
 	}
 
 	public int getDatabaseMinorVersion() throws SQLException
 	{
-		return v(NavConstants.NAVIGATOR_VERSION % 100000 / 1000);
+		return ifOpen(NavConstants.NAVIGATOR_VERSION % 100000 / 1000);
 	}
 
 	public String getDriverName() throws SQLException
 	{
-		return v("Melvatra JDBC Driver");
+		return ifOpen("Melvatra JDBC Driver");
 	}
 
 	public String getDriverVersion() throws SQLException
 	{
-		return v(getDriverMajorVersion() + "." + getDriverMinorVersion());
+		return ifOpen(getDriverMajorVersion() + "." + getDriverMinorVersion());
 	}
 
 	public int getDriverMajorVersion()
@@ -135,27 +135,27 @@ public class NvDatabaseMetaDataBase
 
 	public int getJDBCMajorVersion() throws SQLException
 	{
-		return v(3);
+		return ifOpen(3);
 	}
 
 	public int getJDBCMinorVersion() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getSQLStateType() throws SQLException
 	{
-		return v(DatabaseMetaData.sqlStateXOpen);
+		return ifOpen(DatabaseMetaData.sqlStateXOpen);
 	}
 
 	public boolean usesLocalFiles() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean usesLocalFilePerTable() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	//////////////////////////////////////////////////////////////
@@ -163,408 +163,408 @@ public class NvDatabaseMetaDataBase
 	//////////////////////////////////////////////////////////////
 	public boolean allProceduresAreCallable() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean allTablesAreSelectable() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean nullsAreSortedHigh() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean nullsAreSortedLow() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean nullsAreSortedAtStart() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean nullsAreSortedAtEnd() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsMixedCaseIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean storesUpperCaseIdentifiers() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean storesLowerCaseIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean storesMixedCaseIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public String getIdentifierQuoteString() throws SQLException
 	{
-		return v("\"");
+		return ifOpen("\"");
 	}
 
 	public String getSQLKeywords() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public String getNumericFunctions() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public String getStringFunctions() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public String getSystemFunctions() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public String getTimeDateFunctions() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public String getSearchStringEscape() throws SQLException
 	{
-		return v("\\");
+		return ifOpen("\\");
 	}
 
 	public String getExtraNameCharacters() throws SQLException
 	{
-		return v("");
+		return ifOpen("");
 	}
 
 	public boolean supportsAlterTableWithAddColumn() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsAlterTableWithDropColumn() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsColumnAliasing() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean nullPlusNonNullIsNull() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsConvert() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsConvert(int fromType, int toType) throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsTableCorrelationNames() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsDifferentTableCorrelationNames() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsExpressionsInOrderBy() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsOrderByUnrelated() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsGroupBy() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsGroupByUnrelated() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsGroupByBeyondSelect() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsLikeEscapeClause() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsMultipleResultSets() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsMultipleOpenResults() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsMultipleTransactions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsNonNullableColumns() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsMinimumSQLGrammar() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCoreSQLGrammar() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsExtendedSQLGrammar() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsANSI92EntryLevelSQL() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsANSI92IntermediateSQL() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsANSI92FullSQL() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsIntegrityEnhancementFacility() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsOuterJoins() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsFullOuterJoins() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsLimitedOuterJoins() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public String getSchemaTerm() throws SQLException
 	{
-		return v("schema");
+		return ifOpen("schema");
 	}
 
 	public String getProcedureTerm() throws SQLException
 	{
-		return v("procedure");
+		return ifOpen("procedure");
 	}
 
 	public String getCatalogTerm() throws SQLException
 	{
-		return v("catalog");
+		return ifOpen("catalog");
 	}
 
 	public boolean isCatalogAtStart() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public String getCatalogSeparator() throws SQLException
 	{
-		return v(getQualifierSeparator());
+		return ifOpen(getQualifierSeparator());
 	}
 
 	public boolean supportsSchemasInDataManipulation() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSchemasInProcedureCalls() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSchemasInTableDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSchemasInIndexDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCatalogsInDataManipulation() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCatalogsInProcedureCalls() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCatalogsInTableDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCatalogsInIndexDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	// setCursorName keeps nothing and getCursorName is not supported.
 	public boolean supportsPositionedDelete() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsPositionedUpdate() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsSelectForUpdate() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsStoredProcedures() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSubqueriesInComparisons() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSubqueriesInExists() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSubqueriesInIns() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSubqueriesInQuantifieds() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsCorrelatedSubqueries() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsUnion() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsUnionAll() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean supportsSavepoints() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsNamedParameters() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsGetGeneratedKeys() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsStatementPooling() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean locatorsUpdateCopy() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	//////////////////////////////////////////////////////////////
@@ -572,32 +572,32 @@ public class NvDatabaseMetaDataBase
 	//////////////////////////////////////////////////////////////
 	public boolean supportsOpenCursorsAcrossCommit() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsOpenCursorsAcrossRollback() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsOpenStatementsAcrossCommit() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsOpenStatementsAcrossRollback() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsResultSetHoldability(int holdability) throws SQLException
 	{
-		return v(holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT);
+		return ifOpen(holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT);
 	}
 
 	public int getResultSetHoldability() throws SQLException
 	{
-		return v(ResultSet.CLOSE_CURSORS_AT_COMMIT);
+		return ifOpen(ResultSet.CLOSE_CURSORS_AT_COMMIT);
 	}
 
 	public int getDefaultTransactionIsolation() throws SQLException
@@ -607,7 +607,7 @@ public class NvDatabaseMetaDataBase
 
 	public boolean supportsTransactions() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	// A level is supported when the connection would set it as asked.
@@ -618,22 +618,22 @@ public class NvDatabaseMetaDataBase
 
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public boolean supportsDataManipulationTransactionsOnly() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean dataDefinitionCausesTransactionCommit() throws SQLException
 	{
-		return v(true);
+		return ifOpen(true);
 	}
 
 	public boolean dataDefinitionIgnoredInTransactions() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	//////////////////////////////////////////////////////////////
@@ -641,42 +641,42 @@ public class NvDatabaseMetaDataBase
 	//////////////////////////////////////////////////////////////
 	public int getMaxBinaryLiteralLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxCharLiteralLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnsInGroupBy() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnsInIndex() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnsInOrderBy() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnsInSelect() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxColumnsInTable() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxConnections() throws SQLException
@@ -686,42 +686,42 @@ public class NvDatabaseMetaDataBase
 
 	public int getMaxCursorNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxIndexLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxSchemaNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxProcedureNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxCatalogNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxRowSize() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException
 	{
-		return v(false);
+		return ifOpen(false);
 	}
 
 	public int getMaxStatementLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxStatements() throws SQLException
@@ -731,17 +731,17 @@ public class NvDatabaseMetaDataBase
 
 	public int getMaxTableNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxTablesInSelect() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	public int getMaxUserNameLength() throws SQLException
 	{
-		return v(0);
+		return ifOpen(0);
 	}
 
 	//////////////////////////////////////////////////////////////

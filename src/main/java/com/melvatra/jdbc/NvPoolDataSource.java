@@ -148,10 +148,10 @@ public class NvPoolDataSource extends NvDataSource
         // Tops the idle cache up to the new minimum, capped at the maximum, and only once the pool
         // is running. For example, min 5, max 3 and 1 cached creates 2. Checked-out connections
         // are not counted.
-        int numOfConnToCreate = m_cachedPooledConnections.size();
+        int numOfCachedConn = m_cachedPooledConnections.size();
         int minSize=(m_iMinPoolSize>m_iMaxPoolSize) ? m_iMaxPoolSize : m_iMinPoolSize;
         PooledConnection pc = null;
-        for(;numOfConnToCreate<minSize; numOfConnToCreate++){
+        for(;numOfCachedConn<minSize; numOfCachedConn++){
             pc=m_cpds.getPooledConnection();
             m_cachedPooledConnections.push(pc);
         }
@@ -286,7 +286,7 @@ public class NvPoolDataSource extends NvDataSource
       * init connection pool
      */
     private void initPool() throws SQLException{
-        int numOfConnToCreate = m_cachedPooledConnections.size();
+        int numOfCachedConn = m_cachedPooledConnections.size();
         // The start size is the larger of the minimum and initial sizes, capped at the maximum.
         // For example, initial 2, min 4, max 3 gives 3.
         int minSize = (m_iMinPoolSize > m_iInitialPoolSize) ? m_iMinPoolSize : m_iInitialPoolSize;
@@ -294,7 +294,7 @@ public class NvPoolDataSource extends NvDataSource
             minSize = m_iMaxPoolSize;
         }
         PooledConnection pc = null;
-        for(;numOfConnToCreate<minSize; numOfConnToCreate++){
+        for(;numOfCachedConn<minSize; numOfCachedConn++){
             pc=m_cpds.getPooledConnection();
             m_cachedPooledConnections.push(pc);
         }

@@ -25,8 +25,8 @@ public class NvPooledConnection implements PooledConnection {
      * m_listeners is created only here. With the no-argument constructor it stays null, and the
      * event methods check for that.
      */
-    NvPooledConnection(NvConnectProperties nvConnectProperties, String url, int method) throws SQLException{
-        m_physicalConnection = nvConnectProperties.getConnection(null, this, new NvConnection(nvConnectProperties, true),url, method);
+    NvPooledConnection(NvConnectProperties nvConnectProperties, String serverName, int portNumber) throws SQLException{
+        m_physicalConnection = nvConnectProperties.getConnection(null, this, new NvConnection(nvConnectProperties, true),serverName, portNumber);
         m_connectProperties=nvConnectProperties;
         m_listeners = new Vector();
         m_sqlException = null;

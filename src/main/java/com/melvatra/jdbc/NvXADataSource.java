@@ -44,10 +44,10 @@ public class NvXADataSource extends NvDataSource implements XADataSource
 		return getXAConnection();
 	}
 
-	SysTdp createRemoteSysTdp(String ip, String workspace, String conVectorName, String encKey, String firewallProtocol,
+	SysTdp createRemoteSysTdp(String ip, String workspace, String connectString, String encKey, String firewallProtocol,
 			String user, String password, String defaultTdp, Object log) throws SQLException
 	{
-		SysTdp sysTdp = SysTdp.getRemoteSysTdp(ip, workspace, conVectorName, encKey, firewallProtocol, user, password, log, null);
+		SysTdp sysTdp = SysTdp.getRemoteSysTdp(ip, workspace, connectString, encKey, firewallProtocol, user, password, log, null);
 		sysTdp.setXaDataSource(this);
 		// as NvConnectionBase.open, a default tdp other than SYS is bound
 		if (defaultTdp != null && !defaultTdp.equalsIgnoreCase("SYS"))

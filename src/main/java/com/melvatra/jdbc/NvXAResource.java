@@ -81,14 +81,11 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				trHandle.setState(5);
 			}
 			try {
-				int XaFormatId = xid.getFormatId();
-				byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-				byte[] XaBranchQualifier = xid.getBranchQualifier();
-				NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+				NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 				sysTdp.xaCommit(xidObj, onePhase ? XA_TMONEPHASE : XA_TMNOFLAGS, JDBC_RMID);
 
 				if (	(trHandle == m_xaConnection.getCurrentTr()) &&
-					((NvConnection)m_xaConnection.getConnectHandle() != null) ) {
+					(m_xaConnection.getConnectHandle() != null) ) {
 					//this is the current transaction.The connection is now a zombi
 					((NvConnection)m_xaConnection.getConnectHandle()).setZombiState();
 				}
@@ -96,8 +93,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			catch(java.sql.SQLException e)
 			{			
 				// The SQL error code becomes the XA error code unchanged.
-				int errorCode = e.getErrorCode();
-				throw (new javax.transaction.xa.XAException(errorCode));
+				throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 			}
 			finally {
 				// This runs in finally, so the xid mapping is dropped even when xaCommit fails. A
@@ -142,10 +138,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 		verifyXaOpen(sysTdp);
 
 		try	{
-			int XaFormatId = xid.getFormatId();
-			byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-			byte[] XaBranchQualifier = xid.getBranchQualifier();
-			NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+			NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 			// Flags other than exactly TMFAIL or TMSUSPEND, including TMSUCCESS and unknown
 			// values, are sent as TMSUCCESS.
 			int sysFlags = XA_TMSUCCESS;
@@ -161,14 +154,13 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			sysTdp.xaEnd(xidObj, JDBC_RMID, sysFlags);
 
 			if ((trHandle == m_xaConnection.getCurrentTr())		&&
-				((NvConnection)m_xaConnection.getConnectHandle() != null) ) {
+				(m_xaConnection.getConnectHandle() != null) ) {
 			//this is the current transaction.The connection is now a zombi
 			((NvConnection)m_xaConnection.getConnectHandle()).setZombiState();
 			}
 		}
 		catch(java.sql.SQLException e)	{		
-			int errorCode = e.getErrorCode();
-			throw (new javax.transaction.xa.XAException(errorCode));
+			throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 		}
 		// Cleared only when xaEnd succeeded. On failure the connection stays associated.
 		m_xaConnection.setCurrentTr(null);
@@ -192,20 +184,15 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			lockObject = sysTdp = trHandle.trSysTdp;
 		}
 		verifyXaOpen(sysTdp);
-		int tmpState = 5;
 
 		try {
-			int XaFormatId = xid.getFormatId();
-			byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-			byte[] XaBranchQualifier = xid.getBranchQualifier();
-			NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+			NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 			// The mapping is dropped only after xaForget succeeds. On failure it stays.
 			sysTdp.xaForget(xidObj, JDBC_RMID, XA_TMNOFLAGS);
 
 		}
 		catch(java.sql.SQLException e) {
-			int errorCode = e.getErrorCode();
-			throw (new javax.transaction.xa.XAException(errorCode));
+			throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 		}
 
 		if (trHandle != null) {
@@ -233,7 +220,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 		// True only for this very instance, so branches on two resource objects are always treated
 		// as separate resource managers.
 		if (xaResourceObj instanceof NvXAResource) {
-			if ((NvXAResource)xaResourceObj == this){
+			if (xaResourceObj == this){
 				return true;
 			}
 		}
@@ -276,22 +263,18 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			trHandle.setState(3);
 
 			try {
-				int XaFormatId = xid.getFormatId();
-				byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-				byte[] XaBranchQualifier = xid.getBranchQualifier();
-				NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+				NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 				result = sysTdp.xaPrepare(xidObj, JDBC_RMID, XA_TMNOFLAGS);
 
 				if 	(	(trHandle == m_xaConnection.getCurrentTr()) &&
-					((NvConnection)m_xaConnection.getConnectHandle() != null) )		{
+					(m_xaConnection.getConnectHandle() != null) )		{
 					//this is the current transaction.The connection is now a zombi
 					((NvConnection)m_xaConnection.getConnectHandle()).setZombiState();
 				}
 			}
 			catch(java.sql.SQLException e) {
 				trHandle.setState(2);
-				int errorCode = e.getErrorCode();
-				throw (new javax.transaction.xa.XAException(errorCode));
+				throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 			}
 			catch(javax.transaction.xa.XAException e) {
 				trHandle.setState(2);
@@ -323,11 +306,10 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				sysFlag |= XA_TMENDRSCAN;
 			
 			// JDBC_MAXCOUNT (20) is passed as the count limit for this call.
-			xids = (javax.transaction.xa.Xid[])sysTdp.xaRecover(JDBC_MAXCOUNT, JDBC_RMID, sysFlag);
+			xids = sysTdp.xaRecover(JDBC_MAXCOUNT, JDBC_RMID, sysFlag);
 		}
 		catch (java.sql.SQLException e)	{
-			int errorCode = e.getErrorCode();
-			throw (new javax.transaction.xa.XAException(errorCode));
+			throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 		}
 		return xids;
 	}
@@ -370,20 +352,16 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				trHandle.setState(6);
 			}
 			try {
-				int XaFormatId = xid.getFormatId();
-				byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-				byte[] XaBranchQualifier = xid.getBranchQualifier();
-				NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+				NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 				sysTdp.xaRollback(xidObj, XA_TMNOFLAGS, JDBC_RMID);
 
 				if (	(trHandle == m_xaConnection.getCurrentTr()) &&
-						((NvConnection)m_xaConnection.getConnectHandle() != null) )	{
+						(m_xaConnection.getConnectHandle() != null) )	{
 					//this is the current transaction.The connection is now a zombi
 					((NvConnection)m_xaConnection.getConnectHandle()).setZombiState();
 				}
 			}catch(java.sql.SQLException e) {
-				int errorCode = e.getErrorCode();
-				throw (new javax.transaction.xa.XAException(errorCode));
+				throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 			}
 			finally {
 				if (trHandle != null) {
@@ -452,8 +430,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				sysTdpObj.setIsXaOpen(true);
 			}
 		}catch(java.sql.SQLException e)	{		
-			int errorCode = e.getErrorCode();
-			throw (new javax.transaction.xa.XAException(errorCode));
+			throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 		}
 		return;
 	}
@@ -481,8 +458,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 		// ClassCastException.
 		Statement sqlCmd = ((NvConnectionPoolUtils)(m_physicalConnection)).createAutoCloseStatement();
 
-		ResultSet rstRslt = sqlCmd.executeQuery(strBuffer.toString());
-		return(rstRslt);
+		return sqlCmd.executeQuery(strBuffer.toString());
 	}
 
 	/**
@@ -561,10 +537,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 			trHandle.setState(1);
 		
 			try {
-				int XaFormatId = xid.getFormatId();
-				byte[] XaGlobalTransactionId = xid.getGlobalTransactionId();
-				byte[] XaBranchQualifier = xid.getBranchQualifier();
-				NvTransactionXid xidObj = new NvTransactionXid(XaFormatId, XaGlobalTransactionId, XaBranchQualifier); 
+				NvTransactionXid xidObj = new NvTransactionXid(xid.getFormatId(), xid.getGlobalTransactionId(), xid.getBranchQualifier()); 
 
 				int sysFlags = XA_TMNOFLAGS;
 				if (flags == XA_TMJOIN) {
@@ -578,8 +551,7 @@ public class NvXAResource implements javax.transaction.xa.XAResource {
 				
 				sysTdp.xaStart(xidObj, JDBC_RMID, sysFlags);
 			} catch (java.sql.SQLException e)	{
-				int errorCode = e.getErrorCode();
-				throw (new javax.transaction.xa.XAException(errorCode));
+				throw (new javax.transaction.xa.XAException(e.getErrorCode()));
 			}
 
 			// The handle is bound to its SysTdp only after xaStart succeeds. Commit and rollback

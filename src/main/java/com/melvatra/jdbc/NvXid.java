@@ -5,7 +5,7 @@ import java.util.Arrays;
 import javax.transaction.xa.Xid;
 
 /**
- * An xid kept as the server logs it: l1 format id, l2 gtrid length, l3 bqual length, and a body
+ * An xid kept as the server logs it: format id, gtrid length, bqual length, and a body
  * holding the gtrid followed by the bqual.
  */
 public class NvXid implements Xid {
@@ -15,10 +15,10 @@ public class NvXid implements Xid {
 	private int m_bqualLength;
 	private byte[] m_body;
 
-	public NvXid(int l1, int l2, int l3, byte[] body) {
-		m_formatId = l1;
-		m_gtridLength = l2;
-		m_bqualLength = l3;
+	public NvXid(int formatId, int gtridLength, int bqualLength, byte[] body) {
+		m_formatId = formatId;
+		m_gtridLength = gtridLength;
+		m_bqualLength = bqualLength;
 		m_body = body;
 	}
 

@@ -155,10 +155,10 @@ public class Utils {
 	            	    //high nibble of the byte
 	            	    if (strHexa.charAt(i) >= 'A') {        
 	                	    // 'A'..'F' map to 10..15 and '0'..'9' to 0..9.
-	                	    encVal = (int)strHexa.charAt(i) - 65 + 10;
+	                	    encVal = strHexa.charAt(i) - 65 + 10;
 	            		}
 	            	    else {              		
-			    encVal = (int)strHexa.charAt(i) - 48;
+			    encVal = strHexa.charAt(i) - 48;
 		}
 
 			    bFirstIter = false;
@@ -178,10 +178,10 @@ public class Utils {
     	        
     	            //low nibble of the byte
     	            if (strHexa.charAt(i) >= 'A') {        
-    	                val = (int)strHexa.charAt(i) - 65 + 10;
+    	                val = strHexa.charAt(i) - 65 + 10;
     	            }
     	    	    else              		
-			val = (int)strHexa.charAt(i) - 48;
+			val = strHexa.charAt(i) - 48;
     	        
     	            encVal = encVal << 4;
     	            hexalBite[i/2] |= encVal;
@@ -202,7 +202,7 @@ public class Utils {
 		int initial=offset;
 		long ch;		
 		for (int i=0; i<str.length(); i++) {
-			ch = (long)str.charAt(i);					
+			ch = str.charAt(i);					
 			if(ch<128 && 0==(ch&0x80)) //if char<128 and it's MBS then higher byte=0
 			{
 				
