@@ -242,11 +242,11 @@ public class NvCachedRowSet
    try
    {
     // A missing writer counts as success, and the changes are then only folded into the cache.
-    RowSetWriter writerNew = getWriter();
+    RowSetWriter writer = getWriter();
     boolean sync = true;
 
-    if (writerNew != null)
-       sync = writerNew.writeData(this);
+    if (writer != null)
+       sync = writer.writeData(this);
     if (sync == false)
      throw new SQLException("acceptChanges Failed");
     // Runs only after the writer succeeded, so a failed write leaves every insert, update and
@@ -607,8 +607,7 @@ public class NvCachedRowSet
 */
   public synchronized void execute() throws SQLException
   {
-    RowSetReader readerNew = getReader();
-    readerNew.readData(this);
+    getReader().readData(this);
   }
 
 /**
@@ -624,8 +623,7 @@ public class NvCachedRowSet
     // Stored before the reader runs, so getConnection returns it meanwhile. A later release or
     // close closes it.
     m_connection = con;
-    RowSetReader readerNew = getReader();
-    readerNew.readData(this);
+    getReader().readData(this);
   }   
 
  /**
@@ -663,8 +661,7 @@ public class NvCachedRowSet
 	public Array getArray(int columnIndex)
 		throws SQLException
 	{
-		Array data = (Array)getObject(columnIndex);
-		return (data==null)?((Array)null):data;
+		return (Array)getObject(columnIndex);
 	}
 
 	/**
@@ -687,8 +684,7 @@ public class NvCachedRowSet
  */
  public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException
    {
-   	InputStream data = getStream(columnIndex);
-   	return (data==null)?((InputStream)null):data;
+   	return getStream(columnIndex);
 	 }
 
  /**
@@ -711,8 +707,7 @@ public class NvCachedRowSet
  */
  public BigDecimal getBigDecimal(int columnIndex) throws SQLException
    {
-   	BigDecimal data = (BigDecimal)getObject(columnIndex);
-   	return (data==null)?((BigDecimal)null):data;
+   	return (BigDecimal)getObject(columnIndex);
 	 }
 
 	/**
@@ -724,8 +719,7 @@ public class NvCachedRowSet
  	*/
 	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
 	{
-    BigDecimal data = (BigDecimal)getObject(columnIndex);
-		return (data==null)?((BigDecimal)null):data;
+    return (BigDecimal)getObject(columnIndex);
   } 
    
  /**
@@ -762,8 +756,7 @@ public class NvCachedRowSet
  */
  public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException
    {
-   	InputStream data = getStream(columnIndex);
-  	return (data==null)?((InputStream)null):data;
+   	return getStream(columnIndex);
 	 }
 
 	/**
@@ -786,8 +779,7 @@ public class NvCachedRowSet
 */
  public Blob getBlob(int columnIndex) throws SQLException
  {
- 	Blob data = (Blob)getObject(columnIndex);
-  	return (data==null)?((Blob)null):data;
+ 	return (Blob)getObject(columnIndex);
  }
  
 /**
@@ -839,7 +831,7 @@ public class NvCachedRowSet
  {
  	// Requires a Byte object exactly, unlike getShort and getInt, which take any Number.
  	Byte data = (Byte)getObject(columnIndex);
-  	return (data==null)?((byte)0):data.byteValue();
+  	return (data==null)?0:data.byteValue();
  }
 
  /**
@@ -863,8 +855,7 @@ public class NvCachedRowSet
  public byte[] getBytes(int columnIndex)
  	throws SQLException
  {
- 	byte[] data = (byte[])getObject(columnIndex);
-  	return (data==null)?null:data;
+ 	return (byte[])getObject(columnIndex);
  }
 
  /**
@@ -906,8 +897,7 @@ public class NvCachedRowSet
  			}while(temp!=-1);
  			char[] tempData= new char[strBuffer.length()];
  			strBuffer.getChars(0,strBuffer.length(),tempData,0);
- 			java.io.Reader returnData=new java.io.CharArrayReader(tempData);
- 			return returnData;
+ 			return new java.io.CharArrayReader(tempData);
  		}
  		catch(java.io.IOException err)
  		{
@@ -936,8 +926,7 @@ public class NvCachedRowSet
  public Clob getClob(int columnIndex)
  	throws SQLException
  {
- 	Clob data = (Clob)getObject(columnIndex);
-  	return (data==null)?((Clob)null):data;
+ 	return (Clob)getObject(columnIndex);
  }
 
 /**
@@ -1193,7 +1182,7 @@ public class NvCachedRowSet
  {
   // Any Number is accepted and narrowed as Java does: a Long of 2^32+1 gives 1. SQL NULL gives 0.
   Number value = (Number)getObject(columnId);
-  return (value==null)?((int)0):value.intValue();
+  return (value==null)?0:value.intValue();
  }
 
  /**
@@ -1218,7 +1207,7 @@ public class NvCachedRowSet
  public long getLong(int columnId) throws SQLException
  {
   Number value = (Number)getObject(columnId);
-  return (value==null)?(long)0:value.longValue();
+  return (value==null)?0:value.longValue();
  }
 
  /**
@@ -1345,12 +1334,12 @@ public class NvCachedRowSet
   origRowSet.setReader(null);
   origRowSet.setWriter(null);
   int colCount = m_rowsetMetaData.getColumnCount();
-  NvRow rows = null;
+  NvRow row = null;
   Iterator it = m_rows.iterator();
   while(it.hasNext())
   {
-   rows = new NvRow(colCount,((NvRow)it.next()).getOriginalRow());
-   origRowSet.m_rows.add(rows);
+   row = new NvRow(colCount,((NvRow)it.next()).getOriginalRow());
+   origRowSet.m_rows.add(row);
   }
   return origRowSet;
  }
@@ -1422,15 +1411,14 @@ public class NvCachedRowSet
 
  /**
    *  Gets the REF(<structured-type>) value from the given column ID.
-   *  @param count Column ID, which need to retrieved.
+   *  @param columnIndex Column ID, which need to retrieved.
    *  @exception SQLException Thrown, when an error occurs while retrieving values.
    *  @see getObject
    *  @return Data from the column ID,
  */
- public Ref getRef(int count) throws SQLException
+ public Ref getRef(int columnIndex) throws SQLException
  {
-   Ref ref = (Ref)getObject(count);
-   return (ref==null)?((Ref)null):ref;
+   return (Ref)getObject(columnIndex);
  }
 
  /**
@@ -1462,17 +1450,17 @@ public class NvCachedRowSet
 
  /**
    *  Gets the data from the column ID, as a short value.
-   *  @param count Column ID, which need to retrieved.
+   *  @param columnIndex Column ID, which need to retrieved.
    *  @exception SQLException Thrown, when an error occurs while retrieving values.
    *  @see getObject
    *  @return Data from the column ID, as a short value.
 */
- public short getShort(int count) throws SQLException
+ public short getShort(int columnIndex) throws SQLException
  {
    // Any Number is accepted and narrowed as Java does: 70000 gives 4464 (70000-65536). SQL NULL
    // gives 0, so use wasNull to tell the two apart.
-   Number number = (Number)getObject(count);
-   return (number==null)?((short)0):number.shortValue();
+   Number number = (Number)getObject(columnIndex);
+   return (number==null)?0:number.shortValue();
  }
 
  /**
@@ -1544,7 +1532,7 @@ public class NvCachedRowSet
   public String getString(int position) throws SQLException
   {
    Object value = getObject(position);
-   return (value==null)?((String)null):value.toString();
+   return (value==null)?null:value.toString();
   }
 
   /**
@@ -1633,16 +1621,14 @@ public class NvCachedRowSet
   //For getting TimeStamp object
   public Timestamp getTimestamp(int position) throws SQLException
   {
-   Timestamp value = (Timestamp)getObject(position);
-   return (value==null)?((Timestamp)null):value;
+   return (Timestamp)getObject(position);
   }
 
   //For getting TimeStamp object
   public Timestamp getTimestamp(int position, Calendar cal)throws SQLException
   {
    // The Calendar is not applied; the stored Timestamp is returned as is.
-   Timestamp value = (Timestamp)getObject(position);
-   return (value==null)?((Timestamp)null):value;
+   return (Timestamp)getObject(position);
   }
 
   //For getting timestamp object for column name
@@ -1684,8 +1670,7 @@ public class NvCachedRowSet
 */
   public java.io.InputStream getUnicodeStream(int columnId) throws SQLException
    {
-   	InputStream temp = getStream(columnId);
-   	return (temp==null)?((InputStream)null):temp;
+   	return getStream(columnId);
   }
 
   /**
@@ -2247,7 +2232,7 @@ public class NvCachedRowSet
  public void restoreOriginal() throws SQLException
  {
   NvRow row = null;
-  boolean flag = false;
+  boolean anyRowChanged = false;
   // With rows [A, B inserted, C], B is removed at index 1 and count steps back, so C, now at index
   // 1, is examined next.
   for(int count=0;count<m_rowCount;count++)
@@ -2260,18 +2245,18 @@ public class NvCachedRowSet
     m_rows.remove(count);
     m_rowCount--;
     count--;
-    flag = true;
+    anyRowChanged = true;
    } else if(row.isRowUpdated()){
     row.setRowUpdated(false);
-    flag = true;
+    anyRowChanged = true;
    } else if(row.isRowDeleted())
    {
     row.setRowDeleted(false);
-    flag=true;
+    anyRowChanged=true;
    }
   }
   // Throws only after the loop, and only when no row carried a mark.
-  if(!flag)
+  if(!anyRowChanged)
    throw new SQLException("None of the rows are changed");
   // Listeners are not notified. The cursor goes back before the first row.
   m_presentRow = 0;
@@ -2328,10 +2313,8 @@ public class NvCachedRowSet
  	throws SQLException
  {
   checkParamIndex(id);
-  Object myObj=null;                   
   // 819 marks an ASCII stream
-  myObj=new Object[]{stream,new Integer(length),new Integer(819)};
-  m_param.add(id -1,myObj);
+  m_param.add(id -1,new Object[]{stream,new Integer(length),new Integer(819)});
  } 
  
  /**
@@ -2357,10 +2340,8 @@ public class NvCachedRowSet
  	throws SQLException
  {
   checkParamIndex(id);
-  Object myObj=null;
   // 546 marks a binary stream
-  myObj=new Object[]{stream,new Integer(length),new Integer(546)};
-  m_param.add(id -1,myObj);
+  m_param.add(id -1,new Object[]{stream,new Integer(length),new Integer(546)});
  }
 
  /**
@@ -2426,9 +2407,7 @@ public class NvCachedRowSet
  	throws SQLException
  {
   checkParamIndex(id);
-  Object myObj =null;
-  myObj =new Object[]{reader,new Integer(length)};
-  m_param.add(id-1,myObj);
+  m_param.add(id-1,new Object[]{reader,new Integer(length)});
  }
 
  /**
@@ -2935,10 +2914,8 @@ public class NvCachedRowSet
      	throws SQLException
      {
   		checkParamIndex(id);
-  		Object myObj=null;
   		// 273 marks a Unicode stream
-  		myObj=new Object[]{stream,new Integer(length),new Integer(273)};
-   m_param.add(id -1,myObj);
+  		m_param.add(id -1,new Object[]{stream,new Integer(length),new Integer(273)});
      }
 
  /**
@@ -3933,7 +3910,7 @@ public class NvCachedRowSet
       throw notSupported("unsetMatchColumn()");
   }
 
-  public void unsetMatchColumn(String[] columnIdxes) throws SQLException
+  public void unsetMatchColumn(String[] columnNames) throws SQLException
   {
       throw notSupported("unsetMatchColumn()");
   }

@@ -74,29 +74,29 @@ public class NvCachedRowSetReader implements RowSetReader, Serializable {
 			ps.setObject(i, p);
 			return;
 		}
-		Object[] b = (Object[]) p;
-		if (b.length == 3 && b[0] instanceof InputStream) {
-			int len = ((Integer) b[1]).intValue(), kind = ((Integer) b[2]).intValue();
+		Object[] bundle = (Object[]) p;
+		if (bundle.length == 3 && bundle[0] instanceof InputStream) {
+			int len = ((Integer) bundle[1]).intValue(), kind = ((Integer) bundle[2]).intValue();
 			if (kind == 819)
-				ps.setAsciiStream(i, (InputStream) b[0], len);
+				ps.setAsciiStream(i, (InputStream) bundle[0], len);
 			else if (kind == 546)
-				ps.setBinaryStream(i, (InputStream) b[0], len);
+				ps.setBinaryStream(i, (InputStream) bundle[0], len);
 			else
-				ps.setUnicodeStream(i, (InputStream) b[0], len);
-		} else if (b.length == 3)
-			ps.setObject(i, b[0], ((Integer) b[1]).intValue(), ((Integer) b[2]).intValue());
-		else if (b[0] instanceof Reader)
-			ps.setCharacterStream(i, (Reader) b[0], ((Integer) b[1]).intValue());
-		else if (b[1] instanceof Calendar) {
-			if (b[0] instanceof Timestamp)
-				ps.setTimestamp(i, (Timestamp) b[0], (Calendar) b[1]);
-			else if (b[0] instanceof Time)
-				ps.setTime(i, (Time) b[0], (Calendar) b[1]);
+				ps.setUnicodeStream(i, (InputStream) bundle[0], len);
+		} else if (bundle.length == 3)
+			ps.setObject(i, bundle[0], ((Integer) bundle[1]).intValue(), ((Integer) bundle[2]).intValue());
+		else if (bundle[0] instanceof Reader)
+			ps.setCharacterStream(i, (Reader) bundle[0], ((Integer) bundle[1]).intValue());
+		else if (bundle[1] instanceof Calendar) {
+			if (bundle[0] instanceof Timestamp)
+				ps.setTimestamp(i, (Timestamp) bundle[0], (Calendar) bundle[1]);
+			else if (bundle[0] instanceof Time)
+				ps.setTime(i, (Time) bundle[0], (Calendar) bundle[1]);
 			else
-				ps.setDate(i, (Date) b[0], (Calendar) b[1]);
-		} else if (b[1] instanceof Integer)
-			ps.setObject(i, b[0], ((Integer) b[1]).intValue());
+				ps.setDate(i, (Date) bundle[0], (Calendar) bundle[1]);
+		} else if (bundle[1] instanceof Integer)
+			ps.setObject(i, bundle[0], ((Integer) bundle[1]).intValue());
 		else
-			ps.setNull(i, ((Integer) b[0]).intValue(), (String) b[1]);
+			ps.setNull(i, ((Integer) bundle[0]).intValue(), (String) bundle[1]);
 	}
 }

@@ -214,15 +214,12 @@ public class NvCachedRowSetWriter implements RowSetWriter, Serializable {
 				// is only deleted, even if it was also updated.
 				if (crs.rowInserted()) {
 					if (!crs.rowDeleted()) {
-						boolean tmp = insertRow(crs.getCurrentRow());
-						insertOK = tmp && insertOK;
+						insertOK = insertRow(crs.getCurrentRow()) && insertOK;
 					}
 				} else if (crs.rowUpdated() && !crs.rowDeleted()) {
-					boolean tmp = updateRow(crs.getCurrentRow());
-					updateOK = tmp && updateOK;
+					updateOK = updateRow(crs.getCurrentRow()) && updateOK;
 				} else if (crs.rowDeleted()) {
-					boolean tmp = deleteRow(crs.getCurrentRow());
-					deleteOK = tmp && deleteOK;
+					deleteOK = deleteRow(crs.getCurrentRow()) && deleteOK;
 				}
 			}
 			done = true;
