@@ -5,6 +5,7 @@ import com.melvatra.adapter.core.acp.AcpSocket;
 import com.melvatra.jdbc.NvSQLWarning;
 import com.melvatra.jdbc.NvXAException;
 import com.melvatra.jdbc.Utils;
+import com.melvatra.navapi.NavConstants;
 import com.melvatra.navapi.SysTdp;
 import com.melvatra.navapi.Variant;
 
@@ -97,9 +98,9 @@ public class Server extends XmsgComm {
         if (m_encMethod == null)
             ssrvConnect(true);
         else {
-            xMsgSetEnc(m_encMethod, m_encKey, 1);
+            xMsgSetEnc(m_encMethod, m_encKey, MSG_ENC_READ);
             ssrvConnect(false);
-            xMsgSetEncFlags(3);
+            xMsgSetEncFlags(MSG_ENC_READ_WRITE);
         }
         ssrvClientCodepage("UTF8");
         navInit(m_user, m_credentials,m_connectStr,0,true);
@@ -141,19 +142,19 @@ public class Server extends XmsgComm {
                 socketSetTimeout(serverSocket, (callTimeout > 60) ? callTimeout : 60); /* setting the initial socket timeout to 60 second or more */
             }
         } catch  (SocketException sEx) {
-			throw new SQLException(sEx.getMessage(), "", -30060602);
+			throw new SQLException(sEx.getMessage(), "", commConstants.IRPC_ERR_CONNECTFAILED);
         } catch (IOException ie) {
-            throw new SQLException(ie.getMessage(), "", -30060602);
+            throw new SQLException(ie.getMessage(), "", commConstants.IRPC_ERR_CONNECTFAILED);
 		}
 		
 	}
 
 	public void ssrvConnect(boolean doCallAsync) throws SQLException {
         // send the pickle
-        xMsgPrepareCall((short) 1);
+        xMsgPrepareCall(NavConstants.SSRV_CONNECT);
         dynfSendDef.dynfPutString(serverLocation);
-        dynfSendDef.dynfPutInt4(7);
-        xMsgPerformCall(doCallAsync, (short) 1);
+        dynfSendDef.dynfPutInt4(JAVAMACHINE);
+        xMsgPerformCall(doCallAsync, NavConstants.SSRV_CONNECT);
         if(doCallAsync){
             return;
         }
@@ -169,10 +170,10 @@ public class Server extends XmsgComm {
 
 	public void ssrvClientCodepage(String jcp) throws SQLException {
 		// send the pickle
-		xMsgPrepareCall((short) 7);
+		xMsgPrepareCall(NavConstants.SSRV_CLIENT_CODEPAGE);
 		dynfSendDef.dynfPutString(jcp);
 		// Sent asynchronously, so no result is checked here.
-		xMsgPerformCall(true, (short) 7);
+		xMsgPerformCall(true, NavConstants.SSRV_CLIENT_CODEPAGE);
 	}
 
 	public SysTdp getSysTdp(String user, String credentials,String connStr, String encUser, String encGroup, String keyStore,
@@ -183,9 +184,9 @@ public class Server extends XmsgComm {
         if (encUser == null) {
 			ssrvConnect(true);
         } else {
-			xMsgSetEnc(encUser, keyStore, 1);
+			xMsgSetEnc(encUser, keyStore, MSG_ENC_READ);
 			ssrvConnect(false);
-			xMsgSetEncFlags(3);
+			xMsgSetEncFlags(MSG_ENC_READ_WRITE);
 		}
 		ssrvClientCodepage("UTF8");
         // Kept so that a later reconnect can update this SysTdp instead of creating a new one.
@@ -195,7 +196,7 @@ public class Server extends XmsgComm {
 
     private SysTdp navInit(String user, String credentials, String con_str, int memIsDefined, boolean reConnect) throws SQLException {
         // send the pickle for either connect -or- reconnect.
-        xMsgPrepareCall((short) 1025);
+        xMsgPrepareCall(NavConstants.NAV_INIT);
         dynfSendDef.dynfPutInt4(300000);
         dynfSendDef.dynfPutBlob(null);
         dynfSendDef.dynfPutString(user);
@@ -209,7 +210,7 @@ public class Server extends XmsgComm {
         // no secondary nat socket
         dynfSendDef.dynfPutEncryptedLongString(null,null,null,0);
 
-        xMsgPerformCall(false, (short) 1025);
+        xMsgPerformCall(false, NavConstants.NAV_INIT);
         // On -30060614, if the server code page is supported by this JVM, both buffers switch to
         // it and the whole request is sent again; any other error, or an unsupported code page, is
         // rethrown.
@@ -217,7 +218,7 @@ public class Server extends XmsgComm {
             checkCallRet();
         }catch(SQLException e){
             int errNum = e.getErrorCode();
-            if( errNum != -30060614){
+            if( errNum != commConstants.IRPC_ERR_CODEPAGEERROR){
                 throw e;
             }
             if(!isSupportServerCp()) {
@@ -232,10 +233,10 @@ public class Server extends XmsgComm {
         }
 
         // The reply must be packet -14; anything else closes the connection and reports -1606.
-        if (dynfReceiveDef.dynfGetPacket() != -14) {
+        if (dynfReceiveDef.dynfGetPacket() != commConstants.NAVINIT_DATA_PACKET_) {
             close();
 			Object[] messageArguments = new Object[2];
-			messageArguments[0] = new Integer(-1606);
+			messageArguments[0] = new Integer(commConstants.RC_COMM_BAD_MESSAGE_FORMAT_);
 			messageArguments[1] = "";
 			throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", messageArguments, "");
         }
@@ -274,14 +275,14 @@ public class Server extends XmsgComm {
         if(m_activeDynfile != null){
             if((apiRet = m_activeDynfile.dynfGetPacketStatus()) == null){
                 Object[] messageArguments = new Object[2];
-                messageArguments[0] = new Integer(-1606);
+                messageArguments[0] = new Integer(commConstants.RC_COMM_BAD_MESSAGE_FORMAT_);
                 messageArguments[1] = "";
                 throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", messageArguments, "");
             }
         }else{
             if((apiRet = dynfReceiveDef.dynfGetPacketStatus()) == null){
                 Object[] messageArguments = new Object[2];
-                messageArguments[0] = new Integer(-1606);
+                messageArguments[0] = new Integer(commConstants.RC_COMM_BAD_MESSAGE_FORMAT_);
                 messageArguments[1] = "";
                 throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", messageArguments, "");
             }
@@ -298,10 +299,10 @@ public class Server extends XmsgComm {
         }
 		// These two codes are thrown as plain SQLExceptions so callers can match the raw code:
 		// navInit retries on -30060614, and waitForGetRowsToTerminate tolerates -1209.
-		if (apiRet.retCode == -30060614) {
+		if (apiRet.retCode == commConstants.IRPC_ERR_CODEPAGEERROR) {
 			throw new SQLException(apiRet.errString, "", apiRet.retCode);
         }
-        if (apiRet.retCode == -1209) {
+        if (apiRet.retCode == commConstants.RET_ERR_EOF) {
             throw new SQLException(apiRet.errString, "", apiRet.retCode);
 		}
 		if (apiRet.retCode < 0) {
@@ -321,7 +322,7 @@ public class Server extends XmsgComm {
 
         if((apiRet = dynf.dynfGetPacketStatus()) == null){
             Object[] messageArguments = new Object[2];
-            messageArguments[0] = new Integer(-1606);
+            messageArguments[0] = new Integer(commConstants.RC_COMM_BAD_MESSAGE_FORMAT_);
             messageArguments[1] = "";
             throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", messageArguments, "");
         }
@@ -333,10 +334,10 @@ public class Server extends XmsgComm {
 		if ((ret = apiRet.errString.indexOf((char)2)) != -1){
 			apiRet.errString = apiRet.errString.substring(16, ret);
         }
-		if (apiRet.retCode == -30060614) {
+		if (apiRet.retCode == commConstants.IRPC_ERR_CODEPAGEERROR) {
 			throw new SQLException(apiRet.errString, "", apiRet.retCode);
         }
-        if (apiRet.retCode == -1209) {
+        if (apiRet.retCode == commConstants.RET_ERR_EOF) {
             throw new SQLException(apiRet.errString, "", apiRet.retCode);
 		}
 		if (apiRet.retCode < 0) {
@@ -352,7 +353,7 @@ public class Server extends XmsgComm {
         ApiStatus apiRet;
         if((apiRet = dynfReceiveDef.dynfGetPacketStatus()) == null){
             Object[] messageArguments = new Object[2];
-            messageArguments[0] = new Integer(-1606);
+            messageArguments[0] = new Integer(commConstants.RC_COMM_BAD_MESSAGE_FORMAT_);
             messageArguments[1] = "";
             throw NvSQLWarning.createXAException("REMOTE_CALL_FAILED", messageArguments, "");
         }
@@ -362,10 +363,10 @@ public class Server extends XmsgComm {
         int ret;
         if ((ret = apiRet.errString.indexOf((char)2)) != -1)
             apiRet.errString = apiRet.errString.substring(16, ret);
-        if (apiRet.retCode == -30060614) {
+        if (apiRet.retCode == commConstants.IRPC_ERR_CODEPAGEERROR) {
             throw new NvXAException(apiRet.errString, apiRet.retCode);
         }
-        if (apiRet.retCode == -1209) {
+        if (apiRet.retCode == commConstants.RET_ERR_EOF) {
             throw new NvXAException(apiRet.errString, apiRet.retCode);
         }
         // Positive codes count as success only when tmownserIsNotNull is true; otherwise any
@@ -391,12 +392,12 @@ public class Server extends XmsgComm {
 			} catch (Exception ex) {
 				throw new SQLException("Error in getting error string");
 			}
-		if (retCode == -1209) {
-			throw new SQLException(errorString, "", -1209);
+		if (retCode == commConstants.RET_ERR_EOF) {
+			throw new SQLException(errorString, "", commConstants.RET_ERR_EOF);
 		}
 		// -21 is the only code that gets SQLState IM001.
-		if (retCode == -21) {
-			throw new SQLException(errorString, "IM001", -21);
+		if (retCode == commConstants.RC_UNSUPPORTED_METHOD_) {
+			throw new SQLException(errorString, "IM001", commConstants.RC_UNSUPPORTED_METHOD_);
 		}
 		if (retCode < 0) {
 			Object[] messageArguments = new Object[2];
@@ -434,22 +435,22 @@ public class Server extends XmsgComm {
 
     public void setProperty(int propId, Variant propValue, int memberHandle) throws SQLException{
 
-        xMsgPrepareCall((short) 1053);
+        xMsgPrepareCall(NavConstants.NAV_SET_PROPERTY);
         dynfSendDef.dynfPutInt4(memberHandle);
         dynfSendDef.dynfPutInt4(propId);
         // The whole variant, value included, is sent.
         propValue.writeAll(dynfSendDef);
         /* send the request for all variant types */
-        xMsgPerformCall(false,(short) 1053);
+        xMsgPerformCall(false,NavConstants.NAV_SET_PROPERTY);
 		checkCallRet();
     }
     public Variant getProperty(int propId,Variant propValue,int memberHandle) throws SQLException {
-        xMsgPrepareCall((short) 1035);
+        xMsgPrepareCall(NavConstants.NAV_GET_PROPERTY);
         dynfSendDef.dynfPutInt4(memberHandle);
         dynfSendDef.dynfPutInt4(propId);
         // Only the metadata is sent; the full value comes back in the reply.
         propValue.writeMetadata(dynfSendDef);
-        xMsgPerformCall(false,(short) 1035);
+        xMsgPerformCall(false,NavConstants.NAV_GET_PROPERTY);
 		checkCallRet();
         return Variant.createAndReadAll(dynfReceiveDef);
     }
@@ -471,7 +472,7 @@ public class Server extends XmsgComm {
             m_activeDynfile.setWarningReturnCode(ex.getErrorCode());
 		} catch (SQLException ex) {
             m_activeDynfile.setErrorReturnCode(ex.getErrorCode());
-            if(ex.getErrorCode() != -1209 )
+            if(ex.getErrorCode() != commConstants.RET_ERR_EOF )
                     throw ex;
 		} finally {
 			// the reply is read, so the connection is free again even when it carried an error

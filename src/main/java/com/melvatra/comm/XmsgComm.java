@@ -4,6 +4,7 @@ import com.melvatra.jdbc.NvConnection;
 import com.melvatra.jdbc.NvSQLReconnectException;
 import com.melvatra.jdbc.NvSQLWarning;
 import com.melvatra.jdbc.Utils;
+import com.melvatra.navapi.NavConstants;
 import com.melvatra.navapi.SysTdp;
 
 import java.io.IOException;
@@ -183,11 +184,11 @@ public class XmsgComm
 
 		switch (procNum)
 		{
-		case 1: // ssrv connect
+		case NavConstants.SSRV_CONNECT: // ssrv connect
 			ssrvConnectResult();
 			break;
 
-		case 7: // client codepage
+		case NavConstants.SSRV_CLIENT_CODEPAGE: // client codepage
 			ssrvClientCodepageResult();
 			break;
 
@@ -210,12 +211,12 @@ public class XmsgComm
 	{
     	if(m_activeDynfile != null)
 		{
-			m_activeDynfile.dynfSetRead(commBuffer, iNextMessageOffset, XMSG_HEADER_SIZE, 2);
+			m_activeDynfile.dynfSetRead(commBuffer, iNextMessageOffset, XMSG_HEADER_SIZE, commConstants.DYNF_SINGLE_PACKET_);
 			header.iMagic = m_activeDynfile.dynfGetInt4();
 		}
 		else
 		{
-			dynfReceiveDef.dynfSetRead(commBuffer, iNextMessageOffset, XMSG_HEADER_SIZE, 2);
+			dynfReceiveDef.dynfSetRead(commBuffer, iNextMessageOffset, XMSG_HEADER_SIZE, commConstants.DYNF_SINGLE_PACKET_);
 			header.iMagic = dynfReceiveDef.dynfGetInt4();
 		}
     		
@@ -434,7 +435,7 @@ public class XmsgComm
 		{
 			xMsgPutEnd(!dontWaitForReply);
 			// procedure code 2065 gets no reply
-			if((dontWaitForReply) || (2065 == procCode))
+			if((dontWaitForReply) || (NavConstants.IDMN_NOTIFY == procCode))
 				return;
 			xMsgGet( (short)((procCode) >> commConstants.IRPC_SSRV_MODULE_SHIFT), (short)((procCode) & commConstants.IRPC_SSRV_PROC_MASK));
 		}
@@ -490,7 +491,7 @@ public class XmsgComm
 			}
 			throw new SQLException(ioe.getMessage(), "", 0);
 		}
-		if((dontWaitForReply) || (2065 == procCode))
+		if((dontWaitForReply) || (NavConstants.IDMN_NOTIFY == procCode))
 			return;
 	}
 
@@ -498,7 +499,7 @@ public class XmsgComm
 	{
 		try{
 			// procedure code 2065 gets no reply
-			if((dontWaitForReply) || (2065 == procCode))
+			if((dontWaitForReply) || (NavConstants.IDMN_NOTIFY == procCode))
 				return;
 			xMsgGet( (short)((procCode) >> commConstants.IRPC_SSRV_MODULE_SHIFT), (short)((procCode) & commConstants.IRPC_SSRV_PROC_MASK));
 		}

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Holds a byte array in m_data; after any setter, width and size both equal the array length.
@@ -206,12 +207,11 @@ public class BinaryVariant extends Variant
 	{
 		switch (getTypeId())
 		{
-			// -2 and -3 are the java.sql.Types codes for BINARY and VARBINARY.
-			case -2 :
+			case Types.BINARY :
 				{
 					return "BINARY"; //$NON-NLS-1$
 				}
-			case -3 :
+			case Types.VARBINARY :
 				{
 					return "VARBINARY"; //$NON-NLS-1$
 				}

@@ -4,6 +4,7 @@ import com.melvatra.comm.DynFile;
 import com.melvatra.jdbc.Utils;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Chapter column. m_data holds the bookmark, whose form follows m_bookmarkId. getObject opens the
@@ -58,18 +59,18 @@ public class ChapterVariant extends Variant
 		// yields null here and reads or writes nothing.
 		switch (m_bookmarkId)
 		{
-			case -2 :
-			case -3 :
+			case Types.BINARY :
+			case Types.VARBINARY :
 			{
 				return Utils.getHexadecimal((byte[]) m_data);
 			}
-			case 1 :
-			case 12 :
+			case Types.CHAR :
+			case Types.VARCHAR :
 			{
 				return (String) m_data;
 			}
 
-			case 4 :
+			case Types.INTEGER :
 			{
 				return ((Integer) m_data).toString();
 			}
@@ -96,19 +97,19 @@ public class ChapterVariant extends Variant
 	{
 		switch (m_bookmarkId)
 		{
-			case -2 :
-			case -3 :
+			case Types.BINARY :
+			case Types.VARBINARY :
 			{
 				m_data = dynFile.dynfGetBytes(m_size);
 				break;
 			}
-			case 1 :
-			case 12 :
+			case Types.CHAR :
+			case Types.VARCHAR :
 			{
 				m_data = dynFile.dynfGetLongString();
 				break;
 			}
-			case 4 :
+			case Types.INTEGER :
 			{
 				// Integer bookmarks are big-endian both ways, matching writeData.
 				int data = dynFile.dynfGetInt4BE();
@@ -123,7 +124,7 @@ public class ChapterVariant extends Variant
 			
 		// Header: packet -11, net type id, width, scale, size, indicator. The data follows only
 		// when the value is not null.
-		dynFile.dynfPutPacket((short) -11);
+		dynFile.dynfPutPacket(VARIANT_ALL_PACKET_);
 		dynFile.dynfPutInt4(jdbcToNetId(m_bookmarkId));
 		dynFile.dynfPutInt4(m_width);
 		dynFile.dynfPutInt4(m_scale);
@@ -142,19 +143,19 @@ public class ChapterVariant extends Variant
 	{
 		switch (m_bookmarkId)
 		{
-			case -2 :
-			case -3 :
+			case Types.BINARY :
+			case Types.VARBINARY :
 			{
 				dynFile.dynfPutBytes((byte[]) m_data, ((byte[]) m_data).length);
 				break;
 			}
-			case 1 :
-			case 12 :
+			case Types.CHAR :
+			case Types.VARCHAR :
 			{
 				dynFile.dynfPutLongString((String) m_data);
 				break;
 			}
-			case 4 :
+			case Types.INTEGER :
 			{
 				dynFile.dynfPutInt4BE(((Integer) m_data).intValue());
 				break;

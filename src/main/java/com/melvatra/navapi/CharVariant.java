@@ -12,6 +12,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 /**
  * Holds text in m_data. Getters convert that text on each call.
@@ -318,8 +319,8 @@ public class CharVariant extends Variant
 		{
 			m_data = obj.toString();
 			int length = ((String) m_data).length();
-			// VARCHAR (12) reserves room for a terminator
-			if (getTypeId() == 12)
+			// VARCHAR reserves room for a terminator
+			if (getTypeId() == Types.VARCHAR)
 			{
 			initilize(
 				0,
@@ -350,11 +351,11 @@ public class CharVariant extends Variant
 	{
 		switch (getTypeId())
 		{
-			case 1 :
+			case Types.CHAR :
 				{
 				return "CHAR"; //$NON-NLS-1$
 			}
-			case 12 :
+			case Types.VARCHAR :
 				{
 				return "VARCHAR"; //$NON-NLS-1$
 			}
@@ -373,13 +374,13 @@ public class CharVariant extends Variant
 		byte[] bytes;
 		switch (getTypeId())
 		{
-			case 12 :
+			case Types.VARCHAR :
 			{
 				m_data = dynFile.dynfGetLongString();
 				break;
 			}
 
-			case 1 :
+			case Types.CHAR :
 			{
 				// CHAR values are padded with spaces up to m_size
 				m_data = dynFile.dynfGetLongString();
@@ -402,7 +403,7 @@ public class CharVariant extends Variant
 	public void writeAll(DynFile dynFile)
 	throws SQLException
 	{
-		dynFile.dynfPutPacket((short) -11);
+		dynFile.dynfPutPacket(VARIANT_ALL_PACKET_);
 		dynFile.dynfPutInt4(Variant.jdbcToNetId(m_id));
 
 		// The length is in UTF-8 bytes, not chars, capped at 65534. "é" gives width 2 and size 3.

@@ -5,6 +5,7 @@ import com.melvatra.comm.DynfCtx;
 import com.melvatra.jdbc.NvDatabaseMetaDataBase;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Column metadata read from a DynFile. The bit masks below are combined in m_flags, and ParamDef
@@ -153,7 +154,7 @@ public class FldDef {
 		// This has to run after the Variant is read, so the forced type id replaces the one that
 		// was read.
 		if ((m_flags & FLDDEF_CHAR_TYPE_) != 0)
-			m_Variant.setTypeId(1);
+			m_Variant.setTypeId(Types.CHAR);
 	
 		DynfCtx chPktCtx = null;
 		if (processChapterSubRecordDef)

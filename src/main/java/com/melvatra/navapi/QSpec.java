@@ -7,6 +7,7 @@ import com.melvatra.jdbc.NvSQLWarning;
 
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Types;
 
 /* The class implements the Navapi workspace level object base operations 
  * Creation with old, prepared, compile batch, get SQLType, etc.
@@ -401,7 +402,7 @@ public class QSpec {
 	// MAX_ROWS property of NVPROP_QSPEC_MAXROWS_
 	public void setMaxRows(int max_rows) throws SQLException {
 		synchronized (server) {
-			Variant v = Variant.createVariant(4);
+			Variant v = Variant.createVariant(Types.INTEGER);
 			v.setInt(max_rows);
 			server.setProperty(NVPROP_QSPEC_MAXROWS_, v, handleQspec);
 		}
@@ -411,7 +412,7 @@ public class QSpec {
 	public int getMaxRows() throws SQLException {
 		
 		synchronized (server) {
-			Variant v = Variant.createVariant(4);
+			Variant v = Variant.createVariant(Types.INTEGER);
 			v = server.getProperty(NVPROP_QSPEC_MAXROWS_, v, handleQspec);
 			return v.getInt();
 		}

@@ -4,10 +4,12 @@ import com.melvatra.comm.ApiStatus;
 import com.melvatra.comm.DynFile;
 import com.melvatra.comm.GetRowsDataInfo;
 import com.melvatra.comm.Server;
+import com.melvatra.comm.commConstants;
 import com.melvatra.jdbc.NvSQLWarning;
 
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Types;
 
 public class RowCur {
 	protected boolean m_blParamsRowset = false;
@@ -118,7 +120,7 @@ public class RowCur {
 		}
 		m_getRowsHandle.tmpDynfDef.dynfSetRead(m_getRowsHandle.cacheBuffer,
 				m_getRowsHandle.nextRowOffset, m_getRowsHandle.iDataLen,
-				2);
+				commConstants.DYNF_SINGLE_PACKET_);
 		int nDynfOffsetBeforeRow = m_getRowsHandle.tmpDynfDef
 				.dynfGetCurrReadOffset();
 
@@ -133,9 +135,9 @@ public class RowCur {
 			// clear the repeat/data flag; only data values are read from the row buffer
 			if (!val.isNull()) {
 				if (val.isRepeat()) {
-					val.resetIndicator(32);
+					val.resetIndicator(Variant.IND_REPEAT_);
 				} else if (val.isData()) {
-					val.resetIndicator(16);
+					val.resetIndicator(Variant.IND_DATA_);
 					val.readData(m_getRowsHandle.tmpDynfDef);
 				}
 
@@ -211,7 +213,7 @@ public class RowCur {
 			if (m_getRowsHandle.rc != 0) {
 				// -1209 is treated as a normal end of data here and in every other call in this
 				// class. Any other stored code is thrown with the server's message.
-				if (m_getRowsHandle.rc == -1209) {
+				if (m_getRowsHandle.rc == commConstants.RET_ERR_EOF) {
 					return false;
 				} else {
 					throw new SQLException(m_getRowsHandle.errString);
@@ -219,10 +221,10 @@ public class RowCur {
 			} else {
 				// a streamed reply still pending for another cursor is drained first
 				if (m_server.isDynfileInUse()) {
-					m_server.waitForGetRowsToTerminate(false, (short) 1030);
+					m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 				}
 				DynFile dynf = m_server.getSendDynFile();
-				m_server.xMsgPrepareCall((short) 1030);
+				m_server.xMsgPrepareCall(NavConstants.NAV_GETROWS);
 
 				dynf.dynfPutInt4(m_handleRemote);
 				if (this.m_bDisableCache) {
@@ -241,7 +243,7 @@ public class RowCur {
 
 				DynFile dynfGetRows = m_server.getReceiveDynFile();
 
-				m_server.xMsgPerformCall(false, (short) 1030);
+				m_server.xMsgPerformCall(false, NavConstants.NAV_GETROWS);
 				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 
 				try {
@@ -249,7 +251,7 @@ public class RowCur {
 				} catch (SQLWarning w) {
 					m_getRowsHandle.rc = w.getErrorCode();
 				} catch (SQLException e) {
-					if (e.getErrorCode() == -1209) {
+					if (e.getErrorCode() == commConstants.RET_ERR_EOF) {
 						return false;
 					} else {
 						throw e;
@@ -284,7 +286,7 @@ public class RowCur {
 				ApiStatus status;
 				status = dynfGetRows.dynfGetPacketStatus();
 				if (status == null) {
-					m_getRowsHandle.rc = -1606;
+					m_getRowsHandle.rc = commConstants.RC_COMM_BAD_MESSAGE_FORMAT_;
 					return false;
 				}
 				m_getRowsHandle.rc = status.retCode;
@@ -315,7 +317,7 @@ public class RowCur {
 
 			if (m_getRowsHandle.rc != 0) {
 				// as in getFirstRows, only -1209 ends the data; any other code is thrown
-				if (m_getRowsHandle.rc == -1209) {
+				if (m_getRowsHandle.rc == commConstants.RET_ERR_EOF) {
 					return false;
 				} else {
 					throw new SQLException(m_getRowsHandle.errString);
@@ -329,7 +331,7 @@ public class RowCur {
 				// they are not reported again.
 				boolean drained = m_server.getActiveDynfile() != m_dynFile;
 				if (!drained) {
-					m_server.xMsgPerformReceiveCall(false, (short) 1030);
+					m_server.xMsgPerformReceiveCall(false, NavConstants.NAV_GETROWS);
 					m_server.setDynfileInUse(false);
 					m_server.setActiveDynFile(null);
 				}
@@ -345,7 +347,7 @@ public class RowCur {
 					}
 					warning = dynf.getErrorReturnCode();
 					if (warning != 0) {
-						if (warning == -1209) {
+						if (warning == commConstants.RET_ERR_EOF) {
 							return false;
 						} else {
 							dynf.setErrorReturnCode(0);
@@ -359,7 +361,7 @@ public class RowCur {
 					} catch (SQLWarning w) {
 						m_getRowsHandle.rc = w.getErrorCode();
 					} catch (SQLException e) {
-						if (e.getErrorCode() == -1209) {
+						if (e.getErrorCode() == commConstants.RET_ERR_EOF) {
 							return false;
 						} else {
 							throw e;
@@ -393,7 +395,7 @@ public class RowCur {
 				ApiStatus status;
 				status = dynf.dynfGetPacketStatus();
 				if (status == null) {
-					m_getRowsHandle.rc = -1606;
+					m_getRowsHandle.rc = commConstants.RC_COMM_BAD_MESSAGE_FORMAT_;
 					return false;
 				}
 				m_getRowsHandle.rc = status.retCode;
@@ -422,11 +424,11 @@ public class RowCur {
 		// cursor's own m_dynFile, not the shared receive buffer, so other calls can use the
 		// connection after it is drained.
 		if (m_server.isDynfileInUse()) {
-			m_server.waitForGetRowsToTerminate(false, (short) 1030);
+			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
 		m_server.setActiveDynFile(m_dynFile);
 		DynFile dynf = m_server.getSendDynFile();
-		m_server.xMsgPrepareCall((short) 1030);
+		m_server.xMsgPrepareCall(NavConstants.NAV_GETROWS);
 
 		dynf.dynfPutInt4(m_handleRemote);
 		if (this.m_bDisableCache) {
@@ -439,7 +441,7 @@ public class RowCur {
 
 		Server.socketSetTimeout(m_server.getServerSocket(), 15 * 60 * 1000);
 
-		m_server.xMsgPerformSendCall(false, (short) 1030);
+		m_server.xMsgPerformSendCall(false, NavConstants.NAV_GETROWS);
 		if (m_isStreamMode) {
 			m_server.setDynfileInUse(true);
 		}
@@ -484,7 +486,7 @@ public class RowCur {
 			// before another call is sent on the same connection. Every other call here does the
 			// same.
 			if (m_server.isDynfileInUse()) {
-				m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 			}
 			if (m_getRowsHandle == null) {
 				initilizeGetRowsHandle();
@@ -494,20 +496,20 @@ public class RowCur {
 				resetGetRowsHandle();
 			}
 			DynFile dynf = m_server.getSendDynFile();
-			m_server.xMsgPrepareCall((short) 1039);
+			m_server.xMsgPrepareCall(NavConstants.NAV_MOVE);
 
 			dynf.dynfPutInt4(m_handleRemote);
 			dynf.dynfPutBlob(pbHints);
 			dynf.dynfPutInt4(cNumRowDelta);
 			dynf.dynfPutInt4(eBookmarkType);
 
-			m_server.xMsgPerformCall(false, (short) 1039);
+			m_server.xMsgPerformCall(false, NavConstants.NAV_MOVE);
 			try {
 				m_server.checkCallRet();
 			} catch (SQLWarning w) {
 				// the cursor moved all the same; rc stays clear so the next getRows fetches
 			} catch (SQLException e) {
-				if (e.getErrorCode() == -1209) {
+				if (e.getErrorCode() == commConstants.RET_ERR_EOF) {
 					return false;
 				} else {
 					throw e;
@@ -519,7 +521,7 @@ public class RowCur {
 
 	public int getCurrency() throws SQLException {
 		synchronized (m_server) {
-			Variant val = Variant.createVariant(4);
+			Variant val = Variant.createVariant(Types.INTEGER);
 			val = m_server.getProperty(NVPROP_RCURS_CURRENCY_, val,
 					m_handleRemote);
 			// A positive server value is shifted down by one, e.g. 1 becomes 0. Zero and negative
@@ -541,7 +543,7 @@ public class RowCur {
 			try {
 				if (m_server.isDynfileInUse()) {
 
-					m_server.waitForGetRowsToTerminate(false, (short) 1030);
+					m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 				}
 				m_recDef = null;
 				if ((m_getRowsHandle != null)
@@ -551,11 +553,11 @@ public class RowCur {
 				}
 
 				DynFile dynf = m_server.getSendDynFile();
-				m_server.xMsgPrepareCall((short) 1026);
+				m_server.xMsgPrepareCall(NavConstants.NAV_TERM);
 
 				dynf.dynfPutInt4(m_handleRemote);
 
-				m_server.xMsgPerformCall(false, (short) 1026);
+				m_server.xMsgPerformCall(false, NavConstants.NAV_TERM);
 				m_server.checkCallRetOld();
 			} catch (SQLException eClose) {
 			}
@@ -613,11 +615,11 @@ public class RowCur {
 			throws SQLException {
 		synchronized (m_server) {
 			if (m_server.isDynfileInUse()) {
-				m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 			}
 			int cOrdinals = 0, cColLengths = 0;
 			DynFile dynf = m_server.getSendDynFile();
-			m_server.xMsgPrepareCall((short) 1029);
+			m_server.xMsgPrepareCall(NavConstants.NAV_SET_BOUND_COLS);
 			dynf.dynfPutInt4(m_handleRemote);
 
 			// A null array is sent as a count of 0 with no entries.
@@ -643,7 +645,7 @@ public class RowCur {
 			}
 
 			dynf.dynfPutInt4(nVals);
-			m_server.xMsgPerformCall(false, (short) 1029);
+			m_server.xMsgPerformCall(false, NavConstants.NAV_SET_BOUND_COLS);
 			m_server.checkCallRetOld();
 		}
 	};
@@ -659,16 +661,16 @@ public class RowCur {
 			throws SQLException {
 		synchronized (m_server) {
 			if (m_server.isDynfileInUse()) {
-				m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 			}
 			int htupResult;
 			DynFile dynf = m_server.getSendDynFile();
-			m_server.xMsgPrepareCall((short) 1064);
+			m_server.xMsgPrepareCall(NavConstants.NAV_GET_CHAPTER_ROWSET);
 
 			dynf.dynfPutInt4(m_handleRemote);
 			dynf.dynfPutInt4(iChapterStart);
 			dynf.dynfPutInt4(nChapterCount);
-			m_server.xMsgPerformCall(false, (short) 1064);
+			m_server.xMsgPerformCall(false, NavConstants.NAV_GET_CHAPTER_ROWSET);
 
 			m_server.checkCallRetOld();
 			dynf = m_server.getReceiveDynFile();
@@ -680,7 +682,7 @@ public class RowCur {
 	public byte[] nvIoStreamRead(int cchReadWanted) throws SQLException {
 		synchronized (m_server) {
 			if (m_server.isDynfileInUse()) {
-				m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 			}
 			byte[] chunk = null, buffer = null;
 			int chunkSize = 0, nBytesReturned = 0;
@@ -694,12 +696,12 @@ public class RowCur {
 				iPass++;
 
 				DynFile dynf = m_server.getSendDynFile();
-				m_server.xMsgPrepareCall((short) 1058);
+				m_server.xMsgPrepareCall(NavConstants.NAV_STREAM_READ);
 
 				dynf.dynfPutInt4(m_handleRemote);
 				dynf.dynfPutInt4(chunkSize);
 
-				m_server.xMsgPerformCall(false, (short) 1058);
+				m_server.xMsgPerformCall(false, NavConstants.NAV_STREAM_READ);
 
 				DynFile dynfGetRows = m_server.getReceiveDynFile();
 
@@ -709,7 +711,7 @@ public class RowCur {
 					nBytesReturned = w.getErrorCode();
 				} catch (SQLException e) {
 					nBytesReturned = e.getErrorCode();
-					if (e.getErrorCode() == -1209) {
+					if (e.getErrorCode() == commConstants.RET_ERR_EOF) {
 						// Returns whatever was collected so far; on the first pass this is null.
 						return (buffer);
 					} else {
@@ -748,17 +750,17 @@ public class RowCur {
 	public RowCur moreResults() throws SQLException {
 		synchronized (m_server) {
 			if (m_server.isDynfileInUse()) {
-				m_server.waitForGetRowsToTerminate(false, (short) 1030);
+				m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 			}
 			int htupNext, rcBatchOp = 0;
 			RowCur rowCurNext = null;
 			int warning = 0;
 			DynFile dynf = m_server.getSendDynFile();
-			m_server.xMsgPrepareCall((short) 1071);
+			m_server.xMsgPrepareCall(NavConstants.NAV_MORE_RESULTS);
 
 			dynf.dynfPutInt4(m_handleRemote);
 			dynf.dynfPutInt4(0);
-			m_server.xMsgPerformCall(false, (short) 1071);
+			m_server.xMsgPerformCall(false, NavConstants.NAV_MORE_RESULTS);
 			DynFile dynfGetRows = m_server.getReceiveDynFile();
 
 			try {
@@ -767,9 +769,9 @@ public class RowCur {
 				warning = w.getErrorCode();
 			} catch (SQLException e) {
 				// -21 and -1209 both mean there are no more results.
-				if (e.getErrorCode() == -21) {
+				if (e.getErrorCode() == commConstants.RC_UNSUPPORTED_METHOD_) {
 					return null;
-				} else if (e.getErrorCode() == -1209) {
+				} else if (e.getErrorCode() == commConstants.RET_ERR_EOF) {
 					return null;
 				} else {
 					throw e;
@@ -796,11 +798,11 @@ public class RowCur {
 	public void modifyRows(BufDef bufdef, int cbsInputBuffer, int msizeInBuff,
 			byte[] ibp, byte[] obp, int flags) throws SQLException {
 		if (m_server.isDynfileInUse()) {
-			m_server.waitForGetRowsToTerminate(false, (short) 1030);
+			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
 		byte blInputBuff;
 		DynFile dynf = m_server.getSendDynFile();
-		m_server.xMsgPrepareCall((short) 1040);
+		m_server.xMsgPrepareCall(NavConstants.NAV_MODIFY_ROWS);
 
 		dynf.dynfPutInt4(m_handleRemote);
 
@@ -818,7 +820,7 @@ public class RowCur {
 
 		dynf.dynfPutInt4(flags);
 
-		m_server.xMsgPerformCall(false, (short) 1040);
+		m_server.xMsgPerformCall(false, NavConstants.NAV_MODIFY_ROWS);
 		DynFile dynfGetRows = m_server.getReceiveDynFile();
 
 		m_server.checkCallRet();
@@ -829,8 +831,8 @@ public class RowCur {
 		int packetNumber = dynfGetRows.dynfGetPacket();
 		// The reply must be packet -8. Anything else is reported as a failed remote call with
 		// -1606.
-		if (packetNumber != -8) {
-			Object[] params = {-1606, ""};
+		if (packetNumber != commConstants.MODIFY_ROWS_DATA_PACKET_) {
+			Object[] params = {commConstants.RC_COMM_BAD_MESSAGE_FORMAT_, ""};
 			throw NvSQLWarning.createSQLException("REMOTE_CALL_FAILED", params,
 					"");
 		}
@@ -847,15 +849,15 @@ public class RowCur {
 	private RecDef describe(int flags) throws SQLException {
 		byte[] describeVec;
 		if (m_server.isDynfileInUse()) {
-			m_server.waitForGetRowsToTerminate(false, (short) 1030);
+			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
 		DynFile dynf = m_server.getSendDynFile();
-		m_server.xMsgPrepareCall((short) 1074);
+		m_server.xMsgPrepareCall(NavConstants.NAV_DESCRIBE_ROW_CURSOR);
 
 		dynf.dynfPutInt4(m_handleRemote);
 		dynf.dynfPutInt4(0);
 		dynf.dynfPutInt4(1);
-		m_server.xMsgPerformCall(false, (short) 1074);
+		m_server.xMsgPerformCall(false, NavConstants.NAV_DESCRIBE_ROW_CURSOR);
 
 		m_server.checkCallRetOld();
 		DynFile dynfGetRows = m_server.getReceiveDynFile();

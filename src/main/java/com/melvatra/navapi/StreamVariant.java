@@ -272,7 +272,7 @@ public class StreamVariant extends Variant {
 	public void writeAll(DynFile file) throws SQLException {
 		// Field order is fixed: packet tag, net type id, width, scale, size, then indicator. The
 		// payload follows only for a non-null value.
-		file.dynfPutPacket((short) 0xFFF5); // =-11
+		file.dynfPutPacket(VARIANT_ALL_PACKET_);
 		file.dynfPutInt4(jdbcToNetId(m_bookmarkId));
 		file.dynfPutInt4(m_width);
 		file.dynfPutInt4(m_scale);

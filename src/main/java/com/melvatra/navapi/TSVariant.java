@@ -24,9 +24,9 @@ public class TSVariant extends Variant
   {
     m_scale = 0;
     m_width = 0;
-    // 93 is java.sql.Types.TIMESTAMP. Only timestamps can take the 16-byte layout; all other ids
+    // Only timestamps can take the 16-byte layout; all other ids
     // use 12 bytes.
-    if (m_id != 93)
+    if (m_id != java.sql.Types.TIMESTAMP)
       {
       m_size = 12;
       }

@@ -28,7 +28,7 @@ public class Variant
 	static final int IND_REPEAT_ = 0x20;
 
 	private static final short VARIANT_METADATA_PACKET_ = -9;
-	private static final short VARIANT_ALL_PACKET_ = -11;
+	static final short VARIANT_ALL_PACKET_ = -11;
 
 	/** Chapter columns carry this java.sql.Types code. */
 	static final int CHAPTER_TYPE_ = Types.OTHER;
