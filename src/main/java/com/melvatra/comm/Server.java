@@ -50,15 +50,15 @@ public class Server extends XmsgComm {
     public String getLocation(){
 		return serverLocation;
 	}
-    public void setReconnectInfo(String daemonLoc, String workspace, String user, String password, String encUser, String encGroup, String keyStore, int keyLen,
+    public void setReconnectInfo(String daemonLoc, String workspace, String user, String password, String encMethod, String encGroup, String encKey, int keyLen,
                                  String connStr){
         this.m_daemonLocation = daemonLoc;
         this.m_workspace = workspace;
         this.m_user = user;
         this.m_credentials = password;
-        this.m_encMethod = encUser;
+        this.m_encMethod = encMethod;
         this.m_encGroup = encGroup;
-        this.m_encKey = keyStore;
+        this.m_encKey = encKey;
         this.m_keyLen = keyLen;
         this.m_connectStr = connStr;
     }
@@ -176,15 +176,15 @@ public class Server extends XmsgComm {
 		xMsgPerformCall(true, NavConstants.SSRV_CLIENT_CODEPAGE);
 	}
 
-	public SysTdp getSysTdp(String user, String credentials,String connStr, String encUser, String encGroup, String keyStore,
+	public SysTdp getSysTdp(String user, String credentials,String connStr, String encMethod, String encGroup, String encKey,
                             int  keyLen, int memIsDefined) throws SQLException {
 
 		connectToServer();
 
-        if (encUser == null) {
+        if (encMethod == null) {
 			ssrvConnect(true);
         } else {
-			xMsgSetEnc(encUser, keyStore, MSG_ENC_READ);
+			xMsgSetEnc(encMethod, encKey, MSG_ENC_READ);
 			ssrvConnect(false);
 			xMsgSetEncFlags(MSG_ENC_READ_WRITE);
 		}
@@ -481,8 +481,8 @@ public class Server extends XmsgComm {
 			m_activeDynfile = null;
 		}
     }
-    public void isServerResponded(boolean m_isServerResponded){
-        this.m_isServerResponded = m_isServerResponded;
+    public void setServerResponded(boolean responded){
+        this.m_isServerResponded = responded;
     }
     public boolean isServerResponded(){
         return m_isServerResponded;

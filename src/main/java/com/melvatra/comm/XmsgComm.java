@@ -387,16 +387,16 @@ public class XmsgComm
 	}
   
 
-	public void xMsgPutBegin(short module)
+	public void xMsgPutBegin(short procCode)
 	{
 		dynfSendDef.dynfPutInt4(NV_ISG_CS_MAGIC);
 		dynfSendDef.dynfPutInt4(m_iSeqNum++);
 		m_objectOffset =
-			dynfSendDef.dynfPutObjectBegin((module));
-		dynfSendDef.dynfPutPacket((short)((module) & commConstants.IRPC_SSRV_PROC_MASK));
+			dynfSendDef.dynfPutObjectBegin((procCode));
+		dynfSendDef.dynfPutPacket((short)((procCode) & commConstants.IRPC_SSRV_PROC_MASK));
 	}
 	//checks if the connection is lost or not.
-	public void xMsgPrepareCall(short module) throws SQLException
+	public void xMsgPrepareCall(short procCode) throws SQLException
 	{
 		if(m_connHasLost)
 		{
@@ -410,7 +410,7 @@ public class XmsgComm
 			m_isDisconnectedUnderTransaction  = false;
 			m_connHasLost = false;
 		}
-		xMsgPutBegin(module);
+		xMsgPutBegin(procCode);
 	}
 	public void xMsgPutEnd(boolean send) throws IOException
 	{

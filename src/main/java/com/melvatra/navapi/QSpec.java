@@ -26,7 +26,7 @@ public class QSpec {
 	public static final int OUTPUT_PARAM_ROWCURS_REUSE = 39;
 
 	private int handleQspec;
-	private SysTdp handleSysTdp;
+	private SysTdp sysTdp;
 	private Server server;
 	
 	private RecDef m_recDef;
@@ -40,9 +40,9 @@ public class QSpec {
 		m_recDef = null;		
 	}
 
-	public QSpec(int handleQspec, SysTdp handleSysTdp, Server server) {
+	public QSpec(int handleQspec, SysTdp sysTdp, Server server) {
 		this.handleQspec = handleQspec;
-		this.handleSysTdp = handleSysTdp;
+		this.sysTdp = sysTdp;
 		this.server = server;
 	}
 
@@ -51,7 +51,7 @@ public class QSpec {
 	 */
 	public QSpec(QSpec q) {
 		this.handleQspec = q.handleQspec;
-		this.handleSysTdp = q.handleSysTdp;
+		this.sysTdp = q.sysTdp;
 		this.server = q.server;
 		this.sqlType = q.sqlType;
 	}
@@ -170,7 +170,7 @@ public class QSpec {
 			}
 
 			// Reached only when execute succeeds and returns a cursor.
-			handleSysTdp.setExecuteUnderTrans();
+			sysTdp.setExecuteUnderTrans();
 			
 			return rowCur;
 		}
@@ -211,7 +211,7 @@ public class QSpec {
 						
 			// A row count of -1 is reported as 0.
 			if (row_count == -1) row_count = 0;
-			handleSysTdp.setExecuteUnderTrans();
+			sysTdp.setExecuteUnderTrans();
 			
 			return row_count;
 		}
@@ -308,7 +308,7 @@ public class QSpec {
 				return_inout_cursorCreation == OUTPUT_PARAM_ROWCURS_REUSE)
 				rowCur.setParamRowset();
 
-			handleSysTdp.setExecuteUnderTrans();
+			sysTdp.setExecuteUnderTrans();
 			
 			return rowCur;
 		}
@@ -418,18 +418,16 @@ public class QSpec {
 		}
 	}
 
-	public static boolean returnRowset(int cursorCreation)
+	public static boolean returnRowset(int sqlType)
 	{
-		// Values 1 to 3 have the same numbers as CALL_QUERY, CALL_RET_PARAM_QUERY and
-		// SELECT_QUERY.
-		return (cursorCreation == 1 ||
-				cursorCreation == 2 ||
-				cursorCreation == 3);
+		return (sqlType == CALL_QUERY ||
+				sqlType == CALL_RET_PARAM_QUERY ||
+				sqlType == SELECT_QUERY);
 
 	}
 
-	public static boolean returnStatus(int cursorCreation)
+	public static boolean returnStatus(int sqlType)
 	{
-		return cursorCreation == 2;
+		return sqlType == CALL_RET_PARAM_QUERY;
 	}
 }

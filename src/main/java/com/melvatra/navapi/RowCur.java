@@ -338,7 +338,7 @@ public class RowCur {
 				Server.socketSetTimeout(m_server.getServerSocket(), readTimeout);
 
 				if (drained) {
-					m_server.isServerResponded(false);
+					m_server.setServerResponded(false);
 					int warning = 0;
 					warning = dynf.getWarningReturnCode();
 					if (warning != 0) {
@@ -455,23 +455,23 @@ public class RowCur {
 		}
 	}
 
-	public boolean moveFirst(int cbHints) throws SQLException {
+	public boolean moveFirst(int cNumRowDelta) throws SQLException {
 		synchronized (m_server) {
-			return move(1, NavConstants.NAV_BMK_BEGINNING_, cbHints, 0);
+			return move(1, NavConstants.NAV_BMK_BEGINNING_, cNumRowDelta, 0);
 		}
 	}
 
-	public boolean moveLast(int cbHints) throws SQLException {
+	public boolean moveLast(int cNumRowDelta) throws SQLException {
 		synchronized (m_server) {
-			return move(1, NavConstants.NAV_BMK_END_, cbHints, 0);
+			return move(1, NavConstants.NAV_BMK_END_, cNumRowDelta, 0);
 		}
 	}
 
-	public boolean moveRelative(int cbHints) throws SQLException {
+	public boolean moveRelative(int cNumRowDelta) throws SQLException {
 		synchronized (m_server) {
 			// Rows still in the local cache have already been fetched past by the server, so they
 			// are subtracted. Example: a delta of 5 with 3 cached rows sends 2.
-			int relative = cbHints;
+			int relative = cNumRowDelta;
 			if ((m_getRowsHandle != null) && (m_getRowsHandle.cRows > 0)) {
 				relative -= m_getRowsHandle.cRows;
 			}
@@ -598,16 +598,16 @@ public class RowCur {
 	 * {0,1,2} and lengths {0,0,0}.
 	 */
 	public void setBoundCols() throws SQLException {
-		int numb = m_recDef.getFieldCount();
-		int[] shorts = new int[numb];
-		int[] offets = new int[numb];
+		int fieldCount = m_recDef.getFieldCount();
+		int[] ordinals = new int[fieldCount];
+		int[] colLengths = new int[fieldCount];
 		int count = 0;
-		for (count = 0; count < numb; ++count) {
-			shorts[count] = count;
-			offets[count] = 0;
+		for (count = 0; count < fieldCount; ++count) {
+			ordinals[count] = count;
+			colLengths[count] = 0;
 		}
 		synchronized (m_server) {
-			setBoundCols(shorts, offets, 0);
+			setBoundCols(ordinals, colLengths, 0);
 		}
 	}
 
@@ -703,7 +703,7 @@ public class RowCur {
 
 				m_server.xMsgPerformCall(false, NavConstants.NAV_STREAM_READ);
 
-				DynFile dynfGetRows = m_server.getReceiveDynFile();
+				DynFile recvDynfile = m_server.getReceiveDynFile();
 
 				try {
 					m_server.checkCallRetOld();
@@ -719,8 +719,8 @@ public class RowCur {
 					}
 				}
 
-				nBytesReturned = dynfGetRows.dynfGetInt4();
-				chunk = dynfGetRows.dynfGetBlob();
+				nBytesReturned = recvDynfile.dynfGetInt4();
+				chunk = recvDynfile.dynfGetBlob();
 
 				// append the next chunk to the total buffer
 				if (iPass > 1) {
@@ -761,7 +761,7 @@ public class RowCur {
 			dynf.dynfPutInt4(m_handleRemote);
 			dynf.dynfPutInt4(0);
 			m_server.xMsgPerformCall(false, NavConstants.NAV_MORE_RESULTS);
-			DynFile dynfGetRows = m_server.getReceiveDynFile();
+			DynFile recvDynfile = m_server.getReceiveDynFile();
 
 			try {
 				m_server.checkCallRetOld();
@@ -778,8 +778,8 @@ public class RowCur {
 				}
 			}
 
-			htupNext = dynfGetRows.dynfGetInt4();
-			rcBatchOp = dynfGetRows.dynfGetInt4();
+			htupNext = recvDynfile.dynfGetInt4();
+			rcBatchOp = recvDynfile.dynfGetInt4();
 			// A handle of -1 means no further result set.
 			if (htupNext == -1) {
 				return null;
@@ -800,7 +800,7 @@ public class RowCur {
 		if (m_server.isDynfileInUse()) {
 			m_server.waitForGetRowsToTerminate(false, NavConstants.NAV_GETROWS);
 		}
-		byte blInputBuff;
+		byte blOutputBuff;
 		DynFile dynf = m_server.getSendDynFile();
 		m_server.xMsgPrepareCall(NavConstants.NAV_MODIFY_ROWS);
 
@@ -812,23 +812,23 @@ public class RowCur {
 		dynf.dynfPutBlob(ibp);
 		// The output size is sent only when an output buffer is given. Without one, no reply
 		// packet is read.
-		blInputBuff = (obp != null) ? ((byte) 1) : ((byte) 0);
-		dynf.dynfPutByte(blInputBuff);
-		if (blInputBuff != (byte) 0) {
+		blOutputBuff = (obp != null) ? ((byte) 1) : ((byte) 0);
+		dynf.dynfPutByte(blOutputBuff);
+		if (blOutputBuff != (byte) 0) {
 			dynf.dynfPutInt4(msizeInBuff);
 		}
 
 		dynf.dynfPutInt4(flags);
 
 		m_server.xMsgPerformCall(false, NavConstants.NAV_MODIFY_ROWS);
-		DynFile dynfGetRows = m_server.getReceiveDynFile();
+		DynFile recvDynfile = m_server.getReceiveDynFile();
 
 		m_server.checkCallRet();
-		if (blInputBuff == 0) {
+		if (blOutputBuff == 0) {
 			return;
 		}
 
-		int packetNumber = dynfGetRows.dynfGetPacket();
+		int packetNumber = recvDynfile.dynfGetPacket();
 		// The reply must be packet -8. Anything else is reported as a failed remote call with
 		// -1606.
 		if (packetNumber != commConstants.MODIFY_ROWS_DATA_PACKET_) {
@@ -837,7 +837,7 @@ public class RowCur {
 					"");
 		}
 
-		dynfGetRows.dynfGetBlobToBuff(obp);
+		recvDynfile.dynfGetBlobToBuff(obp);
 	}
 
 	public RecDef describe() throws SQLException {
@@ -860,17 +860,17 @@ public class RowCur {
 		m_server.xMsgPerformCall(false, NavConstants.NAV_DESCRIBE_ROW_CURSOR);
 
 		m_server.checkCallRetOld();
-		DynFile dynfGetRows = m_server.getReceiveDynFile();
+		DynFile recvDynfile = m_server.getReceiveDynFile();
 
-		describeVec = dynfGetRows.dynfGetBlob();
+		describeVec = recvDynfile.dynfGetBlob();
 		DynFile tmpDynfDef = new DynFile();
 		// The description blob is decoded with the server codepage. The tuple handle follows the
 		// blob in the reply.
 		tmpDynfDef.dynfSetRead(describeVec, 0, describeVec.length, 0);
-		tmpDynfDef.dynfSetCodepage(dynfGetRows.dynfGetServerCp());
+		tmpDynfDef.dynfSetCodepage(recvDynfile.dynfGetServerCp());
 		RecDef recdef = RecDef.createAndRead(tmpDynfDef);
 
-		int htuple = dynfGetRows.dynfGetInt4();
+		int htuple = recvDynfile.dynfGetInt4();
 		recdef.setHandle(htuple);
 		recdef.setServer(m_server);
 		return recdef;

@@ -20,8 +20,8 @@ public class StreamVariant extends Variant {
 	private RowCur m_ChapterRowCur = null;
 	Object m_data;
 
-	public StreamVariant(int con) {
-		super(con);
+	public StreamVariant(int id) {
+		super(id);
 	}
 
 	public byte[] getBytes() throws SQLException {

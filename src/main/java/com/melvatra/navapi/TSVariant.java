@@ -15,9 +15,9 @@ import java.sql.Timestamp;
 public class TSVariant extends Variant
 {
   Timestamp m_data;
-  public TSVariant(int con)
+  public TSVariant(int id)
   {
-    super (con );
+    super (id );
   }
 
   public void initilize() throws SQLException
