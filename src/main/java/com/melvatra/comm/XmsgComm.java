@@ -172,17 +172,15 @@ public class XmsgComm
     private void xMsgHandleBatchApis(short module, short procNo)
 			throws SQLException
 	{
-		short moduleNo = module;
-		short procNum = procNo;
 		// handle the batch error
-		if (moduleNo != 0)
+		if (module != 0)
 		{
 			xMsgThrowEx(commConstants.IRPC_ERR_CLIENT_MESSAGE_CORRUPTED,
 					"Bad batch result (module)");
 			return;
 		}
 
-		switch (procNum)
+		switch (procNo)
 		{
 		case NavConstants.SSRV_CONNECT: // ssrv connect
 			ssrvConnectResult();
@@ -296,7 +294,7 @@ public class XmsgComm
 			}
 			else
 			{
-				bytesRead = (int)inputStream.read(commBuffer, commBufferLength, COMM_RECEIVE_SIZE);
+				bytesRead = inputStream.read(commBuffer, commBufferLength, COMM_RECEIVE_SIZE);
 			}
 			if(-1 == bytesRead)
 			{

@@ -44,8 +44,7 @@ public class BinaryVariant extends Variant
 			return null;
 
 		byte[] bin = (byte[]) m_data;
-		String hexa = Utils.getHexadecimal(bin);
-		return hexa;
+		return Utils.getHexadecimal(bin);
 	}
 
 	public byte[] getBytes() throws SQLException

@@ -269,7 +269,7 @@ public class BufDef
 	public static BufDef createAndReadAll(DynFile dynFile)
 	throws SQLException
 	{
-		int pType = (int)dynFile.dynfGetPacket();
+		int pType = dynFile.dynfGetPacket();
 		if (pType != BUFDEF_PACKET_)
 		{
 			// an unexpected packet type is ignored
@@ -294,7 +294,7 @@ public class BufDef
 	public static BufDef createAndReadMetadata(DynFile dynFile,RecDef mainRec,RowCur mainRow)
 	throws SQLException
 	{
-		int pType = (int)dynFile.dynfGetPacket();
+		int pType = dynFile.dynfGetPacket();
 		if (pType != BUFDEF_METADATA_PACKET_)
 		{
 			return null;
@@ -381,8 +381,7 @@ public class BufDef
 				var.setRowCur(mainRow);
 			}
 			// Each variant takes the DynFile's code page; dynfGetServerCp reads nothing.
-			String servercp = dynFile.dynfGetServerCp();
-			var.setServerEncoding(servercp);
+			var.setServerEncoding(dynFile.dynfGetServerCp());
 		}
 		return true;
 	}
@@ -418,7 +417,7 @@ public class BufDef
 		dynFile.dynfPutInt4(nEntries);
 		for (int i = 0; i < nEntries; ++i)
 		{
-			BufDefEntry ent = (BufDefEntry) m_entries[i];
+			BufDefEntry ent = m_entries[i];
 			dynFile.dynfPutInt4(ent.ordinal);
 			ent.variant.writeMetadata(dynFile);
 		}
@@ -445,7 +444,7 @@ public class BufDef
 		dynFile.dynfPutInt4(nEntries);
 		for (int i = 0; i < nEntries; ++i)
 		{
-			BufDefEntry ent = (BufDefEntry) m_entries[i];
+			BufDefEntry ent = m_entries[i];
 			dynFile.dynfPutInt4(ent.ordinal);
 			ent.variant.writeAll(dynFile);
 		}

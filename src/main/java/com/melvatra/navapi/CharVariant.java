@@ -94,8 +94,7 @@ public class CharVariant extends Variant
 		if (isNull())
 			return null;
 
-		BigDecimal val = new BigDecimal(trimRight((String) m_data));
-		return val;
+		return new BigDecimal(trimRight((String) m_data));
 	}
 
 	public BigDecimal getBigDecimal(int scale) throws SQLException
@@ -106,8 +105,7 @@ public class CharVariant extends Variant
 		BigDecimal val = new BigDecimal(trimRight((String) m_data));
 		// setScale without rounding throws ArithmeticException when digits would be lost, e.g.
 		// "1.25" to scale 1.
-		val = val.setScale(scale);
-		return val;
+		return val.setScale(scale);
 	}
 
 	public boolean getBoolean() throws SQLException

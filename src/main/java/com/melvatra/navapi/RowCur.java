@@ -258,11 +258,9 @@ public class RowCur {
 					}
 				}
 
-				int fNewBufdef = m_getRowsHandle.fNeedBufdef;
-
 				// Row metadata comes only in the first reply. fNeedBufdef is cleared so later
 				// requests do not ask for it again and reuse the same bufDef.
-				if (fNewBufdef == 1) {
+				if (m_getRowsHandle.fNeedBufdef == 1) {
 					m_getRowsHandle.fNeedBufdef = 0;
 					m_getRowsHandle.bufDef = BufDef
 							.createAndReadMetadata(dynfGetRows, m_recDef, this);
@@ -369,9 +367,7 @@ public class RowCur {
 					}
 				}
 
-				int fNewBufdef = m_getRowsHandle.fNeedBufdef;
-
-				if (fNewBufdef == 1) {
+				if (m_getRowsHandle.fNeedBufdef == 1) {
 					m_getRowsHandle.fNeedBufdef = 0;
 					m_getRowsHandle.bufDef = BufDef.createAndReadMetadata(dynf,
 							m_recDef, this);
@@ -585,9 +581,7 @@ public class RowCur {
 
 	public void getParamRowset() throws SQLException {
 
-		RecDef recDef = null;
-		recDef = describe();
-		setRecDef(recDef);
+		setRecDef(describe());
 		if (!getRows()) {
 			throw (NvSQLWarning.createSQLException("NO_OUT_PARAM_REC", "S1010"));
 		}

@@ -25,10 +25,9 @@ public class StreamVariant extends Variant {
 	}
 
 	public byte[] getBytes() throws SQLException {
-		byte[] data = null;
 		// The chapter rowset is fetched once and reused by every getter until close() destroys it.
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) // close a stream handed out earlier
 		{
@@ -42,8 +41,7 @@ public class StreamVariant extends Variant {
 		// Mark this variant as the active chapter before reading, so the rowset reads this
 		// column's value.
 		m_ChapterRowCur.setActiveChapter(this);
-		data = m_ChapterRowCur.nvIoStreamRead(-1);
-		return data;
+		return m_ChapterRowCur.nvIoStreamRead(-1);
 	}
 
 	public void initilize(int scale, int width, int size) throws SQLException {
@@ -60,7 +58,7 @@ public class StreamVariant extends Variant {
 	public InputStream getAsciiStream() throws SQLException {
 		byte[] data = null;
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) // close a stream handed out earlier
 		{
@@ -82,8 +80,7 @@ public class StreamVariant extends Variant {
 			else
 				str = new String(data);
 		} catch (UnsupportedEncodingException ex) {
-			SQLException excp = NvSQLWarning.createSQLException(ex);
-			throw excp;
+			throw NvSQLWarning.createSQLException(ex);
 		}
 		try {
 			// Re-encoding to ASCII makes String.getBytes replace characters outside ASCII with
@@ -91,8 +88,7 @@ public class StreamVariant extends Variant {
 			byte[] newdata = str.getBytes("ASCII");
 			is = new ByteArrayInputStream(newdata);
 		} catch (UnsupportedEncodingException ex) {
-			SQLException excp = NvSQLWarning.createSQLException(ex);
-			throw excp;
+			throw NvSQLWarning.createSQLException(ex);
 		}
 		return is;
 	}
@@ -101,7 +97,7 @@ public class StreamVariant extends Variant {
 	public String getString() throws SQLException {
 		byte[] data = null;
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) // close a stream handed out earlier
 		{
@@ -126,15 +122,14 @@ public class StreamVariant extends Variant {
 			return str;
 
 		} catch (UnsupportedEncodingException ex) {
-			SQLException excp = NvSQLWarning.createSQLException(ex);
-			throw excp;
+			throw NvSQLWarning.createSQLException(ex);
 		}
 	}
 
         @Override
 	public Reader getCharacterStream() throws SQLException {
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) {
 			try {
@@ -146,8 +141,7 @@ public class StreamVariant extends Variant {
 		}
 		m_ChapterRowCur.setActiveChapter(this);
 		// The reader is not stored in is, so later getters and close() do not close it.
-		CharacterStream cs = new CharacterStream(m_ChapterRowCur);
-		return cs;
+		return new CharacterStream(m_ChapterRowCur);
 
 	}
 
@@ -158,7 +152,7 @@ public class StreamVariant extends Variant {
         @Override
 	public InputStream getBinaryStream() throws SQLException {
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) {
 			try {
@@ -181,7 +175,7 @@ public class StreamVariant extends Variant {
 	public InputStream getUnicodeStream() throws SQLException {
 		byte[] data = null;
 		if (m_ChapterRowCur == null)
-			m_ChapterRowCur = ((com.melvatra.navapi.RowCur) m_rowCur)
+			m_ChapterRowCur = m_rowCur
 					.getChapterRowset(m_ordinal, 0);
 		if (is != null) {
 			try {
@@ -207,8 +201,7 @@ public class StreamVariant extends Variant {
                     is = new ByteArrayInputStream(unicode);
                     return is;
 		} catch (UnsupportedEncodingException ex) {
-			SQLException exept = NvSQLWarning.createSQLException(ex);
-			throw exept;
+			throw NvSQLWarning.createSQLException(ex);
 		}
 	}
 

@@ -82,10 +82,8 @@ public class TSVariant extends Variant
   {
     if (x == null)
     {
-      SQLException exept = NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
-      throw exept;
+      throw NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
     }
-    String dateStr = x.toString();
     // The time of day is zeroed, so a DATE carries only the year, month and day.
     m_data = new Timestamp(x.getYear(), x.getMonth(), x.getDate(), 0, 0, 0, 0);
   }
@@ -110,10 +108,8 @@ public class TSVariant extends Variant
   {
     if (x == null)
     {
-      SQLException exept = NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
-      throw exept;
+      throw NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
     }
-    String timeStr = x.toString();  //Now we have a string in the format of: hh:mm:ss
     // Only hour, minute and second carry meaning here, and getTime reads back just those three.
     m_data = new Timestamp(-1900, 0, 0, x.getHours(), x.getMinutes(), x.getSeconds(), 0);
 
@@ -134,8 +130,7 @@ public class TSVariant extends Variant
   {
     if (x == null)
     {
-      SQLException exept = NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
-      throw exept;
+      throw NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
     }
     m_data = x;
   }
@@ -169,8 +164,7 @@ public class TSVariant extends Variant
   {
     if (x == null)
     {
-      SQLException exept = NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
-      throw exept;
+      throw NvSQLWarning.createSQLException("VAR_NULL_ARG", null, null);
     }
 
     if (x instanceof java.sql.Date)
@@ -196,18 +190,15 @@ public class TSVariant extends Variant
       switch (getTypeId())
       {
         case java.sql.Types.DATE:
-          java.sql.Date tempD = java.sql.Date.valueOf( (String) x);
-          setDate(tempD);
+          setDate(java.sql.Date.valueOf( (String) x));
           return;
 
         case java.sql.Types.TIMESTAMP:
-          java.sql.Timestamp tempTS = java.sql.Timestamp.valueOf( (String) x);
-          setTimestamp(tempTS);
+          setTimestamp(java.sql.Timestamp.valueOf( (String) x));
           return;
       }
     }
-    SQLException exept = NvSQLWarning.createSQLException("VARCONVERT_ERROR", getConvertArgs("setObject"), null);
-    throw exept;
+    throw NvSQLWarning.createSQLException("VARCONVERT_ERROR", getConvertArgs("setObject"), null);
   }
 
         @Override
@@ -343,8 +334,7 @@ public class TSVariant extends Variant
     buf.append(sec);
     buf.append('.');
     // drop the leading "0." of the fraction
-    String d2 = decimalStr.substring(2);
-    buf.append(d2);
+    buf.append(decimalStr.substring(2));
 
     return buf.toString();
   }

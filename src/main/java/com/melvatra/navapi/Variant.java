@@ -438,7 +438,7 @@ public class Variant
 			if (v instanceof String)
 			{
 				String s = ((String) v).trim();
-				v = (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) ? (Object) Boolean.valueOf(s) : new BigDecimal(s);
+				v = (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) ? Boolean.valueOf(s) : new BigDecimal(s);
 			}
 			if (v instanceof Boolean)
 				v = ((Boolean) v).booleanValue() ? 1 : 0;
